@@ -1,0 +1,8 @@
+package com.quarovio.flow;
+
+/**
+ * Declares no members, so it has no state or behaviour.
+ */
+public class AllUnits {
+
+}

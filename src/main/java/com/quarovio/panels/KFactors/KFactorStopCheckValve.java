@@ -1,0 +1,102 @@
+package com.quarovio.panels.KFactors;
+
+import com.quarovio.entities.K_Resistance;
+import com.quarovio.entities.Valve;
+import com.quarovio.streamCalculations.KFactor;
+
+/**
+ * K-factor panel of stop check globe valve.
+ */
+public class KFactorStopCheckValve extends ValvePanel {
+
+	public KFactorStopCheckValve() {
+		super(new Valve("stop check valve",
+				K_Resistance.K_Type.STOP_CHECK_GLOBE_VALVE,
+                false, true, false,
+                "stop-check-globe-valve.png"));
+
+	}
+
+	@Override
+	protected void calculate() {
+
+		// In this calculation c = 400
+
+		int c = 400;
+		float d2 = fv[2].getSIValue();
+		float d1 = fv[3].getSIValue();
+
+		// A d2 of 0 gives Infinity, or NaN when d1 is also 0; NaN fails the test below.
+		float betta = d1 / d2;
+
+		float K_2;
+
+		if (betta >= 1) {
+
+			float K_1 = KFactor.valve_a(d1, c);
+
+			// For example, betta 1.2 gives K_1 / 2.0736.
+			K_2 = (float) (K_1 / Math.pow(betta, 4));
+
+		} else {
+
+			K_2 = KFactor.globe_valve_f(d1, c, betta, true);
+
+		}
+
+		fv[4].setValue(String.valueOf(betta)); // Setting beta value
+
+		fv[5].setValue(String.valueOf(K_2)); // Final calculation results
+
+	}
+
+	/**
+	 * 
+	 * Defaults values
+	 */
+	@Override
+	protected void startValues() {
+
+		// Equal defaults make betta 1, so K_2 starts equal to K_1.
+		fv[3].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+
+		fv[2].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+
+	}
+
+	/**
+	 * 
+	 * Sends the description and the K-factor to the counter
+	 */
+	@Override
+	protected void updateCounter() {
+
+		String sufix = " " + fv[0].getInputer().getSelectedString()
+                + " " + fv[1].getInputer().getSelectedString()
+                + " " + fv[3].getStringValue()
+                + " " + fv[3].getInputer().getSelectedUnit();
+
+		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.STOP_CHECK_GLOBE_VALVE);
+
+	}
+
+	/**
+	 * Calculates the minimum velocity for
+     * this stop-check-globe-valve
+	 */
+	@Override
+	protected float minimumVelocity(float v) {
+		float vmin, betta;
+		int c = 70;
+
+        // These diameters come from valve, not from fv[2] and fv[3].
+        float d2 = valve.getD2();
+        float d1 = valve.getD1();
+		betta = d1 / d2;
+		// With betta 1 and v 4: 70·1·2 = 140. A negative v gives NaN.
+		vmin = (float) (c * Math.pow(betta, 2) * Math.pow(v, 0.5));
+
+		return vmin;
+	}
+
+}

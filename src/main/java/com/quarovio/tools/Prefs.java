@@ -1,0 +1,7 @@
+package com.quarovio.tools;
+
+/**
+ * Declares no members and is used only as a type.
+ */
+public interface Prefs {
+}
