@@ -20,7 +20,7 @@ public class Methane {
 
     public static double getKinematicViscosity(double temp) {
 	double kinVisc = 0.001 * Math.pow(temp, 2) + 0.498 * temp - 61.25;
-	kinVisc = kinVisc / 1e-06;
+	kinVisc = kinVisc / 1E06;
 	return kinVisc;
     }
 

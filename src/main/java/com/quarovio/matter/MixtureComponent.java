@@ -129,7 +129,7 @@ public class MixtureComponent {
 		case NITROGEN:
 			this.name = "Nitrogen";
 			this.symbol = "N2";
-			this.M = 14;
+			this.M = 28.013;
 			this.R = 296.8;
 			// Hd 0 means the component adds nothing to the heating value.
 			this.Hd = 0;
@@ -151,7 +151,7 @@ public class MixtureComponent {
 			this.name = "Hydrogen";
 			this.symbol = "H2";
 			this.M = 2.016;
-			this.R = 767.4126;
+			this.R = 4124.2;
 			this.Hd = 144E3;
 			this.rhoLiq = 0;
 			this.pc = 1.3E6;
@@ -202,7 +202,7 @@ public class MixtureComponent {
 		case I_PENTANE:
 			return Pentane.getViscosity(temp);
 		case HEXANE:
-			return Pentane.getViscosity(temp);
+			return Hexane.getViscosity(temp);
 		default:
 			return 0;
 		}

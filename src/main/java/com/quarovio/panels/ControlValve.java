@@ -492,11 +492,11 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
             // filled before Kv is computed.
             if (fv[GC].isToInput()) {
                 massFlow = fv[GC].getSIValue();
-                volumeFlow = Flow.fromMassFlow(massFlow, density);
+                volumeFlow = Flow.volumeFlowFromMassFlow(massFlow, density);
                 fv[QC].setValueFromSI(String.valueOf(volumeFlow));
             } else {
                 volumeFlow = fv[QC].getSIValue();
-                massFlow = MassFlow.fromVolumeFlow(volumeFlow, density);
+                massFlow = MassFlow.massFromVolume(volumeFlow, density);
                 fv[GC].setValueFromSI(String.valueOf(massFlow));
             }
 
@@ -508,11 +508,11 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
         } else if (chkPress.isSelected()) {
             if (fv[GC].isToInput()) {
                 massFlow = fv[GC].getSIValue();
-                volumeFlow = Flow.fromMassFlow(massFlow, density);
+                volumeFlow = Flow.volumeFlowFromMassFlow(massFlow, density);
                 fv[QC].setValueFromSI(String.valueOf(volumeFlow));
             } else {
                 volumeFlow = fv[QC].getSIValue();
-                massFlow = MassFlow.fromVolumeFlow(volumeFlow, density);
+                massFlow = MassFlow.massFromVolume(volumeFlow, density);
                 fv[GC].setValueFromSI(String.valueOf(massFlow));
             }
 
@@ -527,7 +527,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
                 fv[CV].setValue(String.valueOf(Cv));
             }
 
-            pressureDrop = PressureDrop.fromFlowCoefficient(volumeFlow, Kv, density);
+            pressureDrop = PressureDrop.valveDropFromKv(volumeFlow, Kv, density);
             fv[DP].setValueFromSI(String.valueOf(pressureDrop));
 
         } else if (chkFlow.isSelected()) {
@@ -544,8 +544,8 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
             // Mass flow is derived from the computed volumetric flow, so both flow fields are
             // outputs in this mode.
-            volumeFlow = Flow.fromPressureDrop(pressureDrop, Kv, density);
-            massFlow = MassFlow.fromVolumeFlow(volumeFlow, density);
+            volumeFlow = Flow.valveFlowRate(pressureDrop, Kv, density);
+            massFlow = MassFlow.massFromVolume(volumeFlow, density);
             fv[QC].setValueFromSI(String.valueOf(volumeFlow));
             fv[GC].setValueFromSI(String.valueOf(massFlow));
         }
@@ -553,10 +553,10 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
         // This runs after every mode and uses the volumetric flow from the branch above. Whichever
         // of D and v is entered determines the other.
         if (fv[DC].isToInput()) {
-            velocity = Velocity.fromFlowAndDiameter(volumeFlow, diameter);
+            velocity = Velocity.velocityFromDiameter(volumeFlow, diameter);
             fv[VC].setValueFromSI(String.valueOf(velocity));
         } else {
-            diameter = Diameter.fromFlowAndVelocity(volumeFlow, velocity);
+            diameter = Diameter.diameterFromFlowVelocity(volumeFlow, velocity);
             fv[DC].setValueFromSI(String.valueOf(diameter));
         }
     }

@@ -902,7 +902,7 @@ public final class GasPressureDrop extends CalculatorPanel
 	// Calculate normal density using normal pressure 101325 Pa and
 	// temperature 273.15 K
         roNor = IdealGas.ro(101325.0f, R, 273.15f);
-        A = Area.a(d); 
+        A = Area.circleArea(d); 
 
         int iTemp = 0;		
         if (ct == CalcType.PRESSURE_DROP) {
@@ -910,32 +910,32 @@ public final class GasPressureDrop extends CalculatorPanel
             if(!fv[QC].isToInput())
                 {
                 G = inputSIValue[1];
-                Q = Flow.e(G, roNor);	
+                Q = Flow.volumeFlowFromMassFlow(G, roNor);	
                 }
             else
                 {
                 Q = inputSIValue[0];
-                G = MassFlow.a(Q, roNor);	
+                G = MassFlow.massFromVolume(Q, roNor);	
                 } 
                         	// dynamic viscosity is given as input
             if(fv[MI].isToInput())
                 {
                 mi = fv[MI].getSIValue();
                 ni = 
-                    KinVisc.a(mi, roNor);
+                    KinVisc.kinematicViscosity(mi, roNor);
                 }
             else
                 { // kinematic viscosity is given as input
                 ni = fv[NI].getSIValue();
                 mi =
-                    DynVisc.a(ni, roNor);
+                    DynVisc.dynamicViscosity(ni, roNor);
                 }
         
             // Calculate Reynolds number   
-            Re = ReNumber.b(G, d, mi);
+            Re = ReNumber.reynoldsFromMassFlow(G, d, mi);
 
             // friction factor
-            la = FrictionCoefficient.a(d, Re,
+            la = FrictionCoefficient.frictionFactor(d, Re,
                                                                             kr);
             // Re and the friction factor are computed once, before the loop, because G, d and mi
             // do not change during it. Only Z1, Z2 and the unknown pressure change between passes.
@@ -973,20 +973,20 @@ public final class GasPressureDrop extends CalculatorPanel
                     // The downstream pressure is given, so dp comes from p2 and p1 is derived from
                     // it.
                     p2 = inputSIValue[P2];                    
-                    dp = PressureDrop.g(p2, d, l, T, R, Zm, G, la, ks);
-                    p1 = PressureDrop.a(p2, -dp);     
+                    dp = PressureDrop.iterativeUpstreamPressure(p2, d, l, T, R, Zm, G, la, ks);
+                    p1 = PressureDrop.pressureDifference(p2, -dp);     
                                                        }
                  else {
                      // The upstream pressure is given, so p2 is derived from p1 and dp.
                      p1 = inputSIValue[P1];                     
-                     dp = PressureDrop.f(p1, d, l, T, R, Zm, G, la, ks);                        
+                     dp = PressureDrop.iterativePressureDrop(p1, d, l, T, R, Zm, G, la, ks);                        
                                 // Setting bEnd does not leave the pass at once: p2, the warning
                                 // and the convergence test below still run, and the loop ends
                                 // after this pass.
                                 if (dp>=p1) {
                                     bEnd = true; // if pressure drop is higher than pressure upstream stop calculation and show warning
                                 }
-                    p2 = Pressure.a(p1, dp);
+                    p2 = Pressure.pressureAfterDrop(p1, dp);
                      // This dialog sits inside the loop, so it opens once for every pass in which
                      // p2 is not positive.
                      if (p2<=0) {
@@ -1010,8 +1010,8 @@ public final class GasPressureDrop extends CalculatorPanel
                         ro1 = (float)RealGas.ro(p1, T, R, Z1);
                         ro2 = (float)RealGas.ro(p2, T, R, Z2);
 
-                        v1 = Velocity.i(G, d, ro1);
-	                v2 = Velocity.i(G, d, ro2);
+                        v1 = Velocity.velocityFromMassFlux(G, d, ro1);
+	                v2 = Velocity.velocityFromMassFlux(G, d, ro2);
 
                         bEnd = true;
                     }
@@ -1026,12 +1026,12 @@ public final class GasPressureDrop extends CalculatorPanel
             if(!fv[P1].isToInput())
                             {
                 p2 = inputSIValue[12];
-                p1 = PressureDrop.a(p2, -dp);
+                p1 = PressureDrop.pressureDifference(p2, -dp);
                         }
                     else
                         {
                             p1 = inputSIValue[P1];
-                            p2 = Pressure.a(p1, dp);
+                            p2 = Pressure.pressureAfterDrop(p1, dp);
                         }
                     if(calcModelType.equals(VAN_DER_WAALS))
                         {
@@ -1061,14 +1061,14 @@ public final class GasPressureDrop extends CalculatorPanel
                         {
                         mi = fv[MI].getSIValue();
                         ni = 
-                                KinVisc.a(mi,
+                                KinVisc.kinematicViscosity(mi,
                                                 roNor);
                             }
                 else
 	            {
                             ni = fv[NI].getSIValue();
                             mi = 
-                                DynVisc.a(ni,
+                                DynVisc.dynamicViscosity(ni,
                                                 roNor);
 
                         }
@@ -1090,13 +1090,13 @@ public final class GasPressureDrop extends CalculatorPanel
                     break flowRateCalculation;
                     // calculate Re number
                 Re = 
-                    ReNumber.b(G, d,
+                    ReNumber.reynoldsFromMassFlow(G, d,
                                                     mi);
                 la =
-                    FrictionCoefficient.a(d, Re,
+                    FrictionCoefficient.frictionFactor(d, Re,
                                                     kr);
                 // calculate mass and volume flow rate
-                G = MassFlow.d(p1, p2, d, l, T, R, Zm, G, la, ks);
+                G = MassFlow.gasFlowRate(p1, p2, d, l, T, R, Zm, G, la, ks);
 
                 // Volume flow at normal conditions. Example: G = 2.58 kg/s with roNor = 1.29 kg/m³
                 // gives Q = 2 m³/s.
@@ -1107,9 +1107,9 @@ public final class GasPressureDrop extends CalculatorPanel
                 if(Math.abs(diff) < 1E-6)
 		{
                     v1 =
-                            Velocity.i(G, d, ro1);
+                            Velocity.velocityFromMassFlux(G, d, ro1);
 	            v2 =  
-                            Velocity.i(G, d, ro2);	 
+                            Velocity.velocityFromMassFlux(G, d, ro2);	 
 	            bEnd = true;	
                 }
                 Qi = Q;
@@ -1135,13 +1135,13 @@ public final class GasPressureDrop extends CalculatorPanel
                     {
                         p2 = fv[12].getSIValue();
                         p1 = 
-                            PressureDrop.a(p2, -dp);	
+                            PressureDrop.pressureDifference(p2, -dp);	
                         fv[P1].setValueFromSI(String.valueOf(p1));
                     }
                 else
                     {
                         p1 = fv[P1].getSIValue();
-                        p2 = Pressure.a(p1, dp);	
+                        p2 = Pressure.pressureAfterDrop(p1, dp);	
                         fv[P2].setValueFromSI(String.valueOf(p2));	
                     }
                 if(calcModelType.equals(VAN_DER_WAALS))
@@ -1170,14 +1170,14 @@ public final class GasPressureDrop extends CalculatorPanel
                     {
                         mi = fv[MI].getSIValue();
                         ni =
-                            KinVisc.a(mi,
+                            KinVisc.kinematicViscosity(mi,
                                             roNor);
                     }
                 else
                     {
                         ni = fv[NI].getSIValue();
                         mi = 
-                            DynVisc.a(ni,
+                            DynVisc.dynamicViscosity(ni,
                                             roNor);
                     } 
                 // The flow rate not chosen as input is derived through roNor and written straight
@@ -1185,7 +1185,7 @@ public final class GasPressureDrop extends CalculatorPanel
                 if(!fv[QC].isToInput())
                     {
                         G = fv[GC].getSIValue();	
-                        Q = Flow.e(G,
+                        Q = Flow.volumeFlowFromMassFlow(G,
                                                     roNor);
                         fv[QC].setValueFromSI(String.valueOf(Q));
                     }
@@ -1193,7 +1193,7 @@ public final class GasPressureDrop extends CalculatorPanel
                     {
                         Q = fv[QC].getSIValue();
                         G =
-                            MassFlow.a(Q, roNor);
+                            MassFlow.massFromVolume(Q, roNor);
                         fv[GC].setValueFromSI(String.valueOf(G));
                     } 
 			
@@ -1203,9 +1203,9 @@ public final class GasPressureDrop extends CalculatorPanel
                 // diff starts at 1, so at least one pass always runs.
                 while(Math.abs(diff) > 1E-6)
                     {		
-                        Re =  ReNumber.b(G, d_temp, mi);
-                        la = FrictionCoefficient.a(d_temp, Re, kr);
-                        d =  Diameter.m(p1, p2, G, Zm, R, T, l,
+                        Re =  ReNumber.reynoldsFromMassFlow(G, d_temp, mi);
+                        la = FrictionCoefficient.frictionFactor(d_temp, Re, kr);
+                        d =  Diameter.gasPipeDiameter(p1, p2, G, Zm, R, T, l,
                                         ks, d_temp, la);
                         // Signed relative change of the diameter. Example: d = 0.1000 and d_temp =
                         // 0.1001 give -0.001, whose magnitude is still above 1e-6.
@@ -1222,12 +1222,12 @@ public final class GasPressureDrop extends CalculatorPanel
 
                 // Velocities, Re, friction factor and area are recomputed from the final d, so
                 // they match the diameter that is reported.
-                v1 =  Velocity.i(G, d, ro1);
-                v2 = Velocity.i(G, d, ro2);
+                v1 =  Velocity.velocityFromMassFlux(G, d, ro1);
+                v2 = Velocity.velocityFromMassFlux(G, d, ro2);
 
-                Re = ReNumber.b(G, d, mi);
-                la = FrictionCoefficient.a(d, Re, kr);
-                A =  Area.a(d);
+                Re = ReNumber.reynoldsFromMassFlow(G, d, mi);
+                la = FrictionCoefficient.frictionFactor(d, Re, kr);
+                A =  Area.circleArea(d);
 
                 // Written here directly. outputValuesFromCalculation later writes the same
                 // non-input fields again from outResult.
@@ -1744,7 +1744,7 @@ public final class GasPressureDrop extends CalculatorPanel
         Float ni = fv[NI].getSIValue();
         Float mi = fv[MI].getSIValue();
         Float ro = roNor;
-        ni = KinVisc.a( mi, ro);
+        ni = KinVisc.kinematicViscosity( mi, ro);
         fv[NI].setValueFromSI(ni.toString());
     }
 

@@ -513,48 +513,48 @@ public final class PipeWallThickness extends CalculatorPanel
         // entered t.
         if (outD) {
             if (calculateT && !bAllowance) {
-                t = WallThickness.c(p, dout, s, e, F1, TF);
+                t = WallThickness.hoopStressWallThickness(p, dout, s, e, F1, TF);
             } else if (calculateT && bAllowance) {
-                t = WallThickness.d(p, dout, s, e, F1, TF,
+                t = WallThickness.outerDiameterWallThicknessWithAllowances(p, dout, s, e, F1, TF,
                         ca, utp);
             }
-            din = Diameter.f(dout, t);//inner diameter
+            din = Diameter.innerDiameter(dout, t);//inner diameter
             outResult[DI] = din;
             outResult[TC] = t;
         } else {
             if (calculateT && !bAllowance) {
-                t = WallThickness.e(p, din, s, e, F1, TF);
+                t = WallThickness.innerDiameterHoopWallThickness(p, din, s, e, F1, TF);
             } else if (calculateT && bAllowance) {
-                t = WallThickness.f(p, din, s, e, F1, TF,
+                t = WallThickness.innerDiameterWallThicknessWithAllowances(p, din, s, e, F1, TF,
                         ca, utp);
             }
-            dout = Diameter.f(din, -t);//outer diameter
+            dout = Diameter.innerDiameter(din, -t);//outer diameter
             outResult[DO] = dout;
             outResult[TC] = t;
         }
         if (calculateS) {
             if (!outD) {
-                dout = Diameter.f(din, -t);//outer diameter
+                dout = Diameter.innerDiameter(din, -t);//outer diameter
                 outResult[DO] = dout;
             }
             if (!bAllowance) {
 
-                s = Stress.b(p, dout, t, e, F1, TF);
+                s = Stress.hoopStressFromThickness(p, dout, t, e, F1, TF);
                 outResult[SC] = s;
 
             } else {
-                s = Stress.c(p, dout, t, e,
+                s = Stress.hoopStressCorroded(p, dout, t, e,
                         F1, TF, ca, utp);
                 outResult[SC] = s;
             }
         }
         if (!calculateT && !calculateS) {
             if (!outD) {
-                dout = Diameter.f(din, -t);//outer diameter
+                dout = Diameter.innerDiameter(din, -t);//outer diameter
                 outResult[DO] = dout;
             }
             if (!bAllowance) {
-                sActual = Stress.b(p, dout, t, e, F1, TF);
+                sActual = Stress.hoopStressFromThickness(p, dout, t, e, F1, TF);
                 // Gives the actual stress as a percentage of the entered SMYS, rounded to two
                 // significant figures. For example, an actual 21000 against an allowed 35000 gives
                 // 60.
@@ -564,7 +564,7 @@ public final class PipeWallThickness extends CalculatorPanel
                 correct = (s > sActual);
                 setCalculationInfo(correct, sRelative);
             } else {
-                sActual = Stress.c(p, dout, t, e,
+                sActual = Stress.hoopStressCorroded(p, dout, t, e,
                         F1, TF, ca, utp);
                 sRelative = NumbersUtil.roundToSignificantFigures((sActual / s) * 100.0d, 2);
                 correct = (s > sActual);

@@ -7,7 +7,7 @@ import com.quarovio.interfaces.PreferenceNodeClass;
 import com.quarovio.matter.FisVal;
 import com.quarovio.panels.CalculatorPanel;
 import com.quarovio.panels.KFactors.KFactorFittings;
-import com.quarovio.tools.FisValHTML;
+import com.quarovio.tools.Input;
 import com.quarovio.tools.NumbersUtil;
 
 import java.io.File;
@@ -349,14 +349,14 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
                 if (!fv.getStringValue().equals("n/a")) { // do not show physical values that are n/a
                     row = spreadsheet.createRow(i++);
 
-                    name = FisValHTML.getClearFisVal(fv.getName());
-                    symbol = FisValHTML.getClearFisVal(fv.getSymbol());
+                    name = Input.removeHTMLtags(fv.getName());
+                    symbol = Input.removeHTMLtags(fv.getSymbol());
                     row.createCell(0).setCellValue(name);
                     row.createCell(1).setCellValue(symbol);
                     type = fv.getType();
                     // only these types have a selected unit
                     if (type == 1 || type == 3 || type == 5) {
-                        unit = FisValHTML.getClearFisVal(fv.getInputer().getSelectedUnit());
+                        unit = Input.removeHTMLtags(fv.getInputer().getSelectedUnit());
                         row.createCell(2).setCellValue(unit);
                     }
                     // add value
@@ -691,8 +691,8 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
                     p1.setSpacingBefore(100);
 
                     r1 = p1.createRun();
-                    name = FisValHTML.getClearFisVal(fv.getName());
-                    symbol = FisValHTML.getClearFisVal(fv.getSymbol());
+                    name = Input.removeHTMLtags(fv.getName());
+                    symbol = Input.removeHTMLtags(fv.getSymbol());
 
                     r1.setText(i++ + ". " + name + " (" + symbol + ")");
 
@@ -703,7 +703,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
                     type = fv.getType();
                     // only these types have a selected unit
                     if (type == 1 || type == 3 || type == 5) {
-                        unit = FisValHTML.getClearFisVal(fv.getInputer().getSelectedUnit());
+                        unit = Input.removeHTMLtags(fv.getInputer().getSelectedUnit());
                         // XWPFRun.setText(String) appends to the run rather than replacing it, so
                         // the unit lands after the value in the same line, e.g. "p = 2.5 bar".
                         // Only types 1, 3 and 5 get a unit; the others end at the value.

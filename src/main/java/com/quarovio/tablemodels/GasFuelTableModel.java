@@ -207,7 +207,7 @@ public class GasFuelTableModel extends AbstractTableModel implements Serializabl
                     break;
                 case ("lower_heat_value_mass"):
                     fv = pair.getValue();
-                    fv.setValueFromSI(gasFuel.getValueSI(selectedGasFuel.getLHV_Mass(), "kJ/kg").toString());
+                    fv.setValueFromSI(gasFuel.getValueSI(selectedGasFuel.getLHV_Mass(), "MJ/kg").toString());
                     break;
                 case ("gas_constant"):
                     fv = pair.getValue();

@@ -236,7 +236,7 @@ public class LiquidFuelTableModel extends AbstractTableModel implements Serializ
             else if(pair.getKey().equals("lower_heat_value_mass")) 
             {
                 fv = pair.getValue();
-                fv.setValueFromSI(liquidFuel.getValueSI(selectedLiquid.getLHV_Mass(), "kJ/kg").toString());  
+                fv.setValueFromSI(liquidFuel.getValueSI(selectedLiquid.getLHV_Mass(), "MJ/kg").toString());  
             }
             else if(pair.getKey().equals("dynamic_viscosity")) 
             {

@@ -91,7 +91,7 @@ public abstract class NamedFluidTableModel extends AbstractTableModel implements
 		
 		setInitialUnitCoeff();
 		UnitsXML unitsXML = UnitsXML.getInstance();
-		for(int i = 2; i < columnNamesWithUnit.length; i++)
+		for(int i = 0; i < columnNamesWithUnit.length; i++)
 		{
 			// A header without "[...]" makes substring throw, and an unknown symbol yields a null
 			// that fails on unboxing.

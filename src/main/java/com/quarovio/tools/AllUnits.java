@@ -872,7 +872,7 @@ public class AllUnits {
       all[2].sys = "si";
       all[2].defaultUnit = true;
       all[3].symbol = "kgs/m²";
-      all[3].coeff = 0.1093F;
+      all[3].coeff = 9.80665F;
       all[3].size = "xl";
       all[3].sys = "si";
       all[4].symbol = "lbms/ft²";
@@ -889,7 +889,7 @@ public class AllUnits {
       all[6].size = "xl";
       all[6].sys = "en";
       all[7].symbol = "reyns";
-      all[7].coeff = 1.48816F;
+      all[7].coeff = 6894.76F;
       all[7].size = "xl";
       all[7].sys = "en";
       all[8].symbol = "slug/fts";

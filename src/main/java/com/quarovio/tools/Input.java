@@ -405,6 +405,7 @@ public class Input {
      */
     public static String removeHTMLtags(String text) 
     {
+        if (text == null) return "";
         text = text.replaceAll("<html>", "");
         text = text.replaceAll("<sub>", "");
         text = text.replaceAll("</sub>", "");
