@@ -17,7 +17,7 @@
  * Paths: the servlets at /<name> (version, username, password-native, password, userid,
  * checkNewUser, check, lock, email, register-v2, startfreetrial, uuid, notify, track,
  * CalculatorStartService, time, connection-check, message), GET /checkout, GET /checkout-page,
- * GET /freetrial, GET /calculatorPrices, HEAD/GET /download/<fileName><.exe|.dmg|.deb>,
+ * GET /freetrial, GET /calculatorPrices, HEAD/GET /<fileName><.exe|.dmg|.deb>,
  * POST /step/orifice, GET /step/download?file=<name>. A request with an absolute URI for another
  * host (a proxied reachability probe such as http://www.google.com/) gets 200 "OK".
  */
@@ -196,8 +196,8 @@ public class StandInServer {
             case "/step/orifice": return stepOrifice(ex);
             case "/step/download": return stepDownload(ex, q.get("file"));
             default:
-                if (path.startsWith("/download/")) {
-                    return download(ex, path.substring("/download/".length()));
+                if (path.startsWith("/" + fileName)) {
+                    return download(ex, path.substring(1));
                 }
                 sendText(ex, 404, "text/plain", "Not found");
                 return "";

@@ -85,7 +85,7 @@ public class PFC_Downloader extends JFrame {
         fileChooser.showDialog(this, "Select");
 
         try {
-            source = new URL("https://download.vendor.example/" + fileName + fileNameExtension);
+            source = new URL(NetTools.hostBase(DOWNLOAD) + fileName + fileNameExtension);
         } catch (MalformedURLException ex) {
             PFCLogger.error("Download error", ex);
         }

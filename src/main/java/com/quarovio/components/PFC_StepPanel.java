@@ -56,7 +56,7 @@ public class PFC_StepPanel extends JPanel {
     private final Preferences prefsNew = Preferences.userRoot().node(node.getName());
     private String stepFileName;
     OrificeStepClient client
-            = new OrificeStepClient("https://www.service.example");
+            = new OrificeStepClient(NetTools.hostBase("https://www.service.example"));
     private final NetTools netTools = new NetTools();
 
     public PFC_StepPanel() {

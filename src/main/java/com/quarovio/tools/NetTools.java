@@ -37,6 +37,8 @@ public class NetTools implements PreferenceNodeClass {
 
     private static final String LOCALPREFIX_COM = "http://localhost:8080/";
     private static final String NETPREFIX_COM = "https://www.service.example/";
+    /** The setting -Dpfc.local=true points the program at the server on this machine. */
+    private static final boolean LOCAL = Boolean.getBoolean("pfc.local");
     Class node = PFC_Frame.class;
     private Preferences prefsNew;
     private PreferencesChanger prefsChanger;
@@ -77,9 +79,14 @@ public class NetTools implements PreferenceNodeClass {
     public NetTools(){
         prefsNew = Preferences.userRoot().node(node.getName());
         prefsChanger = new PreferencesChanger(prefsNew);
-        setNetworking(true);
+        setNetworking(!LOCAL);
         PFC_Frame.preferencesController.addPreferenceNodeClass(this);
     } 
+
+    /** Base of another host of the service: the public one, or the local server under the setting. */
+    public static String hostBase(String publicBase) {
+        return LOCAL ? LOCALPREFIX_COM : publicBase;
+    }
     
     private void setNetworking(boolean bNetworking){
         if (bNetworking) {
