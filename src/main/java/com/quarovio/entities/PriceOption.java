@@ -1,6 +1,7 @@
 package com.quarovio.entities;
 
 import com.quarovio.service.ConnectionStatus;
+import com.quarovio.tools.NetTools;
 import com.quarovio.tools.PFCLogger;
 
 import java.io.BufferedReader;
@@ -43,7 +44,7 @@ public class PriceOption {
 
         List<PriceOption> list = new ArrayList<>();
         try {
-            URL url = new URL("https://www.pricing-service.example/calculatorPrices");
+            URL url = new URL(NetTools.hostBase("https://www.pricing-service.example/") + "calculatorPrices");
     		PFCLogger.info(url.getPath());
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
