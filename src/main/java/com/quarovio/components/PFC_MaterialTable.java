@@ -519,13 +519,16 @@ public class PFC_MaterialTable extends JPanel {
             if (type != null)
                 setTemperature(type.toString());        
         });
-        // Set the Specifications
+        // Set the Specifications; refilling its lists selects their first type and grade, so the
+        // saved ones are kept aside first
+        Type savedType = selectedType;
+        Grade savedGrade = selectedGrade;
         setSpecification(selectedSpecification.name);
         cmbSpecifications.setSelectedItem(selectedSpecification.name);
         // Set the Pipe manufacturing
-        cmbTypes.setSelectedItem(selectedType.name);
+        cmbTypes.setSelectedItem(savedType.name);
         // Set the Pipe grade
-        cmbGrades.setSelectedItem(selectedGrade.name);            
+        cmbGrades.setSelectedItem(savedGrade.name);            
         // Set the location class
         cmbLocationClasses.setSelectedItem(selectedLocation.name);
         // Set the temprature

@@ -435,12 +435,18 @@ public class PFC_PipeTable extends JPanel
                     Standard.ANSI_B36.name);
 
             actualStandard = Standard.valueOfLabel(standard);
+            // The saved size and schedule are read first: restoring the standard below saves
+            // that standard's default in their place.
+            final String savedSize = prefsNew.get("size", null);
+            final String savedSchedule = prefsNew.get("schedule", null);
             // Selecting the saved label fires the combo's action listener even when the item does
             // not change. That listener calls setStandard, which reassigns actualStandard from the
             // combo's current item, swaps the spinner list, switches the table, resets the spinner
             // and writes the label back to preferences. Only after that can the saved size or
             // schedule be applied.
             cmbStandards.setSelectedItem(standard);
+            if (savedSize != null) prefsNew.put("size", savedSize);
+            if (savedSchedule != null) prefsNew.put("schedule", savedSchedule);
 
             // This branch is reached only when actualStandard is still null; the spinner then
             // keeps its current value.
@@ -583,8 +589,11 @@ public class PFC_PipeTable extends JPanel
                                             doubleValue());
                             wt = wt.multiply(BigDecimal.valueOf(1000L)).round(m).stripTrailingZeros();
                             String stringWT = wt.toPlainString();
+                            // OD is rounded the same way, so 0.009 m shows as 9, not 9.000000000000002.
+                            String stringOD = BigDecimal.valueOf(currentPipe.getOD() * 1000).round(m).
+                                    stripTrailingZeros().toPlainString();
                             lblSelected_temp.setText(currentPipe.getNPS() + " " +
-                                    currentPipe.getOD().doubleValue() * 1000 + " x " + stringWT + " ");
+                                    stringOD + " x " + stringWT + " ");
                         }
                         break;
                     case CONCRETE:

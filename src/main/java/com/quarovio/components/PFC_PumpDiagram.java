@@ -251,6 +251,11 @@ public class PFC_PumpDiagram extends JPanel {
     public void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
         super.paintComponent(g2d);
+        // Until the first calculation hands over the curves and the working point there is
+        // nothing to draw.
+        if (workingPoint == null || pcOriginal == null || pcVariable == null) {
+            return;
+        }
 
         int margin = 20;
         // Leaves room above the plot for the legend, which sits near y=36.

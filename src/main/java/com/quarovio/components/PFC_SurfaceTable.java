@@ -287,10 +287,9 @@ public class PFC_SurfaceTable extends JPanel {
 
             lblCurrentSurfaceCond.setText(sr.getConditionName());
 
-            // Selecting a row or changing the unit also reports this rounded average. The string
-            // round trip keeps the three-digit value, and Double.valueOf accepts the exponent form
-            // BigDecimal may print, such as 1.23E-5.
-            notifyListeners(Double.valueOf(String.valueOf(avg)));
+            // Selecting a row or changing the unit also reports the average, in the stored scale
+            // (mm) the Avg button sends, whatever unit is shown.
+            notifyListeners((sr.getMaximum() + sr.getMinimum()) / 2.0);
 
         } else {
             // With no selection the buttons fall back to their bare prefixes.

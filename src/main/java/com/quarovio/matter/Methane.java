@@ -19,8 +19,10 @@ public class Methane {
     }
 
     public static double getKinematicViscosity(double temp) {
+	// This fit gives 1e-7 m^2/s (293.15 K: 170.7, i.e. 1.71e-5 m^2/s), ten times the unit of its
+	// siblings' fits.
 	double kinVisc = 0.001 * Math.pow(temp, 2) + 0.498 * temp - 61.25;
-	kinVisc = kinVisc / 1E06;
+	kinVisc = kinVisc / 1E07;
 	return kinVisc;
     }
 

@@ -208,8 +208,9 @@ public abstract class NamedFluidTableModel extends AbstractTableModel implements
 
 	@Override
 	public void setSelectedFluid(String temperature, int row) {
-		// Throws NumberFormatException for non-numeric text. The row argument is ignored.
-		this.setSelectedLiquid(Double.valueOf(temperature));
+		// The model row is taken, not the temperature text: that text is in the shown unit (°F,
+		// K), while the entities keep °C. Rows are built in list order.
+		selectedFluid = allLiquids.get(row);
 	}
 	
 	public void setSelectedLiquid(Double temperature) {
