@@ -139,6 +139,7 @@ public class KFactorContraction extends JPanel implements InputerObserver, Focus
 		// selector would have nothing to work on.
 		startValues();
 		startCalculation();
+		updateCounter();
 	}
 
 	@Override

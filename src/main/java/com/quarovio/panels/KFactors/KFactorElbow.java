@@ -69,6 +69,7 @@ public class KFactorElbow extends JPanel implements InputerObserver, KResistance
 		paneInput.setLayout(new GridLayout(4,1));
 		paneInput.add(fv[DC].getInputer());
 		paneInput.add(fv[RC].getInputer());
+		paneInput.add(fv[NC].getInputer());
 		paneInput.add(fv[KC].getInputer());
 		
 		//*******************************************************************
@@ -141,7 +142,7 @@ public class KFactorElbow extends JPanel implements InputerObserver, KResistance
 		// looked up by the selected R/D index.
 		float frictionFactor = FrictionFactor.frictionFactorByIndex(fv[DC].getInputer().getSelectedItem());
 		float k = KFactor.fittingLossByType(fv[RC].getInputer().getSelectedItem() ,frictionFactor );
-		float bends = 1f;
+		float bends = fv[NC].getValue();
 		
 		// The bend count, the R/D value and the friction factor then adjust the single-bend K,
 		// which is the final value shown.

@@ -149,6 +149,7 @@ public class KFactorEnlargement extends JPanel implements InputerObserver,FocusL
 		// startValues must run first, so testInput sees positive values with D1 < D2. BC's "1.5"
 		// is then replaced by 100/150 = 0.6666667.
 		startCalculation();
+		updateCounter();
 	
 		
 	}

@@ -683,6 +683,14 @@ public class KFactorFittings extends CalculatorPanel implements K_FactorListener
 			vBtv.remove(kResistance);
 			break;
 
+		case FOOT_POPPET_VALVE:
+			vFpv.remove(kResistance);
+			break;
+
+		case FOOT_HINGED_VALVE:
+			vFhv.remove(kResistance);
+			break;
+
 		case PLUG_VALVE:
 			vPsv.remove(kResistance);
 			break;
@@ -722,6 +730,8 @@ public class KFactorFittings extends CalculatorPanel implements K_FactorListener
 		vStcav.removeAllResistances();
 		vBv.removeAllResistances();
 		vBtv.removeAllResistances();
+		vFpv.removeAllResistances();
+		vFhv.removeAllResistances();
 		vPsv.removeAllResistances();
 		vTwv.removeAllResistances();
 	}

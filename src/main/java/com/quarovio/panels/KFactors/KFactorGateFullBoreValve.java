@@ -32,14 +32,14 @@ public class KFactorGateFullBoreValve extends ValvePanel
 		
 		// When the ratio is 1 or more, K is taken at d1 and divided by ratio⁴. For example, a
 		// ratio of 1 leaves K unchanged and a ratio of 2 divides it by 16. Ratios below 1 use
-		// gate_valve_b instead.
+		// gate_valve_c (theta = 180 is above 45) instead.
 		if (betta >= 1)
 		{
 			K_1 = KFactor.valve_a(d1, c);
 			K_2 = (float) (K_1 / Math.pow(betta, 4));
 		} else
 		{
-			K_2 = KFactor.gate_valve_b(d1, c, 180f, betta);
+			K_2 = KFactor.gate_valve_c(d1, c, 180f, betta);
 		}
 
 		fv[4].setValue(String.valueOf(betta));

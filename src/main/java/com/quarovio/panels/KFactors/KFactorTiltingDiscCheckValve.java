@@ -5,14 +5,10 @@ import com.quarovio.entities.Valve;
 import com.quarovio.streamCalculations.KFactor;
 
 public class KFactorTiltingDiscCheckValve extends ValvePanel {
-	int alfa = 5;
 
 	public KFactorTiltingDiscCheckValve() {
 		super(new Valve("tilting disc check valve", K_Resistance.K_Type.TILTING_DISK_CHECK_VALVE, false, false, true,
 				"tilting-disc-check-valve.png"));
-		// This field and setAlfa run only after ValvePanel's constructor has already called
-		// startValues and calculate.
-		valve.setAlfa(alfa);
 	}
 
 	@Override
@@ -52,6 +48,9 @@ public class KFactorTiltingDiscCheckValve extends ValvePanel {
 	protected void startValues() {
 		fv[D2].setValueFromSI("0.0525");
 		fv[AL].setValue("5");
+		// startValues runs inside ValvePanel's constructor, so the angle is set here for its first
+		// calculation.
+		valve.setAlfa(5);
 	}
 
 	@Override

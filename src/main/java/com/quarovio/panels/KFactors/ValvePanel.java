@@ -206,8 +206,9 @@ public abstract class ValvePanel extends JPanel implements InputerObserver,
 
 		startValues();
 		// startValues and calculate run here from the base constructor, before subclass field
-		// initialisers and constructor bodies. updateCounter is first called on a notification.
+		// initialisers and constructor bodies. updateCounter stages the start value for Add.
 		startCalculation();
+		updateCounter();
 	}
 
 	public Valve getValve() {
