@@ -956,11 +956,6 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
                    v2 = Velocity.velocityFromDiameter(Q, d2);
                    //Re number
                    Re = ReNumber.reynoldsFromVelocity(v1, d1, ni);
-                   if (bIsGas) {
-                       e = ExpansionCoeff.expansionFactorVenturi(p1, p2, kapa, d1, d2);
-                   } else {
-                       e = (float) 1;
-                   }
                    if (testReValue(Re)) {
                        type = (short) chlType.getSelectedIndex();
 
@@ -1618,6 +1613,11 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
 		rb[2][0].setSelected(fv[NI].isToInput());
         rb[2][1].setSelected(fv[MI].isToInput());
+
+        // Only the flow-rate input of a diameter calculation is flagged; setForDiameter reads it back.
+        rb[3][0].setSelected(fv[QA].isToInput());
+        rb[3][1].setSelected(fv[QS].isToInput());
+        rb[3][2].setSelected(fv[GC].isToInput());
 
         if(null != ct) {
             switch(ct) {
