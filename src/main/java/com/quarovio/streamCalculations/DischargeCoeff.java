@@ -29,7 +29,7 @@ public abstract class DischargeCoeff {
         
         b = 0.000521 * Math.pow(1000000.0 * beta / Re, 0.7);
         
-        c = 0.018 + 0.0063 * Math.pow(19000 * beta / Re, 0.8);
+        c = 0.0188 + 0.0063 * Math.pow(19000 * beta / Re, 0.8);
         
         c = c * Math.pow(1000000.0 / Re, 0.3) * Math.pow(beta, 3.5);
         
