@@ -669,8 +669,12 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
     private OrificeCanvas getOrificeCanvas() {
 		
-        if(oc == null)
-            oc = new OrificeCanvas(fv[D1].getValue(), fv[D2].getValue(), 2);
+        // Drawn in mm with the shown values as labels, as calculate() draws it.
+        if(oc == null) {
+            oc = new OrificeCanvas(fv[D1].getSIValue() * 1000, fv[D2].getSIValue() * 1000, 2);
+            oc.d1Text = Input.correct(String.valueOf(fv[D1].getValue()));
+            oc.d2Text = Input.correct(String.valueOf(fv[D2].getValue()));
+        }
 
         return oc;
     }

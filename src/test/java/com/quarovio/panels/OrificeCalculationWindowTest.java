@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -46,6 +47,9 @@ class OrificeCalculationWindowTest {
    void flowRateOfGasWithDAndDOver2Taps() {
       Orifice orifice = new Orifice();
       List<FisVal> fv = orifice.getAllFisVals();
+      // the Image tab shows the stored D and d before any calculation
+      OrificeCanvas canvas = find(orifice, OrificeCanvas.class, c -> true);
+      assertEquals("200.0 100.0", canvas.d1Text + " " + canvas.d2Text);
       open(orifice, true, "FLOW_RATE", 1, true);
       set(fv, D1, 0.2); set(fv, D2, 0.12); set(fv, P1, 500000); set(fv, P2, 480000);
       set(fv, TC, 293); set(fv, RC, 287); fv.get(KA).setValue("1.4"); set(fv, NI, 3.0e-6);
@@ -68,6 +72,8 @@ class OrificeCalculationWindowTest {
       assertClose(4 * qm / (Math.PI * 0.2 * mu), fv.get(RE).getValue());
       assertClose((s - c * beta * beta) / (s + c * beta * beta) * dp, fv.get(PL).getSIValue());
       assertClose(Math.pow(s / (c * beta * beta) - 1, 2), fv.get(KC).getValue());
+      // and draws the plate for the calculated D, d (mm) and D and D/2 taps
+      assertEquals("200 120 2", canvas.d1 + " " + canvas.d2 + " " + canvas.type);
    }
 
    /** Diameter mode from w, ISO limits off, then the saved calculation reloads with w as its input. */
@@ -76,7 +82,7 @@ class OrificeCalculationWindowTest {
       Orifice orifice = new Orifice();
       List<FisVal> fv = orifice.getAllFisVals();
       open(orifice, false, "DIAMETER", 2, false);
-      find(orifice, JRadioButton.class, "weight flow rate").doClick();
+      find(orifice, JRadioButton.class, b -> b.getText().endsWith("weight flow rate")).doClick();
       set(fv, D1, 0.1); set(fv, D2, 0.05); set(fv, P1, 300000); set(fv, P2, 250000);
       set(fv, RO, 998); set(fv, NI, 1.0e-6); set(fv, GC, 20);
       orifice.startCalculation(false);
@@ -134,13 +140,13 @@ class OrificeCalculationWindowTest {
       assertEquals(expected, actual, Math.abs(expected) * 1e-4);
    }
 
-   private static <T extends Component> T find(Container root, Class<T> type, String text) {
+   private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> match) {
       for (Component c : root.getComponents()) {
-         if (type.isInstance(c) && ((javax.swing.AbstractButton) c).getText().endsWith(text)) {
+         if (type.isInstance(c) && match.test(type.cast(c))) {
             return type.cast(c);
          }
          if (c instanceof Container) {
-            T found = find((Container) c, type, text);
+            T found = find((Container) c, type, match);
             if (found != null) {
                return found;
             }
