@@ -737,7 +737,8 @@ public class PFC_Frame extends JFrame implements ActionListener, LoginInterface,
         cLTable.show(cardPaneTable, calcPanelList.get(startCalculator).getCalculatorName());
         cardPane.add(statusPanel, "status");
         if (openPfcxFile != null) {
-            osController.openFile(openPfcxFile);
+            // Deferred, so it runs after the tables and fields the panels build in invokeLater.
+            SwingUtilities.invokeLater(() -> osController.openFile(openPfcxFile));
         }
     }
 

@@ -370,7 +370,7 @@ public class PFC_Inputer extends JPanel implements ActionListener, KeyListener {
 	 * the new one.
 	 */
 	public void setUnit(int index) {
-		if (index > chl1.getItemCount())
+		if (index >= chl1.getItemCount())
 			chl1.setSelectedIndex(1);
 		else
 			chl1.setSelectedIndex(index);

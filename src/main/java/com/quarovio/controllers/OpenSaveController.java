@@ -138,8 +138,6 @@ public class OpenSaveController implements PreferenceNodeClass {
      */
     public void saveFile(CalculatorPanel calculator) {
         File fileFolder = new File(prefs.get("fileFolder", new File(System.getProperty("user.home")).toString()));
-        this.calculator = calculator;
-        this.calculatorName = calculator.getCalculatorName();
         fileChooser.addChoosableFileFilter(filter);
         fileChooser.setFileFilter(filter);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
@@ -161,13 +159,22 @@ public class OpenSaveController implements PreferenceNodeClass {
             String longName = shortName+".pfcx";
             fileName = new File(longName);
         }
+        writeFile(fileName, getFileText(calculator));
+        saveFileList(fileName);
+    }
+
+    /**
+     * Text of the calculation file of the calculator, as saveFile writes it.
+     * @param calculator Pipe flow calculator panel to be saved to file
+     */
+    String getFileText(CalculatorPanel calculator) {
+        this.calculator = calculator;
+        this.calculatorName = calculator.getCalculatorName();
         //If calculator panel is 'K factor - fittings' special xml writer generateResistanceXMLFileSave
         if (calculator.getCalculatorName().equals("K factor - fittings and valves")) {
-            writeFile(fileName, generateResistanceXMLFileSave());
-        } else {
-            writeFile(fileName, generateXMLFileSave());
+            return generateResistanceXMLFileSave();
         }
-        saveFileList(fileName);
+        return generateXMLFileSave();
     }
     
     /**
@@ -230,6 +237,7 @@ public class OpenSaveController implements PreferenceNodeClass {
         if(file == null) {
             return;
         }
+        calculationValues = new HashMap<>();
         XMLInputFactory factory;
         XMLEventReader eventReader;
         XMLEvent event;

@@ -54,8 +54,8 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * These are static, so they are shared by all instances. The chooser helpers set them and the
      * builders read them; null means the last dialog was cancelled.
      */
-    private static File wordFileName;
-    private static File excelFileName;
+    static File wordFileName;
+    static File excelFileName;
     private File fileFolder;
     private JFileChooser fileChooser;
     private PFC_Frame frame;
@@ -138,8 +138,8 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             for (ArrayList<String> list : allCalculation) {
                 row = spreadsheet.createRow(j++);
                 for (String s : list) {
-                    // replace dashes by 0
-                    s = s.replaceAll("-", "0");
+                    // replace a lone dash (no value) by 0
+                    if (s.equals("-")) s = "0";
                     v = Double.valueOf(s);
                     row.createCell(i++).setCellValue(v);
                     row.getCell(i - 1).setCellStyle(styleNumber);
@@ -346,7 +346,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             // add data rows
             for (FisVal fv : fisVals) {
                 // Skipped n/a values do not use a row, so the data rows stay contiguous.
-                if (!fv.getStringValue().equals("n/a")) { // do not show physical values that are n/a
+                if (!fv.getStringValue().equals("-")) { // do not show physical values that are n/a (shown as "-")
                     row = spreadsheet.createRow(i++);
 
                     name = Input.removeHTMLtags(fv.getName());
@@ -398,7 +398,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * folder is re-read from preferences on every call, so the last folder used by any save or
      * open dialog is reused.
      */
-    private void downloadExcel() {
+    void downloadExcel() {
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
         //only excel filter
@@ -441,9 +441,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * table with one row per stored value.
      */
     public String[][] openJson(int colNumber) {
-        JSONArray jsonArray = null;
         File jsonFileName;
-        String[][] allCalculations;
 
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
@@ -464,6 +462,16 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
 
         // update the preferred folder
         prefs.put("fileFolder", fileFolder.toString());
+
+        return openJson(jsonFileName, colNumber);
+    }
+
+    /**
+     * Reads the rows of a tabulated results file, as openJson(int) does once a file is chosen.
+     */
+    String[][] openJson(File jsonFileName, int colNumber) {
+        JSONArray jsonArray = null;
+        String[][] allCalculations;
 
         try {
             FileInputStream fis = new FileInputStream(jsonFileName);
@@ -501,10 +509,10 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
     }
 
     /**
-     * The JSON is built before the dialog opens, so cancelling discards it and writes nothing.
+     * The tabulated results as saveJson writes them: one property per FisVal with its column of SI
+     * values.
      */
-    public void saveJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
-        File jsonFileName;
+    JSONObject getResultsJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
         List<FisVal.FisValSave> fvSaveList = new ArrayList<>();
         FisVal.FisValSave fvSave;
         int i = 0, j;
@@ -537,7 +545,15 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
         // org.json turns the list into a JSONArray and each FisValSave into an object through its
         // public getters. The "siValues" key read by openJson therefore depends on those getter
         // names.
-        JSONObject json = new JSONObject().put("Property", fvSaveList).put("Calculator name", "Calculator name");
+        return new JSONObject().put("Property", fvSaveList).put("Calculator name", "Calculator name");
+    }
+
+    /**
+     * The JSON is built before the dialog opens, so cancelling discards it and writes nothing.
+     */
+    public void saveJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
+        JSONObject json = getResultsJson(fvList, allCalcs);
+        File jsonFileName;
 
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
@@ -565,6 +581,13 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             jsonFileName = new File(longName);
         }
 
+        saveJson(json, jsonFileName);
+    }
+
+    /**
+     * Writes the results JSON to the file chosen in saveJson.
+     */
+    void saveJson(JSONObject json, File jsonFileName) {
         try {
             FileOutputStream output = new FileOutputStream(jsonFileName);
             PrintWriter pw = new PrintWriter(output);
@@ -685,7 +708,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             for (FisVal fv : fisVals) {
                 // n/a values are skipped without using a number, so the numbering stays continuous
                 // from 1.
-                if (!fv.getStringValue().equals("n/a")) { // do not write physical values that are n/a
+                if (!fv.getStringValue().equals("-")) { // do not write physical values that are n/a (shown as "-")
 
                     p1 = doc.createParagraph();
                     p1.setSpacingBefore(100);
@@ -763,7 +786,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * Asks for the Word target and stores it in wordFileName, which is null on cancel. It follows
      * the same folder and suffix rules as the Excel dialog.
      */
-    private void downloadWord() {
+    void downloadWord() {
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
         //only word filter
@@ -807,7 +830,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * @param title the title of the dialog
      * @param text the message shown to the user
      */
-    private void showConfirmationDialog(String title, String text) {
+    void showConfirmationDialog(String title, String text) {
         JOptionPane.showMessageDialog(frame, text, title,
                 JOptionPane.INFORMATION_MESSAGE, IconService.info);
     }
