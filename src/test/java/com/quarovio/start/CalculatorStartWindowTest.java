@@ -35,7 +35,11 @@ class CalculatorStartWindowTest {
 
    @Test
    void startOpensTheWindowWithItsCalculatorsLookAndLicenceGate() throws Exception {
-      // what the Look menu stored in an earlier run
+      // a first start (other test classes share the settings folder), with what the Look menu
+      // stored in an earlier run
+      for (String node : Preferences.userRoot().childrenNames()) {
+         Preferences.userRoot().node(node).removeNode();
+      }
       Preferences prefs = Preferences.userRoot().node(PFC_Frame.class.getName());
       prefs.put("LF", "flatdark");
       prefs.putInt("ui_size", UiStyle.UI_LARGE);
