@@ -687,7 +687,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
         chkDiameter.setSelected(true);
 		fv[DC].setIsToInput(false);
 		fv[HT].setIsToInput(false);
-		fv[D1].setIsToInput(false);
+		fv[D2].setIsToInput(false);
 		fv[DP].setIsToInput(true);  //pressure drop is input
 		//flow
 		fv[QC].setIsToInput(rb[FLOW][0].isSelected());
@@ -968,8 +968,10 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 						fv[GC].setValueFromSI(String.valueOf(G));
 					}
 
-					// The current DC value is the starting guess for every shape.
-					d = fv[DC].getSIValue();
+					// The current DC value is the starting guess for the circle and the channel. An
+					// annulus starts from its outer diameter D1, the upper bound of its equivalent
+					// diameter (DC is not one of its inputs).
+					d = pt == PipeType.ANNULAR ? fv[D1].getSIValue() : fv[DC].getSIValue();
 					double d_temp = d;
 					// iterate the diameter until the relative change is below 0.0001
 					while (Math.abs(diff) > 0.0001) {
@@ -987,7 +989,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 						} else  // annular pipe
 						{
 							float d1 = fv[D1].getSIValue();
-							d_ekv = d1 / 2;   // half of the outer diameter
+							d_ekv = d;   // d = d_ekv
 							float d2 = Diameter.complementaryDiameter(d1, d_ekv);
 							float d_hydr = Diameter.diameterDifference(d1, d2);
 							Re = ReNumber.reynoldsFromVelocity(v, d_hydr, ni);
