@@ -874,6 +874,7 @@ public final class AirPressureDrop extends CalculatorPanel implements ActionList
         // key.
         ct = CalcType.valueOf(calculationValues.get("calcType"));
         fisVals[P1].setPressureLevel(Integer.valueOf(calculationValues.get("pressure_level")));
+        fisVals[P2].setPressureLevel(Integer.valueOf(calculationValues.get("pressure_level")));
         setCalculationInput();
     }
 

@@ -771,6 +771,9 @@ public final class PipeWallThickness extends CalculatorPanel
                 fv[i].getInputer().repaint();
             }
         }
+        if (!b) {
+            return false;
+        }
         // The t > CA rule is reported only when the allowance is on and t is an input. Without the
         // allowance, t and CA lose any red marking.
         if (!calculateT) {

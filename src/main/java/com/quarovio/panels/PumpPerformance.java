@@ -957,9 +957,8 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
    private boolean testInput() {
       boolean b = true;
 
-      // The number-format check starts at QC, so it covers only QC, NC, NA and PW. It stops at the
-      // first bad field, which stays red.
-      for (int i = QC; i < TOTALNUMBEROFVALUES; i++) {
+      // The number-format check stops at the first bad field, which stays red.
+      for (int i = 0; i < TOTALNUMBEROFVALUES; i++) {
          if (fv[i].isToInput()) {
             b = fv[i].test(fv[i].getStringValue());
             if (b == false) {
@@ -1048,7 +1047,7 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
             count++;
          }
       }
-      String header = "Pipe pressure drop calculator";
+      String header = "Pump performance calculator";
       // This reads fvForReport as filled by the most recent getReport call, with count recomputed
       // the same way.
       String s = Report.emailReport(header, fvForReport, count);

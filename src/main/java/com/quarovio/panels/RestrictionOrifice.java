@@ -959,6 +959,8 @@ public final class RestrictionOrifice extends CalculatorPanel
 			fv[MF].setValue(String.valueOf(f_mean));
 
 		}
+		fv[DR].setValue(String.valueOf(d / D));
+		fv[TR].setValue(String.valueOf(t / d));
 		// 7) CHECK CORRELATION APPLICABILITY
 		flowRegimeCheck(t / d, delta, epsilon);
 		return;
@@ -1166,7 +1168,7 @@ public final class RestrictionOrifice extends CalculatorPanel
 		fvDefault[VC] = 10.0f;
 
 		fvDefault[T1] = 288f;
-		fvDefault[RC] = 278f;
+		fvDefault[RC] = 287f;
 		fvDefault[RO] = 1.29f;
 		fvDefault[RO] = 1.293f;
 		fvDefault[NI] = 13.38f;

@@ -1029,12 +1029,16 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
     
     /**
      * This overwrites ν with μ/ρ whatever input is selected. For example, μ = 0.001 Pa·s and ρ =
-     * 1000 kg/m³ give ν = 0.000001 m²/s.
+     * 1000 kg/m³ give ν = 0.000001 m²/s. While ρ is not needed it reads "0", and the entered ν is
+     * kept.
      */
     private void calculateFluidProperties() {
         Float kinematicViscosity = fisVals[NI].getSIValue();
         Float dynamicViscosity = fisVals[MI].getSIValue();
         Float density = fisVals[RO].getSIValue();
+        if (density <= 0) {
+            return;
+        }
         kinematicViscosity = KinVisc.kinematicViscosity(dynamicViscosity, density);
         this.fisVals[NI].setValueFromSI(kinematicViscosity.toString());
     }

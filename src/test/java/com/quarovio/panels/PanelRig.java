@@ -104,14 +104,19 @@ final class PanelRig {
       });
    }
 
-   /** Opens a tab and returns the plain text of the editor pane on it (Report, Help). */
-   static String tab(CalculatorPanel p, String title) throws Exception {
+   /** Selects a tab of the calculator and returns its page. */
+   static Container open(CalculatorPanel p, String title) {
       JTabbedPane tabs = find(p, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
       onEdt(() -> {
          tabs.setSelectedIndex(tabs.indexOfTab(title));
          return null;
       });
-      Container page = (Container) tabs.getComponentAt(tabs.indexOfTab(title));
+      return (Container) tabs.getComponentAt(tabs.indexOfTab(title));
+   }
+
+   /** Opens a tab and returns the plain text of the editor pane on it (Report, Help). */
+   static String tab(CalculatorPanel p, String title) throws Exception {
+      Container page = open(p, title);
       Document doc = find(page, JEditorPane.class, e -> true).getDocument();
       return doc.getText(0, doc.getLength());
    }
@@ -173,7 +178,7 @@ final class PanelRig {
    }
 
    @SuppressWarnings("unchecked")
-   private static <C extends Component> C search(Container root, Class<? super C> type, Predicate<C> test) {
+   static <C extends Component> C search(Container root, Class<? super C> type, Predicate<C> test) {
       for (Component c : root.getComponents()) {
          if (type.isInstance(c) && test.test((C) c)) {
             return (C) c;
