@@ -11,6 +11,7 @@ import com.quarovio.tools.NumbersUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +157,10 @@ public class PFC_ResultsTable extends JPanel {
 		table.setRowHeight(20);
 		table.getTableHeader().setPreferredSize(new Dimension(50,24));
 
-		table.setDragEnabled(true);
+		// JTable refuses drag support without a display (tests run headless).
+		if (!GraphicsEnvironment.isHeadless()) {
+			table.setDragEnabled(true);
+		}
 		table.setDropMode(DropMode.INSERT_ROWS);
 		// Rows can be dragged and inserted between others, handled by PFC_DragAndDrop.
 		table.setTransferHandler(new PFC_DragAndDrop(table));

@@ -380,6 +380,9 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
             getReport();
             savePreferences();
         }
+        if (isTracked) {
+            markCalculation();
+        }
     }
 
     /**

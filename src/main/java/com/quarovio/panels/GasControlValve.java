@@ -875,6 +875,8 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         rb[PRESSURE][1].setSelected(fv[DP].isToInput());
         rb[COEFF][0].setSelected(fv[CG].isToInput());
         rb[COEFF][1].setSelected(fv[KG].isToInput());
+        rb[DENSITY][0].setSelected(fv[TC].isToInput());
+        rb[DENSITY][1].setSelected(fv[RO].isToInput());
         pressureSelector.setLevel(fv[PU].getPressureLevel());
 
     }

@@ -816,7 +816,7 @@ public final class LPG extends CalculatorPanel implements ActionListener, Change
         rb[FLOW][1].setEnabled(false);
         rb[FLOW][2].setEnabled(false);
 
-        chkPower.setSelected(false);
+        chkFlow.setSelected(true);
     }
 
     /**

@@ -1586,7 +1586,7 @@ public final class Renoar extends CalculatorPanel implements ActionListener, Cha
         fisVals[CP].setValueFromSI(String.valueOf(cp));
         // EL and K are shown as 0 because this model has no local losses.
         fisVals[EL].setValueFromSI(String.valueOf(0));
-        fisVals[KS].setValueFromSI(String.valueOf(0));
+        fisVals[KS].setValue(String.valueOf(0));
     }
     // </editor-fold>
 
