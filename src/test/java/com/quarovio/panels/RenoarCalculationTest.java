@@ -43,9 +43,7 @@ class RenoarCalculationTest {
          double p1 = 40e5, dp = si(p, "pressure drop"), p2 = p1 - dp, g = si(p, "mass flow rate");
          double f = si(p, "friction coefficient"), k = si(p, "local resistance coefficient");
          if (model == models[0]) {
-            double zrt = (p1 / si(p, "density at the start") + p2 / si(p, "density at the end")) / 2;
-            double expected = Math.pow(g / A, 2) * zrt * (f * 10000 / 0.2 + k + 2 * Math.log(p1 / p2));
-            assertEquals(expected, p1 * p1 - p2 * p2, expected * 5e-3);
+            assertIsothermal(p);
          } else if (model == models[1]) {
             double expected = 46742 * g / 5 / 1.226 * 10 * Math.pow(5 * 3600, 1.82) * Math.pow(200, -4.82);
             assertEquals(expected, (p1 * p1 - p2 * p2) / 1e10, expected * 1e-3);
@@ -67,6 +65,13 @@ class RenoarCalculationTest {
       }
       assertStoredAndRestored(p, "diameter");
 
+      click(p, "Isothermal compressible gas flow");
+      click(p, "Pressure Drop");
+      click(p, "Van der Waals");
+      set(p, "diameter", 0.2);
+      calculate(p);
+      assertIsothermal(p);
+
       // a velocity given at the start sets the diameter: D = √(4 G / (π ρ1 V1))
       click(p, "Isothermal compressible gas flow");
       click(p, "Pressure Drop");
@@ -75,6 +80,14 @@ class RenoarCalculationTest {
       calculate(p);
       assertEquals(Math.sqrt(4 * si(p, "mass flow rate") / (Math.PI * si(p, "density at the start") * 5)),
             si(p, "diameter"), 1e-4);
+   }
+
+   private static void assertIsothermal(Renoar p) {
+      double p1 = 40e5, p2 = p1 - si(p, "pressure drop"), g = si(p, "mass flow rate");
+      double zrt = (p1 / si(p, "density at the start") + p2 / si(p, "density at the end")) / 2;
+      double expected = Math.pow(g / A, 2) * zrt
+            * (si(p, "friction coefficient") * 10000 / 0.2 + si(p, "local resistance coefficient") + 2 * Math.log(p1 / p2));
+      assertEquals(expected, p1 * p1 - p2 * p2, expected * 5e-3);
    }
 
    @Test
