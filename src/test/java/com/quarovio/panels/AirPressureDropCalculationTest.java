@@ -2,7 +2,6 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 
@@ -15,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class AirPressureDropCalculationTest {
 
    @Test
-   void isothermalDropThenFlowAndDiameterBack() throws Exception {
+   void isothermalDropThenFlowAndDiameterBack() {
       AirPressureDrop p = build(AirPressureDrop.class);
       set(p, "volumetric flow rate at normal conditions", 500 / 3600.0);
       set(p, "length", 100);
@@ -36,8 +35,7 @@ class AirPressureDropCalculationTest {
       }
       assertEquals(6e5 - p2, si(p, "pressure drop"), (6e5 - p2) * 0.02);
       assertEquals(w, si(p, "mass flow rate"), w * 1e-4);
-      assertReported(p, "pressure drop");
-      assertTrue(tab(p, "Help").contains("Isothermal"));
+      assertTabs(p, "Isothermal", "pressure drop");
       assertStoredAndRestored(p, "pressure drop");
 
       double dp = si(p, "pressure drop");
@@ -51,15 +49,12 @@ class AirPressureDropCalculationTest {
    }
 
    @Test
-   void openedGaugeLevelHoldsForBothPressures() throws Exception {
+   void openedGaugeLevelHoldsForBothPressures() {
       AirPressureDrop p = build(AirPressureDrop.class);
       HashMap<String, String> stored = new HashMap<>();
       stored.put("calcType", "PRESSURE_DROP");
       stored.put("pressure_level", "1");
-      onEdt(() -> {
-         p.setCalculationValues(stored);
-         return null;
-      });
+      onEdt(() -> p.setCalculationValues(stored));
       set(p, "pressure on the pipe start", 6e5);
       calculate(p);
       // p1 and p2 are shown as gauge pressures, in bar

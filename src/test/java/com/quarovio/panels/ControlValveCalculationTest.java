@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
@@ -12,7 +12,7 @@ class ControlValveCalculationTest {
 
    @Test
    void flowCoefficientPressureDropAndFlow() {
-      ControlValve p = build(ControlValve::new);
+      ControlValve p = build(ControlValve.class);
       click(p, "Flow coefficient");
       click(p, "q - volumetric flow rate");
       click(p, "D - diameter");
@@ -43,7 +43,7 @@ class ControlValveCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      ControlValve p = build(ControlValve::new);
+      ControlValve p = build(ControlValve.class);
       click(p, "Flow coefficient");
       assertRejected(p, "pressure drop", "abc");
       assertRejected(p, "diameter", "");
@@ -51,7 +51,7 @@ class ControlValveCalculationTest {
 
    @Test
    void aTrackedCalculationIsCountedInTheUsageSession() throws ReflectiveOperationException {
-      ControlValve p = build(ControlValve::new);
+      ControlValve p = build(ControlValve.class);
       Field count = CalculatorPanel.getActivityTracker().getClass().getDeclaredField("calculationCount");
       count.setAccessible(true);
       int before = count.getInt(CalculatorPanel.getActivityTracker());

@@ -2,7 +2,6 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class FlowRateCalculationTest {
 
    @Test
-   void liquidDiameterAndVelocityThenGasDensity() throws Exception {
+   void liquidDiameterAndVelocityThenGasDensity() {
       FlowRate p = build(FlowRate.class);
       set(p, "volumetric flow rate", 0.01);
       set(p, "velocity", 2);
@@ -18,8 +17,7 @@ class FlowRateCalculationTest {
       calculate(p);
       assertEquals(Math.sqrt(4 * 0.01 / (Math.PI * 2)), si(p, "diameter"), 1e-5);
       assertEquals(9.98, si(p, "mass flow rate"), 1e-3);
-      assertReported(p, "diameter");
-      assertTrue(tab(p, "Help").contains("Continuity"));
+      assertTabs(p, "Continuity", "diameter");
       assertStoredAndRestored(p, "diameter");
 
       click(p, "D - diameter");

@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +14,7 @@ class GasControlValveCalculationTest {
 
    @Test
    void coefficientThenFlowAndPressureDropFromIt() {
-      GasControlValve p = build(GasControlValve::new);
+      GasControlValve p = build(GasControlValve.class);
       click(p, "Flow coefficient");
       click(p, "q - volume flow rate");
       click(p, "pd - downstream pressure");
@@ -46,7 +46,7 @@ class GasControlValveCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      GasControlValve p = build(GasControlValve::new);
+      GasControlValve p = build(GasControlValve.class);
       click(p, "Flow coefficient");
       assertRejected(p, "upstream pressure", "abc");
       assertRejected(p, "spec. heat ratio", "");
@@ -54,7 +54,7 @@ class GasControlValveCalculationTest {
 
    @Test
    void densityChosenAsInputIsShownSoAfterRestart() {
-      GasControlValve p = build(GasControlValve::new);
+      GasControlValve p = build(GasControlValve.class);
       click(p, "Flow coefficient");
       click(p, "ρu - upstream density");
       set(p, "upstream pressure", 5e5);
@@ -62,7 +62,7 @@ class GasControlValveCalculationTest {
       set(p, "upstream density", 6);
       calculate(p);
 
-      GasControlValve again = build(GasControlValve::new);
+      GasControlValve again = reopen(GasControlValve.class);
       assertTrue(selected(again, "ρu - upstream density"));
       assertTrue(value(again, "upstream density").isToInput());
       calculate(again);

@@ -2,7 +2,6 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +11,7 @@ import org.junit.jupiter.api.Test;
  */
 class GasOfftakeCalculationTest {
 
-   private static GasOfftake air() throws Exception {
+   private static GasOfftake air() {
       GasOfftake p = build(GasOfftake.class);
       set(p, "upstream pressure", 1.5e5);
       set(p, "downstream pressure", 1.01325e5);
@@ -24,7 +23,7 @@ class GasOfftakeCalculationTest {
    }
 
    @Test
-   void subcriticalOutflowThenDiameterBackAndWithPipeFriction() throws Exception {
+   void subcriticalOutflowThenDiameterBackAndWithPipeFriction() {
       GasOfftake p = air();
       calculate(p);
       double dp = 1.5e5 - 1.01325e5;
@@ -32,10 +31,9 @@ class GasOfftakeCalculationTest {
       double y = 1 - (1 - 0.606) / 0.576 * dp / 1.5e5;
       double area = Math.PI * 0.02 * 0.02 / 4;
       double w = y * area * Math.sqrt(2 * rho * dp / 1.5);
-      assertEquals(y, Double.parseDouble(text(p, "expansion factor")), 1e-4);
+      assertEquals(y, si(p, "expansion factor"), 1e-4);
       assertEquals(w, si(p, "mass flow rate"), w * 0.002);
-      assertReported(p, "mass flow rate");
-      assertTrue(tab(p, "Help").contains("Crane"));
+      assertTabs(p, "Crane", "mass flow rate");
       assertStoredAndRestored(p, "mass flow rate");
 
       click(p, "Diameter");
@@ -53,20 +51,19 @@ class GasOfftakeCalculationTest {
       calculate(p);
       double wl = si(p, "mass flow rate");
       double f = colebrook(4 * wl / (Math.PI * 0.02 * 1.4e-5 * rho), 1e-4, 0.02);
-      assertEquals(f, Double.parseDouble(text(p, "friction coefficient")), f * 0.02);
+      assertEquals(f, si(p, "friction coefficient"), f * 0.02);
       double k = 1.5 + f / 0.02;
-      assertEquals(Double.parseDouble(text(p, "expansion factor")) * area * Math.sqrt(2 * rho * dp / k), wl, wl * 0.005);
+      assertEquals(si(p, "expansion factor") * area * Math.sqrt(2 * rho * dp / k), wl, wl * 0.005);
    }
 
    @Test
-   void emptyInputIsMarkedAndNothingComputed() throws Exception {
+   void emptyInputIsMarkedAndNothingComputed() {
       GasOfftake p = air();
       calculate(p);
       String flow = text(p, "mass flow rate");
       onEdt(() -> {
          value(p, "tube diameter").getInputer().setValueText("");
          p.startCalculation(true);
-         return null;
       });
       assertMarked(p, "tube diameter");
       assertEquals(flow, text(p, "mass flow rate"));

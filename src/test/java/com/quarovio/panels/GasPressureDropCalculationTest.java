@@ -2,7 +2,6 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class GasPressureDropCalculationTest {
 
    @Test
-   void methaneDropByBothModelsThenFlowBack() throws Exception {
+   void methaneDropByBothModelsThenFlowBack() {
       GasPressureDrop p = build(GasPressureDrop.class);
       set(p, "volumetric flow rate at normal conditions", 1000 / 3600.0);
       set(p, "length", 200);
@@ -38,8 +37,7 @@ class GasPressureDropCalculationTest {
       }
       assertEquals(3e5 - p2, si(p, "pressure drop"), (3e5 - p2) * 0.02);
       assertEquals(3e5 / (518.3 * 288), si(p, "density on the pipe start"), 0.02);
-      assertReported(p, "pressure drop");
-      assertTrue(tab(p, "Help").contains("van der Waals"));
+      assertTabs(p, "van der Waals", "pressure drop");
       assertStoredAndRestored(p, "pressure drop");
 
       click(p, "Van der Waals");

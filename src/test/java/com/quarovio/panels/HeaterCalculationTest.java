@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -10,7 +10,7 @@ class HeaterCalculationTest {
 
    @Test
    void powerAndFlowForHeaterAndCooler() {
-      Heater p = build(Heater::new);
+      Heater p = build(Heater.class);
       click(p, "Power");
       click(p, "Heater");
       click(p, "w - mass flow rate");
@@ -45,7 +45,7 @@ class HeaterCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      Heater p = build(Heater::new);
+      Heater p = build(Heater.class);
       click(p, "Power");
       click(p, "w - mass flow rate");
       assertRejected(p, "mass flow rate", "abc");

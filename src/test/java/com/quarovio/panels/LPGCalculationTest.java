@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +17,7 @@ class LPGCalculationTest {
 
    @Test
    void heatPowerThenFlowRateOfPropane() {
-      LPG p = build(LPG::new);
+      LPG p = build(LPG.class);
       choose(p, "propane 100% - butane 0%");
       click(p, "Heat power");
       click(p, "w - weight flow rate");
@@ -42,7 +42,7 @@ class LPGCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      LPG p = build(LPG::new);
+      LPG p = build(LPG.class);
       click(p, "Heat power");
       click(p, "w - weight flow rate");
       assertRejected(p, "weight flow rate", "abc");
@@ -51,12 +51,12 @@ class LPGCalculationTest {
 
    @Test
    void flowRateModeIsShownSoAfterRestart() {
-      LPG p = build(LPG::new);
+      LPG p = build(LPG.class);
       click(p, "Flow rate");
       set(p, "thermal power", 1e6);
       calculate(p);
 
-      LPG again = build(LPG::new);
+      LPG again = reopen(LPG.class);
       assertTrue(selected(again, "Flow rate"));
       assertFalse(selected(again, "Heat power"));
       assertTrue(value(again, "thermal power").isToInput());

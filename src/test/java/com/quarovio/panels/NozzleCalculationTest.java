@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.function.DoubleUnaryOperator;
@@ -18,7 +18,7 @@ class NozzleCalculationTest {
 
    @Test
    void gasThroughEachNozzleTypeThenLiquid() {
-      Nozzle p = build(Nozzle::new);
+      Nozzle p = build(Nozzle.class);
       click(p, "Gas");
       click(p, "p2 - pressure after nozzle");
       click(p, "T - temperature");
@@ -55,7 +55,7 @@ class NozzleCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      Nozzle p = build(Nozzle::new);
+      Nozzle p = build(Nozzle.class);
       click(p, "Gas");
       click(p, "T - temperature");
       set(p, "temperature", 293);

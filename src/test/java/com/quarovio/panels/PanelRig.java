@@ -1,6 +1,7 @@
 package com.quarovio.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarovio.components.UiStyle;
@@ -9,32 +10,45 @@ import com.quarovio.matter.FisVal;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.HeadlessException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 /**
  * Builds a calculator panel as PFC_Frame does (UiStyle first, stored settings cleared so the
  * defaults load) and works it through its own controls on the event thread. Values are entered
- * and read in SI units; buttons and tabs are found by their shown text.
+ * and read in SI units; buttons, combo box items and tabs are found by their shown text.
  */
 final class PanelRig {
 
    private PanelRig() {
    }
 
-   static <T extends CalculatorPanel> T build(Class<T> type) throws Exception {
+   static <T extends CalculatorPanel> T build(Class<T> type) {
+      onEdt(() -> {
+         Preferences.userRoot().node(type.getName()).clear();
+         return null;
+      });
+      return reopen(type);
+   }
+
+   /** Builds the panel from the settings the last one stored, as the next start of the program does. */
+   static <T extends CalculatorPanel> T reopen(Class<T> type) {
       UiStyle.init(UiStyle.UI_SMALL);
-      Preferences.userRoot().node(type.getName()).clear();
       T panel = onEdt(() -> type.getDeclaredConstructor().newInstance());
       onEdt(() -> null); // work the constructor queued on the event thread
       return panel;
@@ -63,6 +77,13 @@ final class PanelRig {
       return result.get();
    }
 
+   static void onEdt(Runnable work) {
+      onEdt(() -> {
+         work.run();
+         return null;
+      });
+   }
+
    static FisVal value(CalculatorPanel p, String name) {
       return p.getAllFisVals().stream().filter(f -> f.getName().equals(name)).findFirst()
             .orElseThrow(() -> new AssertionError("no value " + name));
@@ -76,12 +97,13 @@ final class PanelRig {
          } else {
             f.setValue(String.valueOf(si));
          }
-         return null;
       });
    }
 
+   /** The value in SI units; the plain number for a value without a unit. */
    static double si(CalculatorPanel p, String name) {
-      return value(p, name).getSIValue();
+      FisVal f = value(p, name);
+      return f.hasUnit() ? f.getSIValue() : f.getValue();
    }
 
    static String text(CalculatorPanel p, String name) {
@@ -89,48 +111,86 @@ final class PanelRig {
    }
 
    static void calculate(CalculatorPanel p) {
-      onEdt(() -> {
-         p.startCalculation(true);
-         return null;
-      });
+      onEdt(() -> p.startCalculation(true));
    }
 
    /** Clicks the radio button, check box or button whose text, without HTML tags, starts so. */
    static void click(Container root, String label) {
-      AbstractButton b = find(root, AbstractButton.class, c -> plain(c.getText()).startsWith(label));
-      onEdt(() -> {
-         b.doClick(0);
-         return null;
+      AbstractButton b = button(root, label);
+      onEdt(() -> b.doClick(0));
+   }
+
+   /** Sets a check box to the given state through a click, if it is not in it already. */
+   static void tick(Container root, String label, boolean on) {
+      if (selected(root, label) != on) {
+         click(root, label);
+      }
+   }
+
+   static boolean selected(Container root, String label) {
+      return button(root, label).isSelected();
+   }
+
+   /** Picks an item in the combo box that holds it. */
+   static void choose(Container root, String item) {
+      JComboBox<?> combo = find(root, JComboBox.class, c -> {
+         for (int i = 0; i < c.getItemCount(); i++) {
+            if (item.equals(c.getItemAt(i))) {
+               return true;
+            }
+         }
+         return false;
       });
+      onEdt(() -> combo.setSelectedItem(item));
    }
 
    /** Selects a tab of the calculator and returns its page. */
    static Container open(CalculatorPanel p, String title) {
       JTabbedPane tabs = find(p, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
-      onEdt(() -> {
-         tabs.setSelectedIndex(tabs.indexOfTab(title));
-         return null;
-      });
+      onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
       return (Container) tabs.getComponentAt(tabs.indexOfTab(title));
    }
 
    /** Opens a tab and returns the plain text of the editor pane on it (Report, Help). */
-   static String tab(CalculatorPanel p, String title) throws Exception {
-      Container page = open(p, title);
-      Document doc = find(page, JEditorPane.class, e -> true).getDocument();
-      return doc.getText(0, doc.getLength());
+   static String tab(CalculatorPanel p, String title) {
+      Document doc = find(open(p, title), JEditorPane.class, e -> true).getDocument();
+      try {
+         return doc.getText(0, doc.getLength());
+      } catch (BadLocationException e) {
+         throw new AssertionError(e);
+      }
    }
 
-   /** The shown value of a result is on the Report tab as "symbol = value unit". */
-   static void assertReported(CalculatorPanel p, String name) throws Exception {
+   /**
+    * The Help tab shows the page naming the calculator; the Report tab shows the result as
+    * "symbol = value unit".
+    */
+   static void assertTabs(CalculatorPanel p, String helpTitle, String result) {
+      assertTrue(tab(p, "Help").contains(helpTitle));
       String report = tab(p, "Report");
-      assertTrue(report.contains("= " + text(p, name)), name + " not in report:\n" + report);
+      assertTrue(report.contains("= " + text(p, result)), result + " not in report:\n" + report);
    }
 
    /** The field was marked red by testInput. */
    static void assertMarked(CalculatorPanel p, String name) {
       assertTrue(value(p, name).getInputer().isOpaque());
       assertEquals(Color.red, value(p, name).getInputer().getBackground());
+   }
+
+   /**
+    * Enters text in one input and calculates. testInput must mark the field red and ask for its
+    * warning dialog (which throws HeadlessException here, the tests running without a display),
+    * and no other value may change. The field gets its text back afterwards.
+    */
+   static void assertRejected(CalculatorPanel p, String name, String input) {
+      FisVal bad = value(p, name);
+      String good = bad.getStringValue();
+      onEdt(() -> bad.getInputer().setValueText(input));
+      List<String> before = others(p, bad);
+      assertThrows(HeadlessException.class, () -> calculate(p));
+      assertMarked(p, name);
+      assertEquals(before, others(p, bad));
+      onEdt(() -> bad.getInputer().setValueText(good));
    }
 
    /**
@@ -147,7 +207,6 @@ final class PanelRig {
       onEdt(() -> {
          value(p, name).setValue("12345");
          table.setRowSelectionInterval(row, row);
-         return null;
       });
       click(p.getTable(), "Restore");
       assertEquals(shown, Double.parseDouble(text(p, name)), Math.abs(shown) * 1e-4);
@@ -163,6 +222,25 @@ final class PanelRig {
          f = Math.pow(-2 * Math.log10(roughness / (3.7 * d) + 2.51 / (re * Math.sqrt(f))), -2);
       }
       return f;
+   }
+
+   private static List<String> others(CalculatorPanel p, FisVal except) {
+      List<String> texts = new ArrayList<>();
+      for (FisVal f : p.getAllFisVals()) {
+         String t = f == except ? "" : f.getStringValue();
+         try {
+            // the number check rewrites the inputs it passes in plain form ("1.0" becomes "1")
+            t = String.valueOf(Double.parseDouble(t));
+         } catch (NumberFormatException notANumber) {
+            // "-" and the like stay as shown
+         }
+         texts.add(t);
+      }
+      return texts;
+   }
+
+   private static AbstractButton button(Container root, String label) {
+      return find(root, AbstractButton.class, c -> plain(c.getText()).startsWith(label));
    }
 
    private static String plain(String s) {

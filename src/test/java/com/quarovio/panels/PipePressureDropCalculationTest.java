@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class PipePressureDropCalculationTest {
 
    @Test
-   void circularPipeGivesDarcyDropThenFlowAndDiameterBack() throws Exception {
+   void circularPipeGivesDarcyDropThenFlowAndDiameterBack() {
       PipePressureDrop p = build(PipePressureDrop.class);
       set(p, "volume flow rate", 0.02);
       set(p, "pipe length", 100);
@@ -28,8 +28,7 @@ class PipePressureDropCalculationTest {
       double dp = (f * 100 / 0.1 + 2) * 998 * v * v / 2;
       assertEquals(dp, si(p, "pressure drop"), dp * 0.01);
       assertEquals(6e5 - dp, si(p, "pressure on the pipe end"), dp * 0.01);
-      assertReported(p, "pressure drop");
-      assertTrue(tab(p, "Help").contains("Darcy"));
+      assertTabs(p, "Darcy", "pressure drop");
       assertStoredAndRestored(p, "pressure drop");
 
       click(p, "Flow rate");
@@ -42,7 +41,7 @@ class PipePressureDropCalculationTest {
    }
 
    @Test
-   void annulusIsSizedOnItsInnerDiameter() throws Exception {
+   void annulusIsSizedOnItsInnerDiameter() {
       PipePressureDrop p = build(PipePressureDrop.class);
       click(p, "Annular");
       set(p, "outside diameter", 0.2);
@@ -61,7 +60,7 @@ class PipePressureDropCalculationTest {
    }
 
    @Test
-   void rectangleChannelIsSizedOnItsHeight() throws Exception {
+   void rectangleChannelIsSizedOnItsHeight() {
       PipePressureDrop p = build(PipePressureDrop.class);
       click(p, "Rectangle");
       set(p, "channel width", 0.2);

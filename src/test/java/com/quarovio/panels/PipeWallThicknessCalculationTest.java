@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class PipeWallThicknessCalculationTest {
 
    @Test
-   void minimumWallActualStressAndCheck() throws Exception {
+   void minimumWallActualStressAndCheck() {
       PipeWallThickness p = build(PipeWallThickness.class);
       set(p, "internal pressure", 10e6);
       set(p, "outer pipe diameter", 0.2191);
@@ -25,8 +25,7 @@ class PipeWallThicknessCalculationTest {
       double t = 10e6 * 0.2191 / (2 * 359e6 * 0.72);
       assertEquals(t, si(p, "minimum pipe wall thickness"), t * 1e-3);
       assertEquals(0.2191 - 2 * t, si(p, "inner pipe diameter"), 1e-5);
-      assertReported(p, "minimum pipe wall thickness");
-      assertTrue(tab(p, "Help").contains("Barlow"));
+      assertTabs(p, "Barlow", "minimum pipe wall thickness");
       assertStoredAndRestored(p, "minimum pipe wall thickness");
 
       click(p, "Corrosion and mill tolerance allowance");

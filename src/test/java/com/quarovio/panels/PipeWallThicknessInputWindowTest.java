@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class PipeWallThicknessInputWindowTest {
 
    @Test
-   void nonNumericInputIsWarnedAndNothingComputed() throws Exception {
+   void nonNumericInputIsWarnedAndNothingComputed() {
       PipeWallThickness p = build(PipeWallThickness.class);
       calculate(p);
       String t = text(p, "minimum pipe wall thickness");
@@ -41,10 +41,7 @@ class PipeWallThicknessInputWindowTest {
       Toolkit.getDefaultToolkit().addAWTEventListener(closer, AWTEvent.WINDOW_EVENT_MASK);
       try {
          assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
-            onEdt(() -> {
-               value(p, "outer pipe diameter").getInputer().setValueText("2 in");
-               return null;
-            });
+            onEdt(() -> value(p, "outer pipe diameter").getInputer().setValueText("2 in"));
             calculate(p);
          });
       } finally {

@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +13,7 @@ class PrandtlProbeCalculationTest {
 
    @Test
    void compressibleAndIncompressibleGasThenLiquid() {
-      PrandtlProbe p = build(PrandtlProbe::new);
+      PrandtlProbe p = build(PrandtlProbe.class);
       click(p, "Ideal gas - compressible flow");
       click(p, "pt - total pressure");
       click(p, "T - temperature");
@@ -48,7 +48,7 @@ class PrandtlProbeCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      PrandtlProbe p = build(PrandtlProbe::new);
+      PrandtlProbe p = build(PrandtlProbe.class);
       click(p, "Ideal gas - compressible flow");
       click(p, "T - temperature");
       set(p, "temperature", 300);

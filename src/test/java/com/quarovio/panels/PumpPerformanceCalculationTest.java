@@ -2,10 +2,7 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.HeadlessException;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +14,7 @@ class PumpPerformanceCalculationTest {
 
    private static final double G = 9.81;
 
-   private static PumpPerformance pipe() throws Exception {
+   private static PumpPerformance pipe() {
       PumpPerformance p = build(PumpPerformance.class);
       set(p, "pipe length", 0.5);
       set(p, "pipe diameter", 0.05);
@@ -35,15 +32,14 @@ class PumpPerformanceCalculationTest {
    }
 
    @Test
-   void workingPointOnThePipelineCurveAndPipeSizedForHeadAndFlow() throws Exception {
+   void workingPointOnThePipelineCurveAndPipeSizedForHeadAndFlow() {
       PumpPerformance p = pipe();
       calculate(p);
       double q = si(p, "pump volume flow rate");
       double head = si(p, "pump pressure head");
       assertEquals(pipeline(q, 0.05), head, head * 0.015);
       assertEquals(q * head, si(p, "pump power"), q * head * 1e-3);
-      assertReported(p, "pump power");
-      assertTrue(tab(p, "Help").contains("working point"));
+      assertTabs(p, "working point", "pump power");
       assertStoredAndRestored(p, "pipe diameter");
 
       click(p, "Pipe diameter");
@@ -55,16 +51,10 @@ class PumpPerformanceCalculationTest {
    }
 
    @Test
-   void nonNumericPipeInputIsMarkedAndEmailNamesTheCalculator() throws Exception {
+   void nonNumericPipeInputIsMarkedAndEmailNamesTheCalculator() {
       PumpPerformance p = pipe();
       calculate(p);
       assertTrue(p.getEmailReport().startsWith("Pump performance calculator"));
-      onEdt(() -> {
-         value(p, "pipe length").getInputer().setValueText("0,5 m");
-         return null;
-      });
-      // testInput marks the field, then shows its warning, which cannot open without a display
-      assertThrows(HeadlessException.class, () -> calculate(p));
-      assertMarked(p, "pipe length");
+      assertRejected(p, "pipe length", "0,5 m");
    }
 }

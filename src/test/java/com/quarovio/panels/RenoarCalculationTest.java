@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ class RenoarCalculationTest {
 
    @Test
    void threeModelsInThreeModes() {
-      Renoar p = build(Renoar::new);
+      Renoar p = build(Renoar.class);
       click(p, "p1 - pressure on the pipe start");
       click(p, "qs - volumetric flow rate at standard conditions");
       click(p, "Redlich-Kwong");
@@ -92,7 +92,7 @@ class RenoarCalculationTest {
 
    @Test
    void gasMixtureRestoredWithAStoredCalculation() {
-      Renoar p = build(Renoar::new);
+      Renoar p = build(Renoar.class);
       HashMap<String, String> stored = new HashMap<>(p.getCalculationValues());
       stored.replaceAll((key, v) -> key.matches("methane|ethan|propane|butane|isobutane|pentane|isopentane|hexane"
             + "|nitrogen|carbon_dioxide") ? "0" : v);
@@ -100,7 +100,7 @@ class RenoarCalculationTest {
       stored.put("usedFormula", "1");
       stored.put("calcType", "PRESSURE_DROP");
       onEdt(() -> p.setCalculationValues(stored));
-      NaturalGasPanel gas = component(p, NaturalGasPanel.class);
+      NaturalGasPanel gas = find(p, NaturalGasPanel.class, c -> true);
       // methane: R = 8314.5 / 16.04 J/kgK, about 0.678 kg/m³ at 15 °C and 1 atm
       assertEquals(8314.5 / 16.04, gas.gasConstant.getSIValue(), 0.5);
       assertEquals(0.678, gas.density.getSIValue(), 0.004);
@@ -111,7 +111,7 @@ class RenoarCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      Renoar p = build(Renoar::new);
+      Renoar p = build(Renoar.class);
       click(p, "Isothermal compressible gas flow");
       click(p, "Pressure Drop");
       assertRejected(p, "length", "abc");

@@ -39,24 +39,17 @@ class ReportCopyWindowTest {
          onEdt(() -> {
             p.getReport();
             pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 20, 1, true, MouseEvent.BUTTON3));
-            return null;
          });
          JMenuItem copy = Arrays.stream(Window.getWindows()).filter(Window::isShowing)
                .map(w -> PanelRig.<JMenuItem>search(w, JMenuItem.class, m -> "Copy".equals(m.getText())))
                .filter(Objects::nonNull).findFirst().orElseThrow();
-         onEdt(() -> {
-            copy.doClick(0);
-            return null;
-         });
+         onEdt(() -> copy.doClick(0));
          Document doc = pane.getDocument();
          String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
          assertTrue(copied.contains("CALCULATION REPORT"));
          assertEquals(doc.getText(0, doc.getLength()), copied);
       } finally {
-         onEdt(() -> {
-            frame.dispose();
-            return null;
-         });
+         onEdt(frame::dispose);
       }
    }
 }

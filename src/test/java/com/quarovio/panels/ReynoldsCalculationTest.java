@@ -2,7 +2,6 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,16 +9,15 @@ import org.junit.jupiter.api.Test;
 class ReynoldsCalculationTest {
 
    @Test
-   void fromVelocityAndFromGasMassFlow() throws Exception {
+   void fromVelocityAndFromGasMassFlow() {
       Reynolds p = build(Reynolds.class);
       set(p, "diameter", 0.1);
       set(p, "velocity", 2);
       set(p, "kinematic viscosity", 1e-5);
       calculate(p);
-      assertEquals(20000, Double.parseDouble(text(p, "Reynolds number")), 1);
+      assertEquals(20000, si(p, "Reynolds number"), 1);
       assertEquals(2 * Math.PI * 0.01 / 4, si(p, "volumetric flow rate"), 1e-5);
-      assertReported(p, "Reynolds number");
-      assertTrue(tab(p, "Help").contains("Re = V D"));
+      assertTabs(p, "Re = V D", "Reynolds number");
       assertStoredAndRestored(p, "Reynolds number");
 
       click(p, "Gas");
@@ -33,11 +31,11 @@ class ReynoldsCalculationTest {
       set(p, "dynamic viscosity", 1.8e-5);
       calculate(p);
       assertEquals(6e5 / (287 * 300), si(p, "density"), 1e-3);
-      assertEquals(4 / (Math.PI * 0.1 * 1.8e-5), Double.parseDouble(text(p, "Reynolds number")), 10);
+      assertEquals(4 / (Math.PI * 0.1 * 1.8e-5), si(p, "Reynolds number"), 10);
    }
 
    @Test
-   void enteredViscosityOutlivesAVisitToTheFluidTab() throws Exception {
+   void enteredViscosityOutlivesAVisitToTheFluidTab() {
       Reynolds p = build(Reynolds.class);
       set(p, "diameter", 0.1);
       set(p, "velocity", 2);
@@ -46,6 +44,6 @@ class ReynoldsCalculationTest {
       open(p, "Calculator");
       calculate(p);
       assertEquals(1e-5, si(p, "kinematic viscosity"), 1e-9);
-      assertEquals(20000, Double.parseDouble(text(p, "Reynolds number")), 1);
+      assertEquals(20000, si(p, "Reynolds number"), 1);
    }
 }

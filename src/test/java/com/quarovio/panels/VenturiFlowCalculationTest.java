@@ -1,6 +1,6 @@
 package com.quarovio.panels;
 
-import static com.quarovio.panels.PanelHarness.*;
+import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +13,7 @@ class VenturiFlowCalculationTest {
 
    @Test
    void gasThroughEachTubeTypeThenLiquid() {
-      VenturiFlow p = build(VenturiFlow::new);
+      VenturiFlow p = build(VenturiFlow.class);
       gas(p);
       tick(p, "Use ISO constraints in calculation", true);
       tick(p, "C - coefficient of discharge is calculated", true);
@@ -39,7 +39,7 @@ class VenturiFlowCalculationTest {
 
    @Test
    void rejectsNonNumericAndEmptyInput() {
-      VenturiFlow p = build(VenturiFlow::new);
+      VenturiFlow p = build(VenturiFlow.class);
       gas(p);
       assertRejected(p, "smaller diameter", "abc");
       assertRejected(p, "kinematic viscosity", "");
