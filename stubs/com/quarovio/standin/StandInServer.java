@@ -9,8 +9,9 @@
  *
  * Start: java stubs/com/quarovio/standin/StandInServer.java [port] [latest] [required]
  * System properties (arguments win): standin.port (8080), standin.latest (34), standin.required
- * (34), standin.users (file to keep users in; none: memory only), standin.fileName
- * (pipe-flow-calculators-premium), standin.fileSize / standin.dmgSize (bytes of the update file),
+ * (34), standin.macLatest (latest for macOS; default latest), standin.users (file to keep users
+ * in; none: memory only), standin.fileName (pipe-flow-calculators-premium), standin.fileSize /
+ * standin.dmgSize (bytes of the update file),
  * standin.stepDir (folder for STEP files; default a folder in java.io.tmpdir), standin.message,
  * standin.messageTitle, standin.messageType (1), standin.messageExpiring (yyyy-MM-dd, in 30 days).
  *
@@ -74,6 +75,7 @@ public class StandInServer {
     private final int port;
     private final int latest;
     private final int required;
+    private final int macLatest;
     private final String fileName = System.getProperty("standin.fileName", "pipe-flow-calculators-premium");
     private final long fileSize = Long.getLong("standin.fileSize", 2L * 1024 * 1024);
     private final long dmgSize = Long.getLong("standin.dmgSize", 3L * 1024 * 1024);
@@ -103,6 +105,7 @@ public class StandInServer {
         this.port = port;
         this.latest = latest;
         this.required = required;
+        this.macLatest = Integer.getInteger("standin.macLatest", latest);
     }
 
     public static void main(String[] args) throws IOException {
@@ -214,7 +217,7 @@ public class StandInServer {
             out.writeLong(fileSize);
             out.writeObject(fileName);
             out.writeLong(dmgSize);
-            out.writeInt(latest); // macOS latest version
+            out.writeInt(macLatest); // macOS latest version
         });
         return "latest " + latest + ", required " + required;
     }

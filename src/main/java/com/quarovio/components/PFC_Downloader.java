@@ -133,7 +133,7 @@ public class PFC_Downloader extends JFrame {
         JLabel lblTarget = new JLabel("Save to");
         txtSource = new JTextField(50);
         txtTarget = new JTextField(50);
-        txtSource.setText(DOWNLOAD);
+        txtSource.setText(NetTools.hostBase(DOWNLOAD));
         txtSource.setEditable(false);
         txtSource.putClientProperty("JComponent.roundRect", true);
         txtSource.setFocusable(false);

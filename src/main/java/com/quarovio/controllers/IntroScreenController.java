@@ -17,12 +17,12 @@ import java.awt.Image;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.prefs.Preferences;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
@@ -144,12 +144,12 @@ public class IntroScreenController implements LoginInterface {
      * key or a non-integer value throws, is printed, and leaves freeTrialDuration unchanged.
      */
     private void readFreeTrial() {
-        String url = "https://www.company.example/freetrial";
+        String url = NetTools.hostBase("https://www.company.example/") + "freetrial";
         URL obj;
         try {
             obj = new URL(url);
             PFCLogger.info(url);
-            HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
             // read the response
             try (BufferedReader in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()))) {
@@ -856,7 +856,10 @@ public class IntroScreenController implements LoginInterface {
     }
 
     public void addAsListener() {
-        loginController.addLoginListener(this);
+        // The frame may have added this controller already when it opened this screen.
+        if (!loginController.getLoginInterfaces().contains(this)) {
+            loginController.addLoginListener(this);
+        }
     }
 
 }

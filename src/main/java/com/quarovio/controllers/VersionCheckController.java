@@ -78,7 +78,7 @@ public class VersionCheckController {
                 }
                 fileSize_dmg = inputFromServlet.readLong();
 
-                if ("MAC".equalsIgnoreCase(system)) {
+                if (".dmg".equalsIgnoreCase(system)) {
                     latestVersion = inputFromServlet.readInt();
                 }
 

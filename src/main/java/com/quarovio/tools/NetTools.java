@@ -108,13 +108,12 @@ public class NetTools implements PreferenceNodeClass {
             Iterator proxyIterator = proxies.iterator();
             while (proxyIterator.hasNext()) {
                 Proxy proxy = (Proxy) proxyIterator.next();
-                // address() is null for a direct (no proxy) entry; every entry is visited, so the
-                // last one decides what is stored.
+                // address() is null for a direct (no proxy) entry. The system proxy is only
+                // reported; the stored proxy settings are the ones the user entered.
                 InetSocketAddress addr = (InetSocketAddress) proxy.address();
                 if (addr == null) {
                     isProxy = false;
                     notifyObservers("No Proxy");
-                    prefsNew.putBoolean(IS_PROXY, isProxy);
                 } else {
                     isProxy = true;
                     proxyIP = addr.getHostName();
@@ -123,9 +122,6 @@ public class NetTools implements PreferenceNodeClass {
                     notifyObservers("Proxy type : " + proxy.type());
                     notifyObservers("Proxy hostname : " + proxyIP);
                     notifyObservers("Proxy port : " + proxyPort);
-                    prefsNew.putBoolean(IS_PROXY, isProxy);
-                    prefsNew.put(PROXY, proxyIP);
-                    prefsNew.putInt(PORT, proxyPort);
                 }
             }
         } catch (URISyntaxException e) {
@@ -149,8 +145,6 @@ public class NetTools implements PreferenceNodeClass {
     
     private boolean checkConnection(String internetConnectionCheckVariable) {
         changePreferenceLocation();
-        // Detection may overwrite IS_PROXY, PROXY and PORT before they are read; the user and
-        // password keys are never written here.
         getProxyParameters();
 
         HttpURLConnection conn = null;
@@ -382,9 +376,9 @@ public class NetTools implements PreferenceNodeClass {
 
     //---------------------------------------------------------------------------    
     public boolean isPort(String port) {
-        // Accepts 1 to 4 digits, so only 0 through 9999.
-        final Pattern rxPattern = Pattern.compile("\\d{1,4}");
-        boolean result = rxPattern.matcher(port).matches();
+        // Accepts 0 through 65535.
+        final Pattern rxPattern = Pattern.compile("\\d{1,5}");
+        boolean result = rxPattern.matcher(port).matches() && Integer.parseInt(port) <= 65535;
 
         return result;
     } //end of isPort method
