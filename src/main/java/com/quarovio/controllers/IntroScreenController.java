@@ -856,10 +856,7 @@ public class IntroScreenController implements LoginInterface {
     }
 
     public void addAsListener() {
-        // The frame may have added this controller already when it opened this screen.
-        if (!loginController.getLoginInterfaces().contains(this)) {
-            loginController.addLoginListener(this);
-        }
+        loginController.addLoginListener(this);
     }
 
 }

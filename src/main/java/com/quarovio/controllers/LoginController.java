@@ -128,7 +128,11 @@ public class LoginController implements PreferenceNodeClass {
     }
 
     public void addLoginListener(LoginInterface login) {
-        loginInterfaces.add(login);
+        // Added once: the frame and the intro screen's first opening may both add the intro's
+        // controller.
+        if (!loginInterfaces.contains(login)) {
+            loginInterfaces.add(login);
+        }
     }
 
     public void removeLoginListener(LoginInterface login) {

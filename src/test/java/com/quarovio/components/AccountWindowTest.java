@@ -96,11 +96,11 @@ class AccountWindowTest {
 
       // wrong password, unknown username
       intro.getIntroScreenController().login("alice", "wrong-pass".toCharArray());
-      await("handleLoginFailed");
+      await("handleLoginFailed", "periodicCheckStopped");
       assertTrue(events.contains("wrongPassword"));
       events.clear();
       intro.getIntroScreenController().login("nobody", "whatever1".toCharArray());
-      await("handleLoginFailed");
+      await("handleLoginFailed", "periodicCheckStopped");
       assertTrue(events.contains("wrongUserName"));
       assertEquals(LoginController.Status.NEW_USER, login.getUserStatus());
 
@@ -108,8 +108,7 @@ class AccountWindowTest {
       login.addLoginListener(frame);
       events.clear();
       intro.getIntroScreenController().login("alice", "correct-horse".toCharArray());
-      await("handleExpiredSubscription");
-      await("periodicCheckStopped");
+      await("handleExpiredSubscription", "periodicCheckStopped");
       assertTrue(events.containsAll(List.of("correctUserName", "correctPassword", "handleLoginSuccess")));
       assertEquals(LoginController.Status.LOGGEDIN, login.getUserStatus());
       assertTrue(login.getUser().getId() > 0);
@@ -124,12 +123,12 @@ class AccountWindowTest {
       for (int i = 1; i <= 10; i++) {
          events.clear();
          login.loginWithForm("bruno", "bad-pass1".toCharArray());
-         await("handleLoginFailed");
+         await("handleLoginFailed", "periodicCheckStopped");
          assertTrue(events.contains("wrongPassword"));
       }
       events.clear();
       login.loginWithForm("bruno", "bruno-pass".toCharArray());
-      await("handleLoginFailed");
+      await("handleLoginFailed", "periodicCheckStopped");
       assertTrue(events.contains("maximumLogins"));
       assertFalse(events.contains("correctPassword"));
       // the server has locked the username
@@ -145,8 +144,7 @@ class AccountWindowTest {
       login.addLoginListener(frame);
       events.clear();
       onEdt(() -> frame.actionPerformed(new ActionEvent(frame, 0, "check_account_status")));
-      await("handleExpiredSubscription");
-      await("periodicCheckStopped");
+      await("handleExpiredSubscription", "periodicCheckStopped");
       assertTrue(events.contains("handleLoginSuccess"));
       assertTrue(status().contains("Saved username is: carla"));
       assertEquals(LoginController.Status.LOGGEDIN, login.getUserStatus());
@@ -182,7 +180,7 @@ class AccountWindowTest {
       assertEquals(0, prefs.getInt("user_id", 0));
       assertEquals("", prefs.get("subscription_expiry_key", ""));
       onEdt(() -> frame.actionPerformed(new ActionEvent(frame, 0, "check_account_status")));
-      await("handleLoginFailed");
+      await("handleLoginFailed", "periodicCheckStopped");
       assertFalse(events.contains("correctUserName"));
    }
 
@@ -203,8 +201,7 @@ class AccountWindowTest {
             ((JTextField) row.getComponent(4)).setText(port);
             ((AbstractButton) row.getComponent(5)).doClick();
          });
-         await("handleLoginSuccess");
-         await("periodicCheckStopped");
+         await("handleLoginSuccess", "periodicCheckStopped");
          assertTrue(new NetTools().checkConnection());
          assertTrue(prefs.getBoolean("is_proxy", false));
          assertEquals("127.0.0.1", prefs.get("proxy", ""));
@@ -247,7 +244,7 @@ class AccountWindowTest {
       try {
          login.addLoginListener(frame);
          intro.getIntroScreenController().login("hanna", "hanna-pass".toCharArray());
-         await("badConnection");
+         await("badConnection", "periodicCheckStopped");
          assertFalse(ConnectionStatus.isConnected());
          assertFalse(events.contains("handleLoginSuccess"));
          waitFor(() -> Arrays.stream(Window.getWindows())
@@ -277,6 +274,9 @@ class AccountWindowTest {
       waitFor(opened[0]::isShowing);
       onEdt(() -> { });
       assertEquals(1, Collections.frequency(login.getLoginInterfaces(), isc));
+      // and when the frame shows it again after that first opening
+      login.addLoginListener(isc);
+      assertEquals(1, Collections.frequency(login.getLoginInterfaces(), isc));
 
       // a failed check closes the screen, which hands the listening back to the frame
       AccountStandIn.unreachable(true);
@@ -305,8 +305,9 @@ class AccountWindowTest {
       return frame.getStatusPanel().getStatusTextWithHead().toString();
    }
 
-   private static void await(String event) throws InterruptedException {
-      waitFor(() -> events.contains(event));
+   /** Waits for the events, the last one being the last call of that run to the listeners. */
+   private static void await(String... expected) throws InterruptedException {
+      waitFor(() -> events.containsAll(List.of(expected)));
    }
 
    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
