@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarovio.AccountStandIn;
 import com.quarovio.onshape.GeneratedFileResult;
 import com.quarovio.onshape.OrificePlateData;
-import com.quarovio.standin.StandInServer;
 import com.quarovio.tools.NetTools;
 
 import java.io.File;
@@ -22,7 +22,7 @@ class OrificeStepClientTest {
 
    @Test
    void generatedStepFileIsDownloadedWithThePlateDimensions(@TempDir Path dir) throws Exception {
-      StandInServer server = startOn8080();
+      AccountStandIn.start(34, 34);
       try {
          OrificePlateData plate = new OrificePlateData();
          plate.setPlateOD(175);
@@ -50,23 +50,7 @@ class OrificeStepClientTest {
          assertThrows(IOException.class, () -> client.downloadStepFile("no-such-file.step", other));
          assertFalse(other.exists());
       } finally {
-         server.stop();
-      }
-   }
-
-   /** Port 8080 is shared on this machine: wait while another run holds it. */
-   private static StandInServer startOn8080() throws Exception {
-      for (int i = 0; ; i++) {
-         StandInServer server = new StandInServer(8080, 34, 34);
-         try {
-            server.start();
-            return server;
-         } catch (IOException busy) {
-            if (i == 60) {
-               throw busy;
-            }
-            Thread.sleep(2000);
-         }
+         AccountStandIn.stop();
       }
    }
 }
