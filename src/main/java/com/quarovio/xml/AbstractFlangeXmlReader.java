@@ -67,15 +67,8 @@ public abstract class AbstractFlangeXmlReader
 	 */
 	protected double getDouble(Element element, String name)
 	{
-		String value = getRequired(element, name);
-		try
-		{
-			return Double.parseDouble(value);
-		}
-		catch (NumberFormatException ex)
-		{
-			throw new IllegalArgumentException("Invalid number in " + name + ": " + value, ex);
-		}
+		// NumberFormatException is an IllegalArgumentException
+		return Double.parseDouble(getRequired(element, name));
 	}
 
 	/**
@@ -84,15 +77,7 @@ public abstract class AbstractFlangeXmlReader
 	 */
 	protected int getInteger(Element element, String name)
 	{
-		String value = getRequired(element, name);
-		try
-		{
-			return Integer.parseInt(value);
-		}
-		catch (NumberFormatException ex)
-		{
-			throw new IllegalArgumentException("Invalid integer in " + name + ": " + value, ex);
-		}
+		return Integer.parseInt(getRequired(element, name));
 	}
 
 	private String getRequired(Element element, String name)
