@@ -11,25 +11,25 @@ import javax.swing.JTable;
  */
 public class PFC_CustomTable extends JTable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   private CustomFluidTableModel customModel;
+    private CustomFluidTableModel customModel;
 
-   public PFC_CustomTable() {
-      super();
-   }
+    public PFC_CustomTable() {
+        super();
+    }
 
-   /**
-    * @return the custom fluid model of this table
-    */
-   public CustomFluidTableModel getCustomModel() {
-      return customModel;
-   }
+    /**
+     * @return the custom fluid model of this table
+     */
+    public CustomFluidTableModel getCustomModel() {
+        return customModel;
+    }
 
-   /**
-    * @param customModel the custom fluid model of this table
-    */
-   public void setCustomModel(CustomFluidTableModel customModel) {
-      this.customModel = customModel;
-   }
+    /**
+     * @param customModel the custom fluid model of this table
+     */
+    public void setCustomModel(CustomFluidTableModel customModel) {
+        this.customModel = customModel;
+    }
 }

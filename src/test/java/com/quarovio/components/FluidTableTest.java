@@ -29,130 +29,130 @@ import org.junit.jupiter.api.Test;
 /** The Fluid tab as the calculators build it: new PFC_FluidTable(), then the tab hands over its FisVals. */
 class FluidTableTest {
 
-   @BeforeAll
-   static void ui() {
-      UiStyle.init(UiStyle.UI_SMALL);
-   }
+    @BeforeAll
+    static void ui() {
+        UiStyle.init(UiStyle.UI_SMALL);
+    }
 
-   /** The table builds itself in queued events, the toolbar in one more. */
-   static void settle() throws Exception {
-      for (int i = 0; i < 3; i++) {
-         SwingUtilities.invokeAndWait(() -> { });
-      }
-   }
+    /** The table builds itself in queued events, the toolbar in one more. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
 
-   static FisVal density() {
-      return new FisVal("density", "<html>ρ", true, 1, 0, AllUnits.getDensity(new String[] {"m", "l"}, 2));
-   }
+    static FisVal density() {
+        return new FisVal("density", "<html>ρ", true, 1, 0, AllUnits.getDensity(new String[] {"m", "l"}, 2));
+    }
 
-   @Test
-   void pickedRowHandsItsPropertiesAndTheGasFlagToTheCalculator() throws Exception {
-      PFC_FluidTable fluids = new PFC_FluidTable();
-      settle();
-      FisVal density = density();
-      FisVal viscosity = new FisVal("dynamic viscosity", "<html>μ", false, 1, 0, AllUnits.getDynVisc(new String[] {"xl", "xxl"}, 2));
-      FisVal gasConstant = new FisVal("gas constant", "<html>R", true, 1, 0, AllUnits.getSpecHeat(new String[] {"m", "l"}, 2));
-      List<Boolean> isGas = new ArrayList<>();
-      fluids.addCalculatorPanelObserver(isGas::add);
-      SwingUtilities.invokeAndWait(() -> {
-         fluids.setFluidProperties(new HashMap<>(Map.of("density", density, "dynamic_viscosity", viscosity, "gas_constant", gasConstant)));
-         fluids.tables.forEach((model, table) -> assertTrue(table.getRowCount() > 0, model + " has no rows"));
-         fluids.setTable(TableModel.GAS);
-         fluids.txtFilter.setText("methane");
-         JTable gases = fluids.tables.get(TableModel.GAS);
-         assertEquals(1, gases.getRowCount());
-         gases.setRowSelectionInterval(0, 0);
-      });
-      assertEquals(0.6682, density.getSIValue(), 1e-4);
-      assertEquals(1.104e-5, viscosity.getSIValue(), 1e-8);
-      assertEquals(518.3, gasConstant.getSIValue(), 0.01);
-      SwingUtilities.invokeAndWait(() -> {
-         fluids.setTable(TableModel.WATER);
-         JTable water = fluids.tables.get(TableModel.WATER);
-         int row = water.convertRowIndexToView(4); // 20 °C
-         water.setRowSelectionInterval(row, row);
-      });
-      assertEquals(998.21, density.getSIValue(), 0.01);
-      assertEquals(1.002e-3, viscosity.getSIValue(), 1e-7);
-      assertEquals(List.of(true, false), isGas);
-   }
+    @Test
+    void pickedRowHandsItsPropertiesAndTheGasFlagToTheCalculator() throws Exception {
+        PFC_FluidTable fluids = new PFC_FluidTable();
+        settle();
+        FisVal density = density();
+        FisVal viscosity = new FisVal("dynamic viscosity", "<html>μ", false, 1, 0, AllUnits.getDynVisc(new String[] {"xl", "xxl"}, 2));
+        FisVal gasConstant = new FisVal("gas constant", "<html>R", true, 1, 0, AllUnits.getSpecHeat(new String[] {"m", "l"}, 2));
+        List<Boolean> isGas = new ArrayList<>();
+        fluids.addCalculatorPanelObserver(isGas::add);
+        SwingUtilities.invokeAndWait(() -> {
+            fluids.setFluidProperties(new HashMap<>(Map.of("density", density, "dynamic_viscosity", viscosity, "gas_constant", gasConstant)));
+            fluids.tables.forEach((model, table) -> assertTrue(table.getRowCount() > 0, model + " has no rows"));
+            fluids.setTable(TableModel.GAS);
+            fluids.txtFilter.setText("methane");
+            JTable gases = fluids.tables.get(TableModel.GAS);
+            assertEquals(1, gases.getRowCount());
+            gases.setRowSelectionInterval(0, 0);
+        });
+        assertEquals(0.6682, density.getSIValue(), 1e-4);
+        assertEquals(1.104e-5, viscosity.getSIValue(), 1e-8);
+        assertEquals(518.3, gasConstant.getSIValue(), 0.01);
+        SwingUtilities.invokeAndWait(() -> {
+            fluids.setTable(TableModel.WATER);
+            JTable water = fluids.tables.get(TableModel.WATER);
+            int row = water.convertRowIndexToView(4); // 20 °C
+            water.setRowSelectionInterval(row, row);
+        });
+        assertEquals(998.21, density.getSIValue(), 0.01);
+        assertEquals(1.002e-3, viscosity.getSIValue(), 1e-7);
+        assertEquals(List.of(true, false), isGas);
+    }
 
-   @Test
-   void customGasIsSavedAndReadAgainAtTheNextStart() throws Exception {
-      PFC_FluidTable fluids = new PFC_FluidTable();
-      settle();
-      FisVal density = density();
-      PFC_CustomTable table = (PFC_CustomTable) fluids.customTables.get(TableModel.GAS_CUSTOM);
-      Preferences prefs = Preferences.userRoot().node(CustomTableController.class.getName());
-      prefs.put(CustomTableController.FILE_KEY_GAS, new File("target/custom-gas-test.cfpx").getAbsolutePath());
-      try {
-         SwingUtilities.invokeAndWait(() -> {
-            fluids.setFluidProperties(new HashMap<>(Map.of("density", density)));
-            fluids.setTable(TableModel.GAS_CUSTOM);
-            table.getCustomModel().addRow();
-            int row = table.getRowCount() - 1;
-            table.setRowSelectionInterval(row, row);
-            table.getCustomModel().setEditMode(true);
-            String[] cells = {"Test gas", "TG", "2.5", "0.02", "30", "277", "1000", "700", "1.4"};
-            for (int col = 0; col < cells.length; col++) {
-               table.setValueAt(cells[col], row, col);
+    @Test
+    void customGasIsSavedAndReadAgainAtTheNextStart() throws Exception {
+        PFC_FluidTable fluids = new PFC_FluidTable();
+        settle();
+        FisVal density = density();
+        PFC_CustomTable table = (PFC_CustomTable) fluids.customTables.get(TableModel.GAS_CUSTOM);
+        Preferences prefs = Preferences.userRoot().node(CustomTableController.class.getName());
+        prefs.put(CustomTableController.FILE_KEY_GAS, new File("target/custom-gas-test.cfpx").getAbsolutePath());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                fluids.setFluidProperties(new HashMap<>(Map.of("density", density)));
+                fluids.setTable(TableModel.GAS_CUSTOM);
+                table.getCustomModel().addRow();
+                int row = table.getRowCount() - 1;
+                table.setRowSelectionInterval(row, row);
+                table.getCustomModel().setEditMode(true);
+                String[] cells = {"Test gas", "TG", "2.5", "0.02", "30", "277", "1000", "700", "1.4"};
+                for (int col = 0; col < cells.length; col++) {
+                    table.setValueAt(cells[col], row, col);
+                }
+                table.getCustomModel().setEditMode(false);
+            });
+            assertEquals(2.5, density.getSIValue(), 1e-6);
+            // The file is written before the "File saved" message, which has no screen here.
+            assertThrows(HeadlessException.class, () -> table.getCustomModel().saveFile());
+            GasType read = new GasType();
+            new CustomTableController().loadFromPreferences(read, CustomTableController.FILE_KEY_GAS);
+            GasType last = read.getFluids().get(read.getFluids().size() - 1);
+            assertEquals("Test gas", last.getName());
+            assertEquals(2.5, last.getDensity());
+            assertEquals(277.0, last.getGasConstant());
+            assertEquals(1.4, last.getHeatRatio());
+        } finally {
+            prefs.remove(CustomTableController.FILE_KEY_GAS);
+        }
+    }
+
+    @Test
+    void unitChangeConvertsTheColumnsAndIsRemembered() throws Exception {
+        new PFC_FluidTable();
+        settle();
+        List<JComboBox<?>> combos = new ArrayList<>();
+        collectCombos(PFC_UnitSelector.getUnitSelectorInstance().panel, combos);
+        JComboBox<?> viscosity = combos.get(1);
+        LiquidTableModel liquids = LiquidTableModel.getInstance();
+        try {
+            select(viscosity, "reyns");
+            // water 1.002 cP = 1.002e-3 Pa·s, and 1 reyn = 6894.76 Pa·s
+            assertEquals(1.4533e-7, (double) liquids.getValueAt(0, 3), 1e-11);
+            assertTrue(liquids.getColumnName(3).contains("[reyns]"));
+            // the header the tables are built with at the next start
+            assertEquals("μ [reyns]", LoadPreferences.getInstance().getColumnNamesWithUnit("μ", PFC_UnitSelector.UnitType.VISCOSITY));
+        } finally {
+            select(viscosity, "cP");
+            Preferences.userRoot().node(PFC_UnitSelector.class.getName()).clear();
+        }
+        assertEquals(1.002, (double) liquids.getValueAt(0, 3), 1e-9);
+    }
+
+    static void select(JComboBox<?> combo, String symbol) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                if (combo.getItemAt(i).toString().equals(symbol)) {
+                    combo.setSelectedIndex(i);
+                }
             }
-            table.getCustomModel().setEditMode(false);
-         });
-         assertEquals(2.5, density.getSIValue(), 1e-6);
-         // The file is written before the "File saved" message, which has no screen here.
-         assertThrows(HeadlessException.class, () -> table.getCustomModel().saveFile());
-         GasType read = new GasType();
-         new CustomTableController().loadFromPreferences(read, CustomTableController.FILE_KEY_GAS);
-         GasType last = read.getFluids().get(read.getFluids().size() - 1);
-         assertEquals("Test gas", last.getName());
-         assertEquals(2.5, last.getDensity());
-         assertEquals(277.0, last.getGasConstant());
-         assertEquals(1.4, last.getHeatRatio());
-      } finally {
-         prefs.remove(CustomTableController.FILE_KEY_GAS);
-      }
-   }
+        });
+    }
 
-   @Test
-   void unitChangeConvertsTheColumnsAndIsRemembered() throws Exception {
-      new PFC_FluidTable();
-      settle();
-      List<JComboBox<?>> combos = new ArrayList<>();
-      collectCombos(PFC_UnitSelector.getUnitSelectorInstance().panel, combos);
-      JComboBox<?> viscosity = combos.get(1);
-      LiquidTableModel liquids = LiquidTableModel.getInstance();
-      try {
-         select(viscosity, "reyns");
-         // water 1.002 cP = 1.002e-3 Pa·s, and 1 reyn = 6894.76 Pa·s
-         assertEquals(1.4533e-7, (double) liquids.getValueAt(0, 3), 1e-11);
-         assertTrue(liquids.getColumnName(3).contains("[reyns]"));
-         // the header the tables are built with at the next start
-         assertEquals("μ [reyns]", LoadPreferences.getInstance().getColumnNamesWithUnit("μ", PFC_UnitSelector.UnitType.VISCOSITY));
-      } finally {
-         select(viscosity, "cP");
-         Preferences.userRoot().node(PFC_UnitSelector.class.getName()).clear();
-      }
-      assertEquals(1.002, (double) liquids.getValueAt(0, 3), 1e-9);
-   }
-
-   static void select(JComboBox<?> combo, String symbol) throws Exception {
-      SwingUtilities.invokeAndWait(() -> {
-         for (int i = 0; i < combo.getItemCount(); i++) {
-            if (combo.getItemAt(i).toString().equals(symbol)) {
-               combo.setSelectedIndex(i);
+    static void collectCombos(Container container, List<JComboBox<?>> combos) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JComboBox) {
+                combos.add((JComboBox<?>) c);
+            } else if (c instanceof Container) {
+                collectCombos((Container) c, combos);
             }
-         }
-      });
-   }
-
-   static void collectCombos(Container container, List<JComboBox<?>> combos) {
-      for (Component c : container.getComponents()) {
-         if (c instanceof JComboBox) {
-            combos.add((JComboBox<?>) c);
-         } else if (c instanceof Container) {
-            collectCombos((Container) c, combos);
-         }
-      }
-   }
+        }
+    }
 }

@@ -12,60 +12,60 @@ import org.junit.jupiter.api.Test;
  */
 class GasControlValveCalculationTest {
 
-   @Test
-   void coefficientThenFlowAndPressureDropFromIt() {
-      GasControlValve p = build(GasControlValve.class);
-      click(p, "Flow coefficient");
-      click(p, "q - volume flow rate");
-      click(p, "pd - downstream pressure");
-      click(p, "Tu - upstream temperature");
-      set(p, "volume flow rate", 0.1);
-      set(p, "upstream pressure", 5e5);
-      set(p, "downstream pressure", 4e5);
-      set(p, "upstream temperature", 288);
-      set(p, "gas constant", 287);
-      set(p, "valve factor", 100);
-      set(p, "spec. heat ratio", 1.4);
-      calculate(p);
-      double cg = 360 / (13.57 * 2.5 * Math.sin(Math.toRadians(100 * Math.sqrt(0.2))) / Math.sqrt(288));
-      assertEquals(5e5 / (287 * 288), si(p, "upstream density"), 1e-3);
-      assertEquals(cg, si(p, "flow coefficient - imperial"), cg * 1e-4);
-      assertTabs(p, "Gas control valve", "flow coefficient - imperial");
-      assertStoredAndRestored(p, "flow coefficient - imperial");
+    @Test
+    void coefficientThenFlowAndPressureDropFromIt() {
+        GasControlValve p = build(GasControlValve.class);
+        click(p, "Flow coefficient");
+        click(p, "q - volume flow rate");
+        click(p, "pd - downstream pressure");
+        click(p, "Tu - upstream temperature");
+        set(p, "volume flow rate", 0.1);
+        set(p, "upstream pressure", 5e5);
+        set(p, "downstream pressure", 4e5);
+        set(p, "upstream temperature", 288);
+        set(p, "gas constant", 287);
+        set(p, "valve factor", 100);
+        set(p, "spec. heat ratio", 1.4);
+        calculate(p);
+        double cg = 360 / (13.57 * 2.5 * Math.sin(Math.toRadians(100 * Math.sqrt(0.2))) / Math.sqrt(288));
+        assertEquals(5e5 / (287 * 288), si(p, "upstream density"), 1e-3);
+        assertEquals(cg, si(p, "flow coefficient - imperial"), cg * 1e-4);
+        assertTabs(p, "Gas control valve", "flow coefficient - imperial");
+        assertStoredAndRestored(p, "flow coefficient - imperial");
 
-      // the Kg found gives back the flow, and the drop, it came from
-      click(p, "Flow rate");
-      click(p, "Kg - flow coefficient - metric");
-      calculate(p);
-      assertEquals(0.1, si(p, "volume flow rate"), 1e-4);
-      click(p, "Pressure drop");
-      set(p, "volume flow rate", 0.1);
-      calculate(p);
-      assertEquals(1e5, si(p, "pressure drop"), 100);
-   }
+        // the Kg found gives back the flow, and the drop, it came from
+        click(p, "Flow rate");
+        click(p, "Kg - flow coefficient - metric");
+        calculate(p);
+        assertEquals(0.1, si(p, "volume flow rate"), 1e-4);
+        click(p, "Pressure drop");
+        set(p, "volume flow rate", 0.1);
+        calculate(p);
+        assertEquals(1e5, si(p, "pressure drop"), 100);
+    }
 
-   @Test
-   void rejectsNonNumericAndEmptyInput() {
-      GasControlValve p = build(GasControlValve.class);
-      click(p, "Flow coefficient");
-      assertRejected(p, "upstream pressure", "abc");
-      assertRejected(p, "spec. heat ratio", "");
-   }
+    @Test
+    void rejectsNonNumericAndEmptyInput() {
+        GasControlValve p = build(GasControlValve.class);
+        click(p, "Flow coefficient");
+        assertRejected(p, "upstream pressure", "abc");
+        assertRejected(p, "spec. heat ratio", "");
+    }
 
-   @Test
-   void densityChosenAsInputIsShownSoAfterRestart() {
-      GasControlValve p = build(GasControlValve.class);
-      click(p, "Flow coefficient");
-      click(p, "ρu - upstream density");
-      set(p, "upstream pressure", 5e5);
-      set(p, "downstream pressure", 4e5);
-      set(p, "upstream density", 6);
-      calculate(p);
+    @Test
+    void densityChosenAsInputIsShownSoAfterRestart() {
+        GasControlValve p = build(GasControlValve.class);
+        click(p, "Flow coefficient");
+        click(p, "ρu - upstream density");
+        set(p, "upstream pressure", 5e5);
+        set(p, "downstream pressure", 4e5);
+        set(p, "upstream density", 6);
+        calculate(p);
 
-      GasControlValve again = reopen(GasControlValve.class);
-      assertTrue(selected(again, "ρu - upstream density"));
-      assertTrue(value(again, "upstream density").isToInput());
-      calculate(again);
-      assertEquals(5e5 / (6 * si(again, "gas constant")), si(again, "upstream temperature"), 0.05);
-   }
+        GasControlValve again = reopen(GasControlValve.class);
+        assertTrue(selected(again, "ρu - upstream density"));
+        assertTrue(value(again, "upstream density").isToInput());
+        calculate(again);
+        assertEquals(5e5 / (6 * si(again, "gas constant")), si(again, "upstream temperature"), 0.05);
+    }
 }

@@ -25,31 +25,31 @@ import org.junit.jupiter.api.Test;
  */
 class PipeWallThicknessInputWindowTest {
 
-   @Test
-   void nonNumericInputIsWarnedAndNothingComputed() {
-      PipeWallThickness p = build(PipeWallThickness.class);
-      calculate(p);
-      String t = text(p, "minimum pipe wall thickness");
-      List<String> warnings = new CopyOnWriteArrayList<>();
-      AWTEventListener closer = e -> {
-         if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-            JDialog dialog = (JDialog) e.getSource();
-            warnings.add(String.valueOf(find(dialog, JOptionPane.class, o -> true).getMessage()));
-            SwingUtilities.invokeLater(dialog::dispose);
-         }
-      };
-      Toolkit.getDefaultToolkit().addAWTEventListener(closer, AWTEvent.WINDOW_EVENT_MASK);
-      try {
-         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
-            onEdt(() -> value(p, "outer pipe diameter").getInputer().setValueText("2 in"));
-            calculate(p);
-         });
-      } finally {
-         Toolkit.getDefaultToolkit().removeAWTEventListener(closer);
-      }
-      assertEquals(1, warnings.size());
-      assertTrue(warnings.get(0).contains("D<sub>o</sub>"), warnings.get(0));
-      assertMarked(p, "outer pipe diameter");
-      assertEquals(t, text(p, "minimum pipe wall thickness"));
-   }
+    @Test
+    void nonNumericInputIsWarnedAndNothingComputed() {
+        PipeWallThickness p = build(PipeWallThickness.class);
+        calculate(p);
+        String t = text(p, "minimum pipe wall thickness");
+        List<String> warnings = new CopyOnWriteArrayList<>();
+        AWTEventListener closer = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+                JDialog dialog = (JDialog) e.getSource();
+                warnings.add(String.valueOf(find(dialog, JOptionPane.class, o -> true).getMessage()));
+                SwingUtilities.invokeLater(dialog::dispose);
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(closer, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                onEdt(() -> value(p, "outer pipe diameter").getInputer().setValueText("2 in"));
+                calculate(p);
+            });
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(closer);
+        }
+        assertEquals(1, warnings.size());
+        assertTrue(warnings.get(0).contains("D<sub>o</sub>"), warnings.get(0));
+        assertMarked(p, "outer pipe diameter");
+        assertEquals(t, text(p, "minimum pipe wall thickness"));
+    }
 }

@@ -11,50 +11,50 @@ import org.junit.jupiter.api.Test;
  */
 class PrandtlProbeCalculationTest {
 
-   @Test
-   void compressibleAndIncompressibleGasThenLiquid() {
-      PrandtlProbe p = build(PrandtlProbe.class);
-      click(p, "Ideal gas - compressible flow");
-      click(p, "pt - total pressure");
-      click(p, "T - temperature");
-      set(p, "static pressure", 1e5);
-      set(p, "total pressure", 1.2e5);
-      set(p, "temperature", 300);
-      set(p, "gas constant", 287);
-      set(p, "relation of spec. heat", 1.4);
-      set(p, "diameter", 0.1);
-      calculate(p);
-      double mach = Math.sqrt(2 / 0.4 * (Math.pow(1.2, 0.4 / 1.4) - 1));
-      double sound = Math.sqrt(1.4 * 287 * 300);
-      double rho = 1e5 / (287 * 300);
-      assertEquals(mach, si(p, "Mach number"), 1e-3);
-      assertEquals(mach * sound, si(p, "velocity"), 0.1);
-      assertEquals(rho * mach * sound * Math.PI * 0.01 / 4, si(p, "mass flow rate"), 1e-3);
-      assertTabs(p, "Prandtl probe", "velocity");
-      assertStoredAndRestored(p, "velocity");
+    @Test
+    void compressibleAndIncompressibleGasThenLiquid() {
+        PrandtlProbe p = build(PrandtlProbe.class);
+        click(p, "Ideal gas - compressible flow");
+        click(p, "pt - total pressure");
+        click(p, "T - temperature");
+        set(p, "static pressure", 1e5);
+        set(p, "total pressure", 1.2e5);
+        set(p, "temperature", 300);
+        set(p, "gas constant", 287);
+        set(p, "relation of spec. heat", 1.4);
+        set(p, "diameter", 0.1);
+        calculate(p);
+        double mach = Math.sqrt(2 / 0.4 * (Math.pow(1.2, 0.4 / 1.4) - 1));
+        double sound = Math.sqrt(1.4 * 287 * 300);
+        double rho = 1e5 / (287 * 300);
+        assertEquals(mach, si(p, "Mach number"), 1e-3);
+        assertEquals(mach * sound, si(p, "velocity"), 0.1);
+        assertEquals(rho * mach * sound * Math.PI * 0.01 / 4, si(p, "mass flow rate"), 1e-3);
+        assertTabs(p, "Prandtl probe", "velocity");
+        assertStoredAndRestored(p, "velocity");
 
-      click(p, "Ideal gas - incompressible flow M < 0.1");
-      set(p, "total pressure", 100500);
-      calculate(p);
-      assertEquals(Math.sqrt(2 * 500 / rho), si(p, "velocity"), 0.01);
-      assertEquals(Math.sqrt(2 * 500 / rho) / sound, si(p, "Mach number"), 1e-4);
+        click(p, "Ideal gas - incompressible flow M < 0.1");
+        set(p, "total pressure", 100500);
+        calculate(p);
+        assertEquals(Math.sqrt(2 * 500 / rho), si(p, "velocity"), 0.01);
+        assertEquals(Math.sqrt(2 * 500 / rho) / sound, si(p, "Mach number"), 1e-4);
 
-      click(p, "Liquid");
-      set(p, "density", 1000);
-      set(p, "total pressure", 105000);
-      calculate(p);
-      assertEquals(Math.sqrt(2 * 5000 / 1000.0), si(p, "velocity"), 1e-4);
-   }
+        click(p, "Liquid");
+        set(p, "density", 1000);
+        set(p, "total pressure", 105000);
+        calculate(p);
+        assertEquals(Math.sqrt(2 * 5000 / 1000.0), si(p, "velocity"), 1e-4);
+    }
 
-   @Test
-   void rejectsNonNumericAndEmptyInput() {
-      PrandtlProbe p = build(PrandtlProbe.class);
-      click(p, "Ideal gas - compressible flow");
-      click(p, "T - temperature");
-      set(p, "temperature", 300);
-      set(p, "gas constant", 287);
-      set(p, "relation of spec. heat", 1.4);
-      assertRejected(p, "static pressure", "abc");
-      assertRejected(p, "temperature", "");
-   }
+    @Test
+    void rejectsNonNumericAndEmptyInput() {
+        PrandtlProbe p = build(PrandtlProbe.class);
+        click(p, "Ideal gas - compressible flow");
+        click(p, "T - temperature");
+        set(p, "temperature", 300);
+        set(p, "gas constant", 287);
+        set(p, "relation of spec. heat", 1.4);
+        assertRejected(p, "static pressure", "abc");
+        assertRejected(p, "temperature", "");
+    }
 }

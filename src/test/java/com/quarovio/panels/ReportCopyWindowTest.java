@@ -22,34 +22,34 @@ import org.junit.jupiter.params.provider.ValueSource;
 /** A right click on the report pane of each calculator offers Copy, which copies the report. */
 class ReportCopyWindowTest {
 
-   @ParameterizedTest
-   @ValueSource(classes = {PipePressureDrop.class, FlowRate.class, Reynolds.class, PumpPerformance.class,
-         PipeWallThickness.class, AirPressureDrop.class, GasPressureDrop.class, RestrictionOrifice.class, GasOfftake.class})
-   void rightClickCopiesTheReport(Class<? extends CalculatorPanel> type) throws Exception {
-      CalculatorPanel p = build(type);
-      JFrame frame = onEdt(() -> {
-         JFrame f = new JFrame();
-         f.add(p);
-         f.pack();
-         f.setVisible(true);
-         return f;
-      });
-      try {
-         JEditorPane pane = find(open(p, "Report"), JEditorPane.class, e -> true);
-         onEdt(() -> {
-            p.getReport();
-            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 20, 1, true, MouseEvent.BUTTON3));
-         });
-         JMenuItem copy = Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-               .map(w -> PanelRig.<JMenuItem>search(w, JMenuItem.class, m -> "Copy".equals(m.getText())))
-               .filter(Objects::nonNull).findFirst().orElseThrow();
-         onEdt(() -> copy.doClick(0));
-         Document doc = pane.getDocument();
-         String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-         assertTrue(copied.contains("CALCULATION REPORT"));
-         assertEquals(doc.getText(0, doc.getLength()), copied);
-      } finally {
-         onEdt(frame::dispose);
-      }
-   }
+    @ParameterizedTest
+    @ValueSource(classes = {PipePressureDrop.class, FlowRate.class, Reynolds.class, PumpPerformance.class,
+            PipeWallThickness.class, AirPressureDrop.class, GasPressureDrop.class, RestrictionOrifice.class, GasOfftake.class})
+    void rightClickCopiesTheReport(Class<? extends CalculatorPanel> type) throws Exception {
+        CalculatorPanel p = build(type);
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(p);
+            f.pack();
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            JEditorPane pane = find(open(p, "Report"), JEditorPane.class, e -> true);
+            onEdt(() -> {
+                p.getReport();
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 20, 1, true, MouseEvent.BUTTON3));
+            });
+            JMenuItem copy = Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+                    .map(w -> PanelRig.<JMenuItem>search(w, JMenuItem.class, m -> "Copy".equals(m.getText())))
+                    .filter(Objects::nonNull).findFirst().orElseThrow();
+            onEdt(() -> copy.doClick(0));
+            Document doc = pane.getDocument();
+            String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+            assertTrue(copied.contains("CALCULATION REPORT"));
+            assertEquals(doc.getText(0, doc.getLength()), copied);
+        } finally {
+            onEdt(frame::dispose);
+        }
+    }
 }

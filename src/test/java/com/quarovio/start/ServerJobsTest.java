@@ -33,163 +33,163 @@ import org.junit.jupiter.api.Test;
  */
 class ServerJobsTest {
 
-   private static final Preferences prefs = Preferences.userRoot().node(PFC_Frame.class.getName());
+    private static final Preferences prefs = Preferences.userRoot().node(PFC_Frame.class.getName());
 
-   @BeforeEach
-   void standIn() throws Exception {
-      if (!AccountStandIn.isRunning()) {
-         AccountStandIn.start(34, 34);
-      }
-   }
+    @BeforeEach
+    void standIn() throws Exception {
+        if (!AccountStandIn.isRunning()) {
+            AccountStandIn.start(34, 34);
+        }
+    }
 
-   @AfterAll
-   static void stopStandIn() {
-      AccountStandIn.stop();
-   }
+    @AfterAll
+    static void stopStandIn() {
+        AccountStandIn.stop();
+    }
 
-   @Test
-   void versionCheckAtStart() throws Exception {
-      VersionCheckController check = new VersionCheckController();
-      check.checkUpdate(34, ".deb");
-      assertFalse(check.isUpdateAvailable());
-      assertFalse(check.isUpdateRequired());
-      assertTrue(ConnectionStatus.isConnected());
+    @Test
+    void versionCheckAtStart() throws Exception {
+        VersionCheckController check = new VersionCheckController();
+        check.checkUpdate(34, ".deb");
+        assertFalse(check.isUpdateAvailable());
+        assertFalse(check.isUpdateRequired());
+        assertTrue(ConnectionStatus.isConnected());
 
-      AccountStandIn.start(35, 34);
-      check.checkUpdate(34, ".exe");
-      assertTrue(check.isUpdateAvailable());
-      assertFalse(check.isUpdateRequired());
-      assertEquals("pipe-flow-calculators-premium", check.getFileName());
-      assertEquals(2L * 1024 * 1024, check.getFileSize());
+        AccountStandIn.start(35, 34);
+        check.checkUpdate(34, ".exe");
+        assertTrue(check.isUpdateAvailable());
+        assertFalse(check.isUpdateRequired());
+        assertEquals("pipe-flow-calculators-premium", check.getFileName());
+        assertEquals(2L * 1024 * 1024, check.getFileSize());
 
-      AccountStandIn.start(36, 35);
-      check.checkUpdate(34, ".deb");
-      assertTrue(check.isUpdateRequired());
+        AccountStandIn.start(36, 35);
+        check.checkUpdate(34, ".deb");
+        assertTrue(check.isUpdateRequired());
 
-      AccountStandIn.unreachable(true);
-      try {
-         assertThrows(IOException.class, () -> new VersionCheckController().checkUpdate(34, ".deb"));
-         assertFalse(ConnectionStatus.isConnected());
-      } finally {
-         AccountStandIn.unreachable(false);
-      }
-   }
+        AccountStandIn.unreachable(true);
+        try {
+            assertThrows(IOException.class, () -> new VersionCheckController().checkUpdate(34, ".deb"));
+            assertFalse(ConnectionStatus.isConnected());
+        } finally {
+            AccountStandIn.unreachable(false);
+        }
+    }
 
-   @Test
-   void macOsDecidesFromItsOwnLatestVersion() throws Exception {
-      System.setProperty("standin.macLatest", "35");
-      try {
-         AccountStandIn.start(34, 34);
-      } finally {
-         System.clearProperty("standin.macLatest");
-      }
-      VersionCheckController check = new VersionCheckController();
-      check.checkUpdate(34, ".deb");
-      assertFalse(check.isUpdateAvailable());
-      // CalculatorStart passes ".dmg" on macOS
-      check.checkUpdate(34, ".dmg");
-      assertTrue(check.isUpdateAvailable());
-   }
+    @Test
+    void macOsDecidesFromItsOwnLatestVersion() throws Exception {
+        System.setProperty("standin.macLatest", "35");
+        try {
+            AccountStandIn.start(34, 34);
+        } finally {
+            System.clearProperty("standin.macLatest");
+        }
+        VersionCheckController check = new VersionCheckController();
+        check.checkUpdate(34, ".deb");
+        assertFalse(check.isUpdateAvailable());
+        // CalculatorStart passes ".dmg" on macOS
+        check.checkUpdate(34, ".dmg");
+        assertTrue(check.isUpdateAvailable());
+    }
 
-   @Test
-   void startUpStatusAndConnectionCheck() throws Exception {
-      ConnectionStatus.setServerConnected(false);
-      CalculatorStartService.notifyServlet();
-      waitFor(ConnectionStatus::isServerConnected);
-      assertTrue(new NetTools().checkServerConnection());
-      assertNotNull(ConnectionStatus.getLastCheck());
+    @Test
+    void startUpStatusAndConnectionCheck() throws Exception {
+        ConnectionStatus.setServerConnected(false);
+        CalculatorStartService.notifyServlet();
+        waitFor(ConnectionStatus::isServerConnected);
+        assertTrue(new NetTools().checkServerConnection());
+        assertNotNull(ConnectionStatus.getLastCheck());
 
-      AccountStandIn.unreachable(true);
-      try {
-         CalculatorStartService.notifyServlet();
-         waitFor(ConnectionStatus::isServerDisconnected);
-         ConnectionStatus.setServerConnected(true);
-         assertFalse(new NetTools().checkServerConnection());
-         assertTrue(ConnectionStatus.isServerDisconnected());
-      } finally {
-         AccountStandIn.unreachable(false);
-      }
-   }
+        AccountStandIn.unreachable(true);
+        try {
+            CalculatorStartService.notifyServlet();
+            waitFor(ConnectionStatus::isServerDisconnected);
+            ConnectionStatus.setServerConnected(true);
+            assertFalse(new NetTools().checkServerConnection());
+            assertTrue(ConnectionStatus.isServerDisconnected());
+        } finally {
+            AccountStandIn.unreachable(false);
+        }
+    }
 
-   @Test
-   void usageReportOnExitAndWhenIdle() throws Exception {
-      ConnectionStatus.setServerConnected(true);
-      DesktopActivityTracker tracker = CalculatorPanel.getActivityTracker();
-      tracker.markCalculation();
-      // on exit (PFC_Frame.quit, the shutdown hook)
-      String mark = mark();
-      tracker.flushSession(true);
-      assertTrue(logAfter(mark).contains("Activity message completed"));
+    @Test
+    void usageReportOnExitAndWhenIdle() throws Exception {
+        ConnectionStatus.setServerConnected(true);
+        DesktopActivityTracker tracker = CalculatorPanel.getActivityTracker();
+        tracker.markCalculation();
+        // on exit (PFC_Frame.quit, the shutdown hook)
+        String mark = mark();
+        tracker.flushSession(true);
+        assertTrue(logAfter(mark).contains("Activity message completed"));
 
-      // the 5-minute timer: nothing while the last calculation is recent
-      tracker.markCalculation();
-      mark = mark();
-      tracker.flushIfIdle();
-      Thread.sleep(500);
-      assertFalse(logAfter(mark).contains("Activity message completed"));
-      // an hour without a calculation ends the session
-      Field last = DesktopActivityTracker.class.getDeclaredField("lastActivityMillis");
-      last.setAccessible(true);
-      last.setLong(tracker, System.currentTimeMillis() - 61 * 60 * 1000L);
-      tracker.flushIfIdle();
-      String after = mark;
-      waitFor(() -> logAfter(after).contains("Activity message completed"));
+        // the 5-minute timer: nothing while the last calculation is recent
+        tracker.markCalculation();
+        mark = mark();
+        tracker.flushIfIdle();
+        Thread.sleep(500);
+        assertFalse(logAfter(mark).contains("Activity message completed"));
+        // an hour without a calculation ends the session
+        Field last = DesktopActivityTracker.class.getDeclaredField("lastActivityMillis");
+        last.setAccessible(true);
+        last.setLong(tracker, System.currentTimeMillis() - 61 * 60 * 1000L);
+        tracker.flushIfIdle();
+        String after = mark;
+        waitFor(() -> logAfter(after).contains("Activity message completed"));
 
-      tracker.markCalculation();
-      ConnectionStatus.setServerConnected(false);
-      mark = mark();
-      tracker.flushSession(true);
-      assertTrue(logAfter(mark).contains("Track servlet skipped"));
-   }
+        tracker.markCalculation();
+        ConnectionStatus.setServerConnected(false);
+        mark = mark();
+        tracker.flushSession(true);
+        assertTrue(logAfter(mark).contains("Track servlet skipped"));
+    }
 
-   @Test
-   void licenceAndBillingRefuse() throws Exception {
-      ConnectionStatus.setServerConnected(true);
-      prefs.put("login_key", "engineer");
-      LoginController login = LoginController.getInstance(null);
+    @Test
+    void licenceAndBillingRefuse() throws Exception {
+        ConnectionStatus.setServerConnected(true);
+        prefs.put("login_key", "engineer");
+        LoginController login = LoginController.getInstance(null);
 
-      assertFalse(login.isSubscribed(true));
-      assertFalse(login.calculationEnabled());
-      assertEquals("-", login.getUser().getExpiring());
-      // the program keeps the expiry it was given with its own key for the offline check ...
-      String expiry = prefs.get("subscription_expiry", "");
-      assertEquals(Encrypt.encrypt(expiry + "engineer"), prefs.get("subscription_expiry_key", ""));
-      // ... which the trusted time of the server puts in the past
-      Date now = DateService.getTrustedDate();
-      assertTrue(Math.abs(now.getTime() - System.currentTimeMillis()) < 60_000);
-      assertFalse(new SubscriptionCheckOfflineController().checkValidSubscription());
-      assertEquals(SubscriptionCheckOfflineController.EXPIRED, SubscriptionCheckOfflineController.status);
+        assertFalse(login.isSubscribed(true));
+        assertFalse(login.calculationEnabled());
+        assertEquals("-", login.getUser().getExpiring());
+        // the program keeps the expiry it was given with its own key for the offline check ...
+        String expiry = prefs.get("subscription_expiry", "");
+        assertEquals(Encrypt.encrypt(expiry + "engineer"), prefs.get("subscription_expiry_key", ""));
+        // ... which the trusted time of the server puts in the past
+        Date now = DateService.getTrustedDate();
+        assertTrue(Math.abs(now.getTime() - System.currentTimeMillis()) < 60_000);
+        assertFalse(new SubscriptionCheckOfflineController().checkValidSubscription());
+        assertEquals(SubscriptionCheckOfflineController.EXPIRED, SubscriptionCheckOfflineController.status);
 
-      assertFalse(login.startFreeTrial("engineer", 14));
-      prefs.remove("login_key");
-   }
+        assertFalse(login.startFreeTrial("engineer", 14));
+        prefs.remove("login_key");
+    }
 
-   @Test
-   void proxyPortsUpTo65535() {
-      NetTools net = new NetTools();
-      assertTrue(net.isPort("8080"));
-      assertTrue(net.isPort("65535"));
-      assertFalse(net.isPort("65536"));
-      assertFalse(net.isPort("80a"));
-   }
+    @Test
+    void proxyPortsUpTo65535() {
+        NetTools net = new NetTools();
+        assertTrue(net.isPort("8080"));
+        assertTrue(net.isPort("65535"));
+        assertFalse(net.isPort("65536"));
+        assertFalse(net.isPort("80a"));
+    }
 
-   private static String mark() {
-      String mark = "test mark " + System.nanoTime();
-      PFCLogger.info(mark);
-      return mark;
-   }
+    private static String mark() {
+        String mark = "test mark " + System.nanoTime();
+        PFCLogger.info(mark);
+        return mark;
+    }
 
-   private static String logAfter(String mark) {
-      String log = PFCLogger.getRecentLog(20000);
-      int at = log.lastIndexOf(mark);
-      return at < 0 ? "" : log.substring(at);
-   }
+    private static String logAfter(String mark) {
+        String log = PFCLogger.getRecentLog(20000);
+        int at = log.lastIndexOf(mark);
+        return at < 0 ? "" : log.substring(at);
+    }
 
-   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-      long deadline = System.currentTimeMillis() + 10_000;
-      while (!condition.getAsBoolean()) {
-         assertTrue(System.currentTimeMillis() < deadline, "timed out");
-         Thread.sleep(50);
-      }
-   }
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "timed out");
+            Thread.sleep(50);
+        }
+    }
 }

@@ -9,22 +9,22 @@ import org.junit.jupiter.api.Test;
 
 class UnitsXmlCoefficientsTest {
 
-   /** Start-up converts the fluid tables with units.xml, later unit changes with AllUnits. */
-   @Test
-   void unitsFileAgreesWithAllUnitsForEveryUnitTheSelectorOffers() {
-      String[] ml = {"m", "l"};
-      List<Unit[]> offered = List.of(AllUnits.getDensity(ml, 2), AllUnits.getDynVisc(new String[] {"xl"}, 1),
-            AllUnits.getSpecHeat(ml, 2), AllUnits.getMolarMass(new String[] {"m"}, 1),
-            AllUnits.getPressure(new String[] {"xs", "s", "m", "l", "xl"}, 5),
-            AllUnits.getHeatingValueMass(ml, 2), AllUnits.getHeatingValueVolume(ml, 2));
-      UnitsXML file = UnitsXML.getInstance();
-      for (Unit[] units : offered) {
-         for (Unit u : units) {
-            assertEquals(u.coeff, file.findUnitCoeffBySymbol(u.symbol), u.coeff * 1e-6, u.symbol);
-         }
-      }
-      // 1 reyn = 1 lbf·s/in² = 6894.76 Pa·s; 1 kgf·s/m² = 9.80665 Pa·s
-      assertEquals(6894.76, file.findUnitCoeffBySymbol("reyns"), 0.01);
-      assertEquals(9.80665, file.findUnitCoeffBySymbol("kgs/m²"), 1e-5);
-   }
+    /** Start-up converts the fluid tables with units.xml, later unit changes with AllUnits. */
+    @Test
+    void unitsFileAgreesWithAllUnitsForEveryUnitTheSelectorOffers() {
+        String[] ml = {"m", "l"};
+        List<Unit[]> offered = List.of(AllUnits.getDensity(ml, 2), AllUnits.getDynVisc(new String[] {"xl"}, 1),
+                AllUnits.getSpecHeat(ml, 2), AllUnits.getMolarMass(new String[] {"m"}, 1),
+                AllUnits.getPressure(new String[] {"xs", "s", "m", "l", "xl"}, 5),
+                AllUnits.getHeatingValueMass(ml, 2), AllUnits.getHeatingValueVolume(ml, 2));
+        UnitsXML file = UnitsXML.getInstance();
+        for (Unit[] units : offered) {
+            for (Unit u : units) {
+                assertEquals(u.coeff, file.findUnitCoeffBySymbol(u.symbol), u.coeff * 1e-6, u.symbol);
+            }
+        }
+        // 1 reyn = 1 lbf·s/in² = 6894.76 Pa·s; 1 kgf·s/m² = 9.80665 Pa·s
+        assertEquals(6894.76, file.findUnitCoeffBySymbol("reyns"), 0.01);
+        assertEquals(9.80665, file.findUnitCoeffBySymbol("kgs/m²"), 1e-5);
+    }
 }
