@@ -589,11 +589,8 @@ public class PFC_PipeTable extends JPanel
                                             doubleValue());
                             wt = wt.multiply(BigDecimal.valueOf(1000L)).round(m).stripTrailingZeros();
                             String stringWT = wt.toPlainString();
-                            // OD is rounded the same way, so 0.009 m shows as 9, not 9.000000000000002.
-                            String stringOD = BigDecimal.valueOf(currentPipe.getOD() * 1000).round(m).
-                                    stripTrailingZeros().toPlainString();
                             lblSelected_temp.setText(currentPipe.getNPS() + " " +
-                                    stringOD + " x " + stringWT + " ");
+                                    currentPipe.getOD().doubleValue() * 1000 + " x " + stringWT + " ");
                         }
                         break;
                     case CONCRETE:

@@ -138,6 +138,8 @@ public class OpenSaveController implements PreferenceNodeClass {
      */
     public void saveFile(CalculatorPanel calculator) {
         File fileFolder = new File(prefs.get("fileFolder", new File(System.getProperty("user.home")).toString()));
+        this.calculator = calculator;
+        this.calculatorName = calculator.getCalculatorName();
         fileChooser.addChoosableFileFilter(filter);
         fileChooser.setFileFilter(filter);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
@@ -159,22 +161,13 @@ public class OpenSaveController implements PreferenceNodeClass {
             String longName = shortName+".pfcx";
             fileName = new File(longName);
         }
-        writeFile(fileName, getFileText(calculator));
-        saveFileList(fileName);
-    }
-
-    /**
-     * Text of the calculation file of the calculator, as saveFile writes it.
-     * @param calculator Pipe flow calculator panel to be saved to file
-     */
-    String getFileText(CalculatorPanel calculator) {
-        this.calculator = calculator;
-        this.calculatorName = calculator.getCalculatorName();
         //If calculator panel is 'K factor - fittings' special xml writer generateResistanceXMLFileSave
         if (calculator.getCalculatorName().equals("K factor - fittings and valves")) {
-            return generateResistanceXMLFileSave();
+            writeFile(fileName, generateResistanceXMLFileSave());
+        } else {
+            writeFile(fileName, generateXMLFileSave());
         }
-        return generateXMLFileSave();
+        saveFileList(fileName);
     }
     
     /**

@@ -54,8 +54,8 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * These are static, so they are shared by all instances. The chooser helpers set them and the
      * builders read them; null means the last dialog was cancelled.
      */
-    static File wordFileName;
-    static File excelFileName;
+    private static File wordFileName;
+    private static File excelFileName;
     private File fileFolder;
     private JFileChooser fileChooser;
     private PFC_Frame frame;
@@ -398,7 +398,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * folder is re-read from preferences on every call, so the last folder used by any save or
      * open dialog is reused.
      */
-    void downloadExcel() {
+    private void downloadExcel() {
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
         //only excel filter
@@ -441,7 +441,9 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * table with one row per stored value.
      */
     public String[][] openJson(int colNumber) {
+        JSONArray jsonArray = null;
         File jsonFileName;
+        String[][] allCalculations;
 
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
@@ -462,16 +464,6 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
 
         // update the preferred folder
         prefs.put("fileFolder", fileFolder.toString());
-
-        return openJson(jsonFileName, colNumber);
-    }
-
-    /**
-     * Reads the rows of a tabulated results file, as openJson(int) does once a file is chosen.
-     */
-    String[][] openJson(File jsonFileName, int colNumber) {
-        JSONArray jsonArray = null;
-        String[][] allCalculations;
 
         try {
             FileInputStream fis = new FileInputStream(jsonFileName);
@@ -509,10 +501,10 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
     }
 
     /**
-     * The tabulated results as saveJson writes them: one property per FisVal with its column of SI
-     * values.
+     * The JSON is built before the dialog opens, so cancelling discards it and writes nothing.
      */
-    JSONObject getResultsJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
+    public void saveJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
+        File jsonFileName;
         List<FisVal.FisValSave> fvSaveList = new ArrayList<>();
         FisVal.FisValSave fvSave;
         int i = 0, j;
@@ -545,15 +537,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
         // org.json turns the list into a JSONArray and each FisValSave into an object through its
         // public getters. The "siValues" key read by openJson therefore depends on those getter
         // names.
-        return new JSONObject().put("Property", fvSaveList).put("Calculator name", "Calculator name");
-    }
-
-    /**
-     * The JSON is built before the dialog opens, so cancelling discards it and writes nothing.
-     */
-    public void saveJson(FisVal[] fvList, ArrayList<ArrayList<String>> allCalcs) {
-        JSONObject json = getResultsJson(fvList, allCalcs);
-        File jsonFileName;
+        JSONObject json = new JSONObject().put("Property", fvSaveList).put("Calculator name", "Calculator name");
 
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
@@ -581,13 +565,6 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             jsonFileName = new File(longName);
         }
 
-        saveJson(json, jsonFileName);
-    }
-
-    /**
-     * Writes the results JSON to the file chosen in saveJson.
-     */
-    void saveJson(JSONObject json, File jsonFileName) {
         try {
             FileOutputStream output = new FileOutputStream(jsonFileName);
             PrintWriter pw = new PrintWriter(output);
@@ -786,7 +763,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * Asks for the Word target and stores it in wordFileName, which is null on cancel. It follows
      * the same folder and suffix rules as the Excel dialog.
      */
-    void downloadWord() {
+    private void downloadWord() {
         fileFolder = new File(prefs.get("fileFolder", getInitialDirectory().toString()));
 
         //only word filter
@@ -830,7 +807,7 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
      * @param title the title of the dialog
      * @param text the message shown to the user
      */
-    void showConfirmationDialog(String title, String text) {
+    private void showConfirmationDialog(String title, String text) {
         JOptionPane.showMessageDialog(frame, text, title,
                 JOptionPane.INFORMATION_MESSAGE, IconService.info);
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarovio.components.PFC_Frame;
@@ -14,15 +15,22 @@ import com.quarovio.panels.KFactors.KFactorFittings;
 import com.quarovio.panels.PipePressureDrop;
 import com.quarovio.start.CalculatorStart;
 import com.quarovio.tablemodels.KFactorTableModel;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,8 +76,43 @@ class PfcxFileWindowTest {
         });
     }
 
+    /**
+     * File > Save: the user names the file in the chooser and closes the "saved" message.
+     */
     private static Path save(String name, CalculatorPanel cp) throws Exception {
-        return Files.writeString(dir.resolve(name), files.getFileText(cp));
+        Path file = dir.resolve(name);
+        AWTEventListener user = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+                JDialog dialog = (JDialog) e.getSource();
+                SwingUtilities.invokeLater(() -> {
+                    JFileChooser chooser = find(dialog, JFileChooser.class);
+                    if (chooser != null) {
+                        chooser.setSelectedFile(file.toFile());
+                        chooser.approveSelection();
+                    } else {
+                        click(dialog, "OK");
+                    }
+                });
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(user, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> SwingUtilities.invokeAndWait(() -> files.saveFile(cp)));
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(user);
+        }
+        return file;
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child)
+                    : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void open(Path file) throws Exception {

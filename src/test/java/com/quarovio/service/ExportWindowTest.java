@@ -2,6 +2,7 @@ package com.quarovio.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarovio.components.UiStyle;
@@ -9,18 +10,27 @@ import com.quarovio.matter.FisVal;
 import com.quarovio.panels.CalculatorPanel;
 import com.quarovio.panels.GasOfftake;
 import com.quarovio.panels.PipePressureDrop;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -28,6 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** Word, Excel and JSON files written and read through their file dialogs, answered as a user would. */
 class ExportWindowTest {
 
     @TempDir
@@ -38,69 +49,63 @@ class ExportWindowTest {
         UiStyle.init(UiStyle.UI_SMALL);
     }
 
-    /**
-     * The file choosers answer with the given files; no confirmation dialog.
-     */
-    private static DownloadService service(File word, File excel) {
-        return new DownloadService(null) {
-            @Override
-            void downloadWord() {
-                wordFileName = word;
-            }
-
-            @Override
-            void downloadExcel() {
-                excelFileName = excel;
-            }
-
-            @Override
-            void showConfirmationDialog(String title, String text) {
-            }
-        };
-    }
-
     private static FisVal fisVal(CalculatorPanel cp, String name) {
         return cp.getAllFisVals().stream().filter(fv -> fv.getName().equals(name)).findFirst().orElseThrow();
     }
 
-    private static <T> T onEdt(java.util.concurrent.Callable<T> task) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = task.call();
-            } catch (Exception ex) {
-                failure[0] = ex;
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            } else if (child instanceof Container) {
+                T found = find((Container) child, type, test);
+                if (found != null) {
+                    return found;
+                }
             }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
         }
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
+        return null;
     }
 
-    private static void click(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                ((AbstractButton) child).doClick();
-                return;
-            } else if (child instanceof Container) {
-                click((Container) child, text);
+    private static AbstractButton button(Container c, String text) {
+        return find(c, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    /**
+     * Runs the action on the event thread while the user answers its dialogs: the file chooser
+     * with the given file, a message or a question with OK or Yes.
+     */
+    private static void answering(File file, Runnable action) {
+        AWTEventListener user = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+                JDialog dialog = (JDialog) e.getSource();
+                SwingUtilities.invokeLater(() -> {
+                    JFileChooser chooser = find(dialog, JFileChooser.class, f -> true);
+                    if (chooser != null) {
+                        chooser.setSelectedFile(file);
+                        chooser.approveSelection();
+                    } else {
+                        find(dialog, AbstractButton.class, b -> List.of("OK", "Yes").contains(b.getText())).doClick();
+                    }
+                });
             }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(user, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> SwingUtilities.invokeAndWait(action));
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(user);
         }
     }
 
     @Test
     void wordExportListsNamesSymbolsValuesAndUnitsWithoutNaValues() throws Exception {
         File word = dir.resolve("outflow.docx").toFile();
-        onEdt(() -> {
+        answering(word, () -> {
             GasOfftake gas = new GasOfftake();
             fisVal(gas, "upstream pressure").setValue("2.5");
             fisVal(gas, "pipe length").getInputer().setValueText("n/a");
-            service(word, null).downloadWord(gas);
-            return null;
+            new DownloadService(null).downloadWord(gas);
         });
         List<String> lines;
         try (XWPFDocument doc = new XWPFDocument(new FileInputStream(word))) {
@@ -116,13 +121,12 @@ class ExportWindowTest {
     @Test
     void excelExportHoldsNameSymbolUnitValueRowsWithoutNaValues() throws Exception {
         File excel = dir.resolve("pipe.xlsx").toFile();
-        onEdt(() -> {
+        answering(excel, () -> {
             PipePressureDrop pipe = new PipePressureDrop();
             fisVal(pipe, "pipe length").getInputer().setUnit("m");
             fisVal(pipe, "pipe length").setValue("42");
             fisVal(pipe, "channel height").getInputer().setValueText("n/a");
-            service(null, excel).downloadExcel(pipe);
-            return null;
+            new DownloadService(null).downloadExcel(pipe);
         });
         List<String> rows = new ArrayList<>();
         try (XSSFWorkbook wb = new XSSFWorkbook(excel)) {
@@ -137,21 +141,34 @@ class ExportWindowTest {
     }
 
     @Test
-    void storedResultRowsSaveAndOpenAsJson() throws Exception {
+    void tabulatedExcelKeepsNegativeValuesAndExponentsAndWritesALoneDashAsZero() throws Exception {
+        File excel = dir.resolve("rows.xlsx").toFile();
+        answering(excel, () -> new DownloadService(null).downloadExcel(new String[] {"T", "k", "H"},
+                new String[] {" [°C]", " [ - ]", " [in]"}, new ArrayList<>(List.of(new ArrayList<>(List.of("-5", "1.2E-5", "-"))))));
+        try (XSSFWorkbook wb = new XSSFWorkbook(excel)) {
+            XSSFRow row = wb.getSheet("Tabulated results").getRow(2);
+            assertEquals(-5, row.getCell(0).getNumericCellValue());
+            assertEquals(1.2E-5, row.getCell(1).getNumericCellValue());
+            assertEquals(0, row.getCell(2).getNumericCellValue());
+        }
+    }
+
+    @Test
+    void storedRowsSavedAsJsonOpenAfterRemoveAll() throws Exception {
         File json = dir.resolve("rows.json").toFile();
-        PipePressureDrop pipe = onEdt(() -> {
-            PipePressureDrop p = new PipePressureDrop();
-            click(p.getTable(), "Store");
-            fisVal(p, "pipe roughness").setValue("0.05");
-            click(p.getTable(), "Store");
-            return p;
+        PipePressureDrop[] p = new PipePressureDrop[1];
+        SwingUtilities.invokeAndWait(() -> {
+            p[0] = new PipePressureDrop();
+            button(p[0].getTable(), "Store").doClick();
+            fisVal(p[0], "pipe roughness").setValue("0.05");
+            button(p[0].getTable(), "Store").doClick();
         });
-        ArrayList<ArrayList<String>> rows = pipe.getTable().getSICalculations();
-        FisVal[] columns = pipe.getAllFisVals().toArray(new FisVal[0]);
-        DownloadService ds = service(null, null);
-        ds.saveJson(ds.getResultsJson(columns, rows), json);
-        String[][] opened = ds.openJson(json, columns.length);
+        ArrayList<ArrayList<String>> rows = p[0].getTable().getSICalculations();
+        answering(json, () -> button(p[0].getTable(), "Save").doClick());
+        answering(null, () -> button(p[0].getTable(), "Remove all").doClick());
+        assertEquals(List.of(), p[0].getTable().getSICalculations());
+        answering(json, () -> button(p[0].getTable(), "Open").doClick());
         assertEquals(2, rows.size());
-        assertEquals(rows, Arrays.stream(opened).map(r -> new ArrayList<>(List.of(r))).collect(Collectors.toList()));
+        assertEquals(rows, p[0].getTable().getSICalculations());
     }
 }
