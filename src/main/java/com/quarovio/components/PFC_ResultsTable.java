@@ -334,6 +334,7 @@ public class PFC_ResultsTable extends JPanel {
 			tm.addCalculation(allCalcs[i]);
 		}
 		unitChanged();
+		updateButtonEnabled();
 	}
 
 	private ArrayList<ArrayList<String>> getCalculations() {

@@ -154,7 +154,7 @@ class ExportWindowTest {
     }
 
     @Test
-    void storedRowsSavedAsJsonOpenAfterRemoveAll() throws Exception {
+    void storedRowsSavedAsJsonOpenAfterRemoveAllWithTheirButtons() throws Exception {
         File json = dir.resolve("rows.json").toFile();
         PipePressureDrop[] p = new PipePressureDrop[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -170,5 +170,8 @@ class ExportWindowTest {
         answering(json, () -> button(p[0].getTable(), "Open").doClick());
         assertEquals(2, rows.size());
         assertEquals(rows, p[0].getTable().getSICalculations());
+        for (String b : List.of("Remove all", "Excel", "Save")) {
+            assertTrue(button(p[0].getTable(), b).isEnabled(), b);
+        }
     }
 }
