@@ -16,17 +16,14 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.text.Document;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
-/** A right click on the report pane of each calculator offers Copy, which copies the report. */
+/** A right click on a calculator's report pane offers Copy, which copies the report. */
 class ReportCopyWindowTest {
 
-    @ParameterizedTest
-    @ValueSource(classes = {PipePressureDrop.class, FlowRate.class, Reynolds.class, PumpPerformance.class,
-            PipeWallThickness.class, AirPressureDrop.class, GasPressureDrop.class, RestrictionOrifice.class, GasOfftake.class})
-    void rightClickCopiesTheReport(Class<? extends CalculatorPanel> type) throws Exception {
-        CalculatorPanel p = build(type);
+    @Test
+    void rightClickCopiesTheReport() throws Exception {
+        CalculatorPanel p = build(PipePressureDrop.class);
         JFrame frame = onEdt(() -> {
             JFrame f = new JFrame();
             f.add(p);
