@@ -4,8 +4,8 @@
  * had here. It answers the requests exactly as the client writes and reads them, on 127.0.0.1.
  *
  * Sign-in works against the users registered here. Licence and billing stay in force: the
- * subscription check always answers "not subscribed" with a past expiry, the free trial is always
- * refused and the checkout page never takes a payment.
+ * subscription check always answers "not subscribed" with an expiry at the start of the epoch,
+ * the free trial is always refused and the checkout page never takes a payment.
  *
  * Start: java stubs/com/quarovio/standin/StandInServer.java [port] [latest] [required]
  * System properties (arguments win): standin.port (8080), standin.latest (34), standin.required
@@ -83,11 +83,8 @@ public class StandInServer {
     private final Path stepDir = Paths.get(System.getProperty("standin.stepDir",
             Paths.get(System.getProperty("java.io.tmpdir"), "quarovio-standin-step").toString()));
 
-    /** Registered users by name, and the installation ids seen (uuid to user name). */
+    /** Registered users by name. */
     private final Map<String, Account> users = new LinkedHashMap<>();
-    private final Map<String, String> uuids = new HashMap<>();
-    /** Usage session reports: user, duration in seconds, calculation count. */
-    private final List<String[]> tracks = new ArrayList<>();
 
     private HttpServer server;
     private ExecutorService pool;
@@ -289,8 +286,9 @@ public class StandInServer {
             in.readBoolean();
             in.readObject();
         }
-        // Never subscribed: "-" is shown as 0 days, and the expiry lies in the past (yesterday).
-        String expiry = ISO_SECONDS.format(LocalDateTime.now(ZoneOffset.UTC).minusDays(1));
+        // Never subscribed: "-" is shown as 0 days, and the expiry is fixed at the start of the
+        // epoch, so that no clock setting passes the offline check.
+        String expiry = "1970-01-01T00:00:00";
         sendObjects(ex, out -> {
             out.writeInt(id);
             out.writeBoolean(false);
@@ -375,9 +373,6 @@ public class StandInServer {
             uuid = (String) in.readObject();
             name = (String) in.readObject();
         }
-        synchronized (uuids) {
-            uuids.put(uuid, name);
-        }
         sendObjects(ex, out -> out.writeObject(uuid));
         return uuid + " -> " + name;
     }
@@ -395,9 +390,6 @@ public class StandInServer {
         String[] report;
         try (ObjectInputStream in = body(ex)) {
             report = new String[] {(String) in.readObject(), (String) in.readObject(), (String) in.readObject()};
-        }
-        synchronized (tracks) {
-            tracks.add(report);
         }
         sendObjects(ex, out -> out.writeObject("OK"));
         return "user " + report[0] + ", " + report[1] + " s, " + report[2] + " calculations";
