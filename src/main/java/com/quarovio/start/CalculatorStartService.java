@@ -34,10 +34,13 @@ class CalculatorStartService {
 
                 try (OutputStream outstream = con.getOutputStream();
                      ObjectOutputStream oos = new ObjectOutputStream(outstream)) {
-                    // The body is just the object stream header. Reaching the next line without an
-                    // IOException marks the server as connected.
+                    // The body is just the object stream header.
                     oos.flush();
                 }
+
+                // Reading the reply's code sends the buffered request; any reply marks the server
+                // as connected.
+                con.getResponseCode();
 
                 ConnectionStatus.setServerConnected(true);
 

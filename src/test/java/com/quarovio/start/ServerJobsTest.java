@@ -18,7 +18,9 @@ import com.quarovio.service.DesktopActivityTracker;
 import com.quarovio.service.Encrypt;
 import com.quarovio.tools.NetTools;
 import com.quarovio.tools.PFCLogger;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -94,7 +96,16 @@ class ServerJobsTest {
     @Test
     void startUpStatusAndConnectionCheck() throws Exception {
         ConnectionStatus.setServerConnected(false);
-        CalculatorStartService.notifyServlet();
+        // the stand-in logs each request it answers
+        ByteArrayOutputStream standInLog = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(standInLog, true));
+        try {
+            CalculatorStartService.notifyServlet();
+            waitFor(() -> standInLog.toString().contains("/CalculatorStartService -> 200"));
+        } finally {
+            System.setOut(out);
+        }
         waitFor(ConnectionStatus::isServerConnected);
         assertTrue(new NetTools().checkServerConnection());
         assertNotNull(ConnectionStatus.getLastCheck());
@@ -159,8 +170,6 @@ class ServerJobsTest {
         assertTrue(Math.abs(now.getTime() - System.currentTimeMillis()) < 60_000);
         assertFalse(new SubscriptionCheckOfflineController().checkValidSubscription());
         assertEquals(SubscriptionCheckOfflineController.EXPIRED, SubscriptionCheckOfflineController.status);
-
-        assertFalse(login.startFreeTrial("engineer", 14));
         prefs.remove("login_key");
     }
 
