@@ -105,15 +105,17 @@ public class PFC_IntroScreen extends JFrame {
         SwingUtilities.updateComponentTreeUI(this);
         pack();
         this.setLocationRelativeTo(pfc_frame);
-        // windowOpened is delivered only the first time the window is made visible, so open()
-        // attaches the controller once.
+        // componentShown is delivered each time the window is made visible, so open() attaches
+        // the controller whenever the screen is shown again after close() detached it.
         this.addWindowListener(new java.awt.event.WindowAdapter() {
             @Override
             public void windowClosing(java.awt.event.WindowEvent windowEvent) {
                 close();
             }
+        });
+        this.addComponentListener(new java.awt.event.ComponentAdapter() {
             @Override
-            public void windowOpened(java.awt.event.WindowEvent windowEvent) {
+            public void componentShown(java.awt.event.ComponentEvent componentEvent) {
                 open();
             }
         });
@@ -461,11 +463,13 @@ public class PFC_IntroScreen extends JFrame {
         // Add action listeners
         btnRegister.addActionListener(e -> {
             // The button is disabled and relabeled before the request is sent, so a second click
-            // cannot start another registration. resetRegisterButton is the only code here that
-            // re-enables it.
+            // cannot start another registration. resetRegisterButton re-enables it: here when the
+            // input is refused, otherwise from the controller's answers.
             btnRegister.setEnabled(false);
             btnRegister.setText("Registering...");
-            introScreenController.register(txtEmail.getText(), txtUserName.getText(), txtPassword.getPassword());
+            if (!introScreenController.register(txtEmail.getText(), txtUserName.getText(), txtPassword.getPassword())) {
+                resetRegisterButton();
+            }
         });
         
         // Assemble panel

@@ -20,6 +20,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -128,8 +130,8 @@ public class LoginController implements PreferenceNodeClass {
     }
 
     public void addLoginListener(LoginInterface login) {
-        // Added once: the frame and the intro screen's first opening may both add the intro's
-        // controller.
+        // Added once: the frame and each showing of the intro screen may both add the intro's
+        // controller, and the intro hands back to a frame that may already listen.
         if (!loginInterfaces.contains(login)) {
             loginInterfaces.add(login);
         }
@@ -1155,7 +1157,19 @@ public class LoginController implements PreferenceNodeClass {
 
     // Helper method to encrypt strings using SHA-256
     private String encrypt(String text) {
-        return Encrypt.encrypt(text);
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(text.getBytes());
+            byte[] digest = md.digest();
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < digest.length; i++) {
+                sb.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException ex) {
+            System.out.println("PFC_Connection: error " + ex.toString());
+            return null;
+        }
     }
 
     /**

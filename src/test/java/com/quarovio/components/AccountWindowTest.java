@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -168,6 +170,48 @@ class AccountWindowTest {
         await("handleLoginSuccess");
         assertEquals(LoginController.Status.LOGGEDIN, login.getUserStatus());
         assertTrue(status().contains("Just registered with username: doris"));
+    }
+
+    @Test
+    void invalidInputLeavesCreateAccountUsable() throws Exception {
+        onEdt(() -> intro.selectCardPane(PFC_IntroScreen.REGISTRATION));
+        AbstractButton create = intro.getRootPane().getDefaultButton();
+        List<JTextField> fields = new ArrayList<>();
+        find(create.getParent().getParent(), c -> c instanceof JTextField && !fields.add((JTextField) c));
+        onEdt(() -> {
+            fields.get(0).setText("kira.mail.example");
+            fields.get(1).setText("kira");
+            fields.get(2).setText("kira-pass");
+        });
+        // Enter in the window; the user reads the answer to the e-mail without "@" and closes it
+        SwingUtilities.invokeLater(create::doClick);
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog
+                && w.isShowing() && "Email not valid".equals(((JDialog) w).getTitle())));
+        onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                .forEach(w -> ((AbstractButton) find((JDialog) w, c -> c instanceof AbstractButton)).doClick()));
+        waitFor(() -> create.isEnabled() && "Create account".equals(create.getText()));
+    }
+
+    @Test
+    void registrationFromTheReopenedIntroScreenReachesThePlans() throws Exception {
+        // as the intro screen's first opening left it; the user closes it, then Account > Register
+        login.addLoginListener(intro.getIntroScreenController());
+        onEdt(() -> intro.dispatchEvent(new WindowEvent(intro, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> frame.actionPerformed(new ActionEvent(frame, 0, "register")));
+        AbstractButton create = intro.getRootPane().getDefaultButton();
+        List<JTextField> fields = new ArrayList<>();
+        find(create.getParent().getParent(), c -> c instanceof JTextField && !fields.add((JTextField) c));
+        onEdt(() -> {
+            fields.get(0).setText("jonas@mail.example");
+            fields.get(1).setText("jonas");
+            fields.get(2).setText("jonas-pass");
+            create.doClick();
+        });
+        await("handleLoginSuccess");
+        waitFor(() -> find(intro, c -> c instanceof AbstractButton && c.isShowing()
+                && String.valueOf(((AbstractButton) c).getText()).contains("Starter")) != null);
+        waitFor(() -> create.isEnabled() && "Create account".equals(create.getText()));
+        onEdt(() -> intro.setVisible(false));
     }
 
     @Test
