@@ -528,8 +528,8 @@ public class FisVal {
     }
 
     public void setDefaultUnit(String system) {
-	// text and input fields have no default unit
-	if (type == 2 || type == 4) {
+	// text and input fields and selection combos have no default unit
+	if (type == 2 || type == 4 || type == 5) {
 	    return;
 	}
 	for (Unit u : units) {

@@ -57,6 +57,16 @@ class GasOfftakeCalculationTest {
     }
 
     @Test
+    void imperialReachesTheValuesAfterTheKappaList() {
+        GasOfftake p = air();
+        calculate(p);
+        double dpc = si(p, "critical pressure drop");
+        onEdt(() -> p.convertUnits("en"));
+        assertEquals("psi", value(p, "critical pressure drop").getCurrentUnit().toString());
+        assertEquals(dpc, si(p, "critical pressure drop"), dpc * 1e-4);
+    }
+
+    @Test
     void emptyInputIsMarkedAndNothingComputed() {
         GasOfftake p = air();
         calculate(p);
