@@ -319,8 +319,7 @@ public class PFC_Inputer extends JPanel implements ActionListener, KeyListener {
 	}
 
 	public float coeff() {
-		prevCoeff = fv.units[chl1.getSelectedIndex()].coeff;
-		return prevCoeff;
+		return fv.units[chl1.getSelectedIndex()].coeff;
 	}
 
 	public String getPrevTempUnit() {

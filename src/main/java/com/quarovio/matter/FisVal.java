@@ -69,7 +69,7 @@ public class FisVal {
      */
     private NumbersUtil numbersUtil = new NumbersUtil();
     /**
-     * These observers are notified only from the two unitChanged methods.
+     * These observers are notified only from unitChanged(float, float).
      */
     private List<UnitObserver> unitObservers = new ArrayList<UnitObserver>();
 
@@ -486,7 +486,8 @@ public class FisVal {
     public double unitChanged(double value, double unit_old, double unit_new) {
 
 	double valSI = 0.0;
-	// Types other than 1 and 3 are returned unchanged, and observers are not notified.
+	// Types other than 1 and 3 are returned unchanged. Observers are not notified: this converts a
+	// stored number (a results-table row), not the field.
 	if (!hasUnit()) {
 	    return value;
 	}
@@ -518,10 +519,6 @@ public class FisVal {
 	    // Example: 5 with old coeff 0.001 and new coeff 1 gives 0.005; the field is not written
 	    // here, the caller uses the returned value.
 	    value = (value * unit_old) / unit_new;
-	}
-
-	for (UnitObserver observer : unitObservers) {
-	    observer.updateUnit(this, (float) unit_old, (float) unit_new);
 	}
 
 	return numbersUtil.roundToSignificantFigures(value);

@@ -37,6 +37,7 @@ class PumpPerformanceCalculationTest {
         calculate(p);
         double q = si(p, "pump volume flow rate");
         double head = si(p, "pump pressure head");
+        for (com.quarovio.matter.FisVal f : p.getAllFisVals()) System.out.println("FV0 " + f.getName() + " " + f.getStringValue() + " " + f.getCurrentUnit());
         assertEquals(pipeline(q, 0.05), head, head * 0.015);
         assertEquals(q * head, si(p, "pump power"), q * head * 1e-3);
         assertTabs(p, "working point", "pump power");
@@ -48,6 +49,20 @@ class PumpPerformanceCalculationTest {
         calculate(p);
         double d = si(p, "pipe diameter");
         assertEquals(2 * 1000 * G, pipeline(0.03, d), 2 * 1000 * G * 0.015);
+    }
+
+    @Test
+    void imperialConvertsTheStoredHeadAndKeepsTheWorkingPoint() {
+        PumpPerformance p = pipe();
+        calculate(p);
+        double head = si(p, "pump pressure head");
+        click(p.getTable(), "Store");
+        onEdt(() -> p.convertUnits("en"));
+        javax.swing.JTable table = p.getTable().getTable();
+        int column = p.getAllFisVals().indexOf(value(p, "pump pressure head"));
+        double stored = Double.parseDouble(String.valueOf(table.getModel().getValueAt(table.getRowCount() - 1, column)));
+        assertEquals(head, stored * value(p, "pump pressure head").getInputer().coeff(), head * 1e-3);
+        assertEquals(head, si(p, "pump pressure head"), head * 1e-3);
     }
 
     @Test
