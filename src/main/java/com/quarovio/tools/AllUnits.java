@@ -391,7 +391,7 @@ public class AllUnits {
       all[4].size = "l";
       all[4].sys = "en";
       all[5].symbol = "lbm/ft³";
-      all[5].coeff = 16.0152F;
+      all[5].coeff = 16.0185F;
       all[5].size = "m";
       all[5].sys = "en";
       all[5].defaultUnit = true;

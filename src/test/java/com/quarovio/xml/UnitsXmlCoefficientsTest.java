@@ -27,4 +27,10 @@ class UnitsXmlCoefficientsTest {
         assertEquals(6894.76, file.findUnitCoeffBySymbol("reyns"), 0.01);
         assertEquals(9.80665, file.findUnitCoeffBySymbol("kgs/m²"), 1e-5);
     }
+
+    @Test
+    void poundPerCubicFootIsItsMassOverItsVolume() {
+        // 0.45359237 kg / 0.3048³ m³
+        assertEquals(0.45359237 / Math.pow(0.3048, 3), UnitsXML.getInstance().findUnitCoeffBySymbol("lbm/ft³"), 1e-4);
+    }
 }
