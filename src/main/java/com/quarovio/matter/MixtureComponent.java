@@ -80,7 +80,7 @@ public class MixtureComponent {
 			this.symbol = "CH4";
 			this.M = 16.03;
 			this.R = 518.8;
-			this.Hd = 35.9E6;
+			this.Hd = 50.0E6;
 			// rhoLiq 0 means the component adds nothing to Mixture.liquidDensity.
 			this.rhoLiq = 0;
 			this.pc = 4.5992E6;
@@ -91,7 +91,7 @@ public class MixtureComponent {
 			this.symbol = "C2H6";
 			this.M = 30.07;
 			this.R = 276.0;
-			this.Hd = 51.8E6;
+			this.Hd = 47.5E6;
 			this.rhoLiq = 0;
 			this.pc = 4.89E6;
 			this.Tc = 305.3;
@@ -111,7 +111,7 @@ public class MixtureComponent {
 			this.symbol = "C5H12";
 			this.M = 72.15;
 			this.R = 115.2;
-			this.Hd = 48.6E6;
+			this.Hd = 45.35E6;
 			this.rhoLiq = 620.9;
 			this.pc = 3.36E6;
 			this.Tc = 469.8;
@@ -152,7 +152,7 @@ public class MixtureComponent {
 			this.symbol = "H2";
 			this.M = 2.016;
 			this.R = 4124.2;
-			this.Hd = 144E3;
+			this.Hd = 119.96E6;
 			this.rhoLiq = 0;
 			this.pc = 1.3E6;
 			this.Tc = 33.15;
