@@ -83,8 +83,8 @@ public class CustomGasTableModel extends AbstractTableModel
 	}
 
 	private void calculateFromPreferences() {
-		// Defaults first; the loop below then replaces columns 2-8 with the factor of the unit
-		// named in each header.
+		// Defaults first: the cells hold the file's numbers, which are in these units. The loop
+		// below then converts columns 2-8 to the unit named in each header.
 		setInitialUnitCoeff();
 
 		UnitsXML unitsXML = UnitsXML.getInstance();
@@ -96,7 +96,7 @@ public class CustomGasTableModel extends AbstractTableModel
 			int end = columnNamesWithUnit[i].indexOf("]");
 			String symbol = columnNamesWithUnit[i].substring(start, end);
 			Double coeff = unitsXML.findUnitCoeffBySymbol(symbol);
-			setCoeff(i, coeff);
+			calculateTableElements(i, coeff);
 		}
 	}
 
@@ -157,6 +157,7 @@ public class CustomGasTableModel extends AbstractTableModel
 			boolean b = customTableXML.readXMLFile(gas, "customGasFile");
 			if (b) {
 				createTableElements();
+				calculateFromPreferences();
 				fireTableDataChanged();
 			}
 		}
@@ -172,7 +173,19 @@ public class CustomGasTableModel extends AbstractTableModel
 
 	@Override
 	public void saveFile() {
-		customTableXML.saveFile(getAllCustomGasesFromTable(), "customGasFile");
+		// The cells are in the units shown; the file holds the numbers in the units of
+		// setInitialUnitCoeff, which every reading converts from. The list is rebuilt from the
+		// cells afterwards.
+		for (GasType g : getAllCustomGasesFromTable()) {
+			g.setDensity(g.getDensity() * oldCoeff[COL_DENSITY]);
+			g.setViscosity(g.getViscosity() * oldCoeff[COL_VISCOSITY] / 0.001);
+			g.setMolarMass(g.getMolarMass() * oldCoeff[COL_MOLAR_MASS]);
+			g.setGasConstant(g.getGasConstant() * oldCoeff[COL_GAS_CONSTANT]);
+			g.setSpecHeatPressure(g.getSpecHeatPressure() * oldCoeff[COL_SPEC_HEAT_PRESS]);
+			g.setSpecHeatVolume(g.getSpecHeatVolume() * oldCoeff[COL_SPEC_HEAT_VOL]);
+		}
+		customTableXML.saveFile(allGasesSI, "customGasFile");
+		getAllCustomGasesFromTable();
 	}
 
 	@Override

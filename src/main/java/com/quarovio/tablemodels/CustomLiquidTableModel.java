@@ -93,8 +93,8 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
      * (based on units saved in XML preferences)
      */
     private void calculateFromPreferences() {
-        // Defaults first; the loop then overwrites every numeric column from the saved units. Only
-        // coefficients are recorded here and no cell is rescaled.
+        // Defaults first: the cells hold the file's numbers, which are in these units. The loop
+        // then converts every numeric column to the unit its header names.
         setInitialUnitCoeff();
         UnitsXML unitsXML = UnitsXML.getInstance();
         for (int i = COL_DENSITY; i < columnNamesWithUnit.length; i++) {
@@ -105,7 +105,7 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
             int end = columnNamesWithUnit[i].indexOf("]");
             String symbol = columnNamesWithUnit[i].substring(start, end);
             Double coeff = unitsXML.findUnitCoeffBySymbol(symbol);
-            setCoeff(i, coeff);
+            calculateTableElements(i, coeff);
         }
     }
 
@@ -158,6 +158,7 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
             boolean b = customTableXML.readXMLFile(liquid, "customLiquidFile");
             if (b) {
                 createTableElements();
+                calculateFromPreferences();
                 this.fireTableDataChanged();
             }
         }
@@ -173,9 +174,17 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
 
     @Override
     public void saveFile() {
-        // Values are taken from the cells, so the saved numbers are in the units currently
-        // displayed.
-        customTableXML.saveFile(getAllCustomLiquidsFromTable(), "customLiquidFile");
+        // The cells are in the units shown; the file holds the numbers in the units of
+        // setInitialUnitCoeff, which every reading converts from. The list is rebuilt from the
+        // cells afterwards.
+        for (LiquidType l : getAllCustomLiquidsFromTable()) {
+            l.setDensity(l.getDensity() * oldCoeff[COL_DENSITY]);
+            l.setViscosity(l.getViscosity() * oldCoeff[COL_VISCOSITY] / 1e-3);
+            l.setMolarMass(l.getMolarMass() * oldCoeff[COL_MOLAR_MASS]);
+            l.setSpecHeat(l.getSpecHeat() * oldCoeff[COL_SPEC_HEAT]);
+        }
+        customTableXML.saveFile(allLiquidsSI, "customLiquidFile");
+        getAllCustomLiquidsFromTable();
     }
 
     @Override

@@ -9,12 +9,14 @@ import com.quarovio.controllers.CustomTableController;
 import com.quarovio.entities.GasType;
 import com.quarovio.entities.LoadPreferences;
 import com.quarovio.matter.FisVal;
+import com.quarovio.tablemodels.CustomFluidTableModel;
 import com.quarovio.tablemodels.LiquidTableModel;
 import com.quarovio.tools.AllUnits;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +112,58 @@ class FluidTableTest {
             assertEquals(277.0, last.getGasConstant());
             assertEquals(1.4, last.getHeatRatio());
         } finally {
+            prefs.remove(CustomTableController.FILE_KEY_GAS);
+        }
+    }
+
+    @Test
+    void customFluidSavedBeforeAUnitChangeIsReadInItsOwnUnitsAtTheNextStart() throws Exception {
+        PFC_FluidTable fluids = new PFC_FluidTable();
+        settle();
+        FisVal density = density();
+        FisVal viscosity = new FisVal("dynamic viscosity", "<html>μ", false, 1, 0, AllUnits.getDynVisc(new String[] {"xl", "xxl"}, 2));
+        Preferences prefs = Preferences.userRoot().node(CustomTableController.class.getName());
+        prefs.put(CustomTableController.FILE_KEY_LIQUID, new File("target/custom-liquid-test.cfpx").getAbsolutePath());
+        prefs.put(CustomTableController.FILE_KEY_GAS, new File("target/custom-gas-units-test.cfpx").getAbsolutePath());
+        List<JComboBox<?>> combos = new ArrayList<>();
+        collectCombos(PFC_UnitSelector.getUnitSelectorInstance().panel, combos);
+        Map<TableModel, String[]> rows = Map.of(TableModel.LIQUID_CUSTOM, new String[] {"Blood", "B", "1065", "3.9", "0", "3600"},
+                TableModel.GAS_CUSTOM, new String[] {"Flue gas", "FG", "1.3", "0.02", "30", "277", "1000", "700", "1.4"});
+        try {
+            for (TableModel model : rows.keySet()) {
+                PFC_CustomTable table = (PFC_CustomTable) fluids.customTables.get(model);
+                SwingUtilities.invokeAndWait(() -> {
+                    fluids.setFluidProperties(new HashMap<>(Map.of("density", density, "dynamic_viscosity", viscosity)));
+                    fluids.setTable(model);
+                    table.getCustomModel().addRow();
+                    int row = table.getRowCount() - 1;
+                    table.setRowSelectionInterval(row, row);
+                    table.getCustomModel().setEditMode(true);
+                    for (int col = 0; col < rows.get(model).length; col++) {
+                        table.setValueAt(rows.get(model)[col], row, col);
+                    }
+                    table.getCustomModel().setEditMode(false);
+                });
+                assertThrows(HeadlessException.class, () -> table.getCustomModel().saveFile());
+            }
+            select(combos.get(0), "lbm/ft³");
+            select(combos.get(1), "reyns");
+            for (TableModel model : rows.keySet()) {
+                // the next start builds the model anew, with the units chosen since
+                Constructor<?> start = ((PFC_CustomTable) fluids.customTables.get(model)).getCustomModel().getClass().getDeclaredConstructor();
+                start.setAccessible(true);
+                CustomFluidTableModel next = (CustomFluidTableModel) start.newInstance();
+                next.setFluidProperties(new HashMap<>(Map.of("density", density, "dynamic_viscosity", viscosity)));
+                next.setSelectedFluid(rows.get(model)[0], 0);
+                next.changeFluidProperties();
+                assertEquals(Double.parseDouble(rows.get(model)[2]), density.getSIValue(), 1e-3, rows.get(model)[0]);
+                assertEquals(Double.parseDouble(rows.get(model)[3]) * 1e-3, viscosity.getSIValue(), 1e-8, rows.get(model)[0]);
+            }
+        } finally {
+            select(combos.get(0), "kg/m³");
+            select(combos.get(1), "cP");
+            Preferences.userRoot().node(PFC_UnitSelector.class.getName()).clear();
+            prefs.remove(CustomTableController.FILE_KEY_LIQUID);
             prefs.remove(CustomTableController.FILE_KEY_GAS);
         }
     }
