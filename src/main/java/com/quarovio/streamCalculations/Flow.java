@@ -152,7 +152,7 @@ public abstract class Flow
 		// d*1000 is raised to -4.82, then combined with a pressure difference in bar squared
 		// (Pa/100000). The 1/1.82 power on line 448 undoes the 1.82 flow exponent.
 		double dpow= Math.pow(d*1000, -4.82);
-		double coeff = 46742*ro/1.29*(l/1000)*dpow;
+		double coeff = 46742*ro/1.226*(l/1000)*dpow;
 		double pressDif= (Math.pow((p1/100000.0),2))-(Math.pow((p2/100000.0), 2));
 		double Q= (pressDif)/coeff;
 		Q= Math.pow(Q, 1000.0/1820);

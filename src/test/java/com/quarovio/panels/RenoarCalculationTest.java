@@ -54,10 +54,7 @@ class RenoarCalculationTest {
 
             click(p, "Flow rate");
             calculate(p);
-            // the Renouard flow takes the relative density against 1.29 kg/m³ of air, the drop
-            // against 1.226 kg/m³, so its flow comes out (1.29 / 1.226)^(1 / 1.82) higher
-            assertEquals(model == models[1] ? 5 * Math.pow(1.29 / 1.226, 1 / 1.82) : 5,
-                    si(p, "volumetric flow rate at standard conditions"), 5e-3 * 5);
+            assertEquals(5, si(p, "volumetric flow rate at standard conditions"), 5e-3 * 5);
             click(p, "Diameter");
             set(p, "volumetric flow rate at standard conditions", 5);
             calculate(p);
