@@ -342,13 +342,13 @@ abstract public class PressureDrop {
 		// pressure drop
 		double dp = Math.pow(S * tu, 0.5) / (13.57 * 1) ;
 		dp = dp * q * 2 / (Cg * pu);
-		// An asin argument above 1 gives NaN. Every comparison with NaN is false, so that NaN is
-		// what gets returned.
+		// An asin argument above 1 (flow at or above choked capacity) gives NaN.
 		dp = Math.asin(dp) * 180 / Math.PI;
 		dp = dp / K1; dp = dp * dp * pu;
 		
-		// The drop is capped at pu - pdcritical. For kappa = 1.4, pdcritical is about 0.5283 * pu.
-		if( (pu - pdcritical) < dp) {
+		// The drop is capped at pu - pdcritical, NaN included. For kappa = 1.4, pdcritical is about
+		// 0.5283 * pu.
+		if( !(dp <= (pu - pdcritical)) ) {
 			return (float) ( (float)(pu - pdcritical) * 100000);
 		}else {
 			return (float) ( (float) dp * 100000);

@@ -45,6 +45,28 @@ class GasControlValveCalculationTest {
     }
 
     @Test
+    void pressureDropAtChokedCapacityIsTheCriticalDrop() {
+        GasControlValve p = build(GasControlValve.class);
+        click(p, "Pressure drop");
+        click(p, "q - volume flow rate");
+        click(p, "Cg - flow coefficient - imperial");
+        click(p, "Tu - upstream temperature");
+        set(p, "volume flow rate", 0.1);
+        set(p, "upstream pressure", 10e5);
+        set(p, "upstream temperature", 288);
+        set(p, "gas constant", 287);
+        set(p, "valve factor", 100);
+        set(p, "spec. heat ratio", 1.4);
+        set(p, "flow coefficient - imperial", 40);
+        calculate(p);
+        // 360 m³/h needs Cg ≥ 360 √288 / (13.57 · 5) ≈ 90; beyond that pd is critical:
+        // pd* = pu (2 / (κ + 1))^(κ / (κ − 1))
+        double pdCritical = 10e5 * Math.pow(2 / 2.4, 1.4 / 0.4);
+        assertEquals(10e5 - pdCritical, si(p, "pressure drop"), 10);
+        assertEquals(pdCritical, si(p, "downstream pressure"), 10);
+    }
+
+    @Test
     void rejectsNonNumericAndEmptyInput() {
         GasControlValve p = build(GasControlValve.class);
         click(p, "Flow coefficient");
