@@ -1211,7 +1211,7 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
             // For 1" taps ReLow stays at 5000 and is checked first. ReLowInch is a second,
             // separate lower bound checked afterwards.
             case INCH:
-                ReLowInch = 170*d2/d1*d2/d1*d1/1000;
+                ReLowInch = 170*d2/d1*d2/d1*d1*1000;
                 break;
         }
         

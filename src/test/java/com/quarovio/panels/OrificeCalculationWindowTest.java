@@ -2,20 +2,33 @@ package com.quarovio.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarovio.components.UiStyle;
 import com.quarovio.matter.FisVal;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -109,6 +122,37 @@ class OrificeCalculationWindowTest {
         assertFalse(again.get(QA).isToInput());
         reloaded.startCalculation(false);
         assertClose(lo * 0.1, again.get(D2).getSIValue());
+    }
+
+    /** With 1" taps ISO 5167-2 also asks Re_D ≥ 170 β² D, D in mm: a warning, and no flow written. */
+    @Test
+    void inchTapsRefuseReBelow170BetaSquaredD() {
+        Orifice orifice = new Orifice();
+        List<FisVal> fv = orifice.getAllFisVals();
+        open(orifice, false, "FLOW_RATE", 2, true);
+        set(fv, D1, 0.5); set(fv, D2, 0.3); set(fv, P1, 200000); set(fv, P2, 199000);
+        set(fv, RO, 1000); set(fv, NI, 1.0e-5);
+        String q = fv.get(QA).getStringValue();
+        List<String> warnings = new CopyOnWriteArrayList<>();
+        AWTEventListener ok = e -> {
+            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+                JDialog dialog = (JDialog) e.getSource();
+                warnings.add(String.valueOf(find(dialog, JOptionPane.class, o -> true).getMessage()));
+                SwingUtilities.invokeLater(find(dialog, JButton.class, b -> "OK".equals(b.getText()))::doClick);
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(ok, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> orifice.startCalculation(false));
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(ok);
+        }
+        // Re_D ≈ 16 000 (C ≈ 0.6), above 5000 but below 170 · 0.6² · 500 = 30 600
+        assertEquals(1, warnings.size(), String.valueOf(warnings));
+        Matcher limit = Pattern.compile("bigger than (\\d+(\\.\\d+)?)").matcher(warnings.get(0));
+        assertTrue(limit.find(), warnings.get(0));
+        assertEquals(170 * 0.36 * 500, Double.parseDouble(limit.group(1)), 1, warnings.get(0));
+        assertEquals(q, fv.get(QA).getStringValue());
     }
 
     /** Reader-Harris/Gallagher, ISO 5167-2 eq. (4), D ≥ 71.12 mm. */
