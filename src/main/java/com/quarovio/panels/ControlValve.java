@@ -129,7 +129,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getFlowRate(sTemp, 4));
 
-        fv[QC] = new FisVal("volumetric flow rate", "<html>q", true, 1, 15, uTemp);
+        fv[QC] = new FisVal("volumetric flow rate", "<html>q", true, 1, 2, uTemp);
         // Cv and Kv have no unit list, and calculate reads them with getValue rather than
         // getSIValue.
         fv[CV] = new FisVal("flow coefficient - imperial", "<html>C<sub>v</sub>", false, 2, 0);
@@ -143,7 +143,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getMassFlow(sTemp, 5));
 
-        fv[GC] = new FisVal("mass flow rate", "<html>w", false, 1, 10, uTemp);
+        fv[GC] = new FisVal("mass flow rate", "<html>w", false, 1, 0, uTemp);
         sTemp[0] = "xs";
         sTemp[1] = "s";
         sTemp[2] = "m";
@@ -160,7 +160,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getPressure(sTemp, 5));
 
-        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", true, 1, 14, uTemp);
+        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", true, 1, 0, uTemp);
 
         sTemp[0] = "s";
         sTemp[1] = "m";
@@ -169,14 +169,14 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getVelocity(sTemp, 4));
 
-        fv[VC] = new FisVal("velocity", "<html>v", false, 3, 6, uTemp);
+        fv[VC] = new FisVal("velocity", "<html>v", false, 3, 0, uTemp);
 
         sTemp[0] = "m";
         sTemp[1] = "l";
 
         uTemp = (AllUnits.getDensity(sTemp, 2));
 
-        fv[RO] = new FisVal("density", "<html>\u03c1", true, 1, 4, uTemp);
+        fv[RO] = new FisVal("density", "<html>\u03c1", true, 1, 7, uTemp);
         fisValTable = new PFC_ResultsTable(fv);
 
         paneCheckType.setLayout(new GridLayout(3, 1));

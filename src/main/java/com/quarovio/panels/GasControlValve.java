@@ -150,7 +150,7 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         sTemp[3] = "xl";
 
         uTemp = AllUnits.getFlowRate(sTemp, 4);
-        fv[QC] = new FisVal("volume flow rate", "<html>q", true, 1, 15, uTemp);
+        fv[QC] = new FisVal("volume flow rate", "<html>q", true, 1, 2, uTemp);
 
         fv[CG] = new FisVal("flow coefficient - imperial", "<html>C<sub>g</sub>", false, 2, 0);
 
@@ -167,7 +167,7 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         sTemp[4] = "l";
 
         uTemp = AllUnits.getMassFlow(sTemp, 5);
-        fv[GC] = new FisVal("weight flow rate", "<html>w", false, 1, 10, uTemp);
+        fv[GC] = new FisVal("weight flow rate", "<html>w", false, 1, 0, uTemp);
 
         sTemp[0] = "xs";
         sTemp[1] = "s";
@@ -183,9 +183,9 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         sTemp[4] = "xl";
 
         uTemp = AllUnits.getPressure(sTemp, 5);
-        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", false, 1, 14, uTemp);
-        fv[PU] = new FisVal("upstream pressure", "<html>p<sub>u</sub>", true, 1, 14, uTemp);
-        fv[PD] = new FisVal("downstream pressure", "<html>p<sub>d</sub>", true, 1, 14, uTemp);
+        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", false, 1, 0, uTemp);
+        fv[PU] = new FisVal("upstream pressure", "<html>p<sub>u</sub>", true, 1, 0, uTemp);
+        fv[PD] = new FisVal("downstream pressure", "<html>p<sub>d</sub>", true, 1, 0, uTemp);
         // PU and PD form the pair whose pressure level the selector controls.
         fv[PU].setIsPressure(true);
         fv[PD].setIsPressure(true);
@@ -198,7 +198,7 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         sTemp[3] = "xl";
 
         uTemp = AllUnits.getVelocity(sTemp, 4);
-        fv[VU] = new FisVal("upstream velocity", "<html>v<sub>u</sub>", false, 3, 6, uTemp);
+        fv[VU] = new FisVal("upstream velocity", "<html>v<sub>u</sub>", false, 3, 0, uTemp);
 
         sTemp[0] = "m";
 

@@ -66,6 +66,18 @@ class GasControlValveCalculationTest {
         assertEquals(pdCritical, si(p, "downstream pressure"), 10);
     }
 
+    /** First start: each default shows as written, in the unit chosen with it. */
+    @Test
+    void firstStartShowsTheDefaultsUnconverted() {
+        GasControlValve p = build(GasControlValve.class);
+        assertEquals(500 / 3600.0, si(p, "volume flow rate"), 1e-6);
+        assertEquals(3600, si(p, "weight flow rate"), 0.01);
+        assertEquals(1, si(p, "upstream velocity"), 1e-5);
+        assertEquals(45, si(p, "upstream pressure"), 1e-3);
+        assertEquals(25, si(p, "downstream pressure"), 1e-3);
+        assertEquals(30, si(p, "pressure drop"), 1e-3);
+    }
+
     @Test
     void rejectsNonNumericAndEmptyInput() {
         GasControlValve p = build(GasControlValve.class);
