@@ -136,7 +136,7 @@ public final class GasPressureDrop extends CalculatorPanel
 	private static final int VISCOSITY = 2;
         
         /**
-         * Normal density from the last calculation, also used by calculateFluidProperties.
+         * Normal density from the last calculation.
          */
         float roNor;
 
@@ -1736,14 +1736,14 @@ public final class GasPressureDrop extends CalculatorPanel
     }
 	
     /**
-     * Always derives NI from MI through roNor, whichever viscosity radio button is selected. The
-     * value read into ni first is replaced.
+     * Always derives NI from MI through the normal density of the gas constant on the form,
+     * whichever viscosity radio button is selected. The value read into ni first is replaced.
      */
     private void calculateFluidProperties() {
         // Calculate kinematic viscosity from dynamic viscosity and normal density
         Float ni = fv[NI].getSIValue();
         Float mi = fv[MI].getSIValue();
-        Float ro = roNor;
+        Float ro = IdealGas.ro(101325.0f, fv[RC].getSIValue(), 273.15f);
         ni = KinVisc.kinematicViscosity( mi, ro);
         fv[NI].setValueFromSI(ni.toString());
     }

@@ -3,6 +3,9 @@ package com.quarovio.panels;
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
+import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -46,5 +49,26 @@ class GasPressureDropCalculationTest {
         click(p, "Flow rate");
         calculate(p);
         assertEquals(w, si(p, "mass flow rate"), w * 0.01);
+    }
+
+    /** A gas picked on the Fluid tab before any calculation: back on the Calculator tab, ν = μ / ρn of its R. */
+    @Test
+    void gasPickedOnTheFluidTabGetsItsKinematicViscosity() {
+        GasPressureDrop p = build(GasPressureDrop.class);
+        Container fluid = open(p, "Fluid");
+        click(fluid, "Air");
+        JTable air = find(fluid, JTable.class, t -> {
+            for (Component c = t; c != fluid; c = c.getParent()) {
+                if (!c.isVisible()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        onEdt(() -> air.setRowSelectionInterval(0, 0));
+        open(p, "Calculator");
+        double rhoNormal = 101325 / (si(p, "gas constant") * 273.15);
+        assertEquals(si(p, "dynamic viscosity") / rhoNormal, si(p, "kinematic viscosity"), 1e-8);
+        calculate(p);
     }
 }
