@@ -748,7 +748,7 @@ public class AllUnits {
       all[6].sys = "en";
       all[6].defaultUnit = true;
       all[7].symbol = "ft/min";
-      all[7].coeff = 0.005508333F;
+      all[7].coeff = 0.00508F;
       all[7].size = "s";
       all[7].sys = "en";
       all[8].symbol = "yd/s";

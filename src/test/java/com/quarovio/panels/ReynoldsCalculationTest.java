@@ -46,4 +46,13 @@ class ReynoldsCalculationTest {
         assertEquals(1e-5, si(p, "kinematic viscosity"), 1e-9);
         assertEquals(20000, si(p, "Reynolds number"), 1);
     }
+
+    /** 1 ft/min = 0.3048 m / 60 s = 0.00508 m/s. */
+    @Test
+    void velocityShownInFeetPerMinute() {
+        Reynolds p = build(Reynolds.class);
+        set(p, "velocity", 3.309);
+        choose(p, "ft/min");
+        assertEquals(3.309 / 0.00508, Double.parseDouble(text(p, "velocity")), 0.1);
+    }
 }
