@@ -160,7 +160,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getPressure(sTemp, 5));
 
-        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", true, 1, 0, uTemp);
+        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", true, 1, 14, uTemp);
 
         sTemp[0] = "s";
         sTemp[1] = "m";
@@ -176,7 +176,7 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         uTemp = (AllUnits.getDensity(sTemp, 2));
 
-        fv[RO] = new FisVal("density", "<html>\u03c1", true, 1, 7, uTemp);
+        fv[RO] = new FisVal("density", "<html>\u03c1", true, 1, 5, uTemp);
         fisValTable = new PFC_ResultsTable(fv);
 
         paneCheckType.setLayout(new GridLayout(3, 1));
@@ -649,8 +649,8 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
         unitsDefault[GC] = 0;
         unitsDefault[DC] = 1;
         unitsDefault[VC] = 0;
-        unitsDefault[DP] = 0;
-        unitsDefault[RO] = 7;
+        unitsDefault[DP] = 14;
+        unitsDefault[RO] = 5;
 
         preferences.setDefaultValues(TOTALNUMBEROFVALUES, fv, fvDefault, unitsDefault);
     }

@@ -183,9 +183,9 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         sTemp[4] = "xl";
 
         uTemp = AllUnits.getPressure(sTemp, 5);
-        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", false, 1, 0, uTemp);
-        fv[PU] = new FisVal("upstream pressure", "<html>p<sub>u</sub>", true, 1, 0, uTemp);
-        fv[PD] = new FisVal("downstream pressure", "<html>p<sub>d</sub>", true, 1, 0, uTemp);
+        fv[DP] = new FisVal("pressure drop", "<html>\u0394p", false, 1, 14, uTemp);
+        fv[PU] = new FisVal("upstream pressure", "<html>p<sub>u</sub>", true, 1, 14, uTemp);
+        fv[PD] = new FisVal("downstream pressure", "<html>p<sub>d</sub>", true, 1, 14, uTemp);
         // PU and PD form the pair whose pressure level the selector controls.
         fv[PU].setIsPressure(true);
         fv[PD].setIsPressure(true);
@@ -958,9 +958,9 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
         unitsDefault[QC] = 2;
         unitsDefault[GC] = 0;
         unitsDefault[DC] = 1;
-        unitsDefault[DP] = 0;
-        unitsDefault[PU] = 0;
-        unitsDefault[PD] = 0;
+        unitsDefault[DP] = 14;
+        unitsDefault[PU] = 14;
+        unitsDefault[PD] = 14;
         unitsDefault[VU] = 0;
         unitsDefault[RO] = 4;
         unitsDefault[TC] = 0;

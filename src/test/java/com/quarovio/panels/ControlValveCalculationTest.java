@@ -41,15 +41,15 @@ class ControlValveCalculationTest {
         assertEquals(50 * Math.sqrt(2) / 3600, si(p, "volumetric flow rate"), 1e-6);
     }
 
-    /** First start: each default shows as written, in the unit chosen with it (1 lb = 0.45359237 kg, 1 gal US = 3.785411784 l). */
+    /** First start: each default shows as written, in the unit chosen with it (1 psi = 6894.76 Pa, 1 lbm/ft³ = 16.0185 kg/m³). */
     @Test
     void firstStartShowsTheDefaultsUnconverted() {
         ControlValve p = build(ControlValve.class);
         assertEquals(500 / 3600.0, si(p, "volumetric flow rate"), 1e-6);
         assertEquals(3600, si(p, "mass flow rate"), 0.01);
         assertEquals(1, si(p, "velocity"), 1e-5);
-        assertEquals(30, si(p, "pressure drop"), 1e-3);
-        assertEquals(60 * 0.45359237 / 3.785411784e-3, si(p, "density"), 0.5);
+        assertEquals(30 * 6894.76, si(p, "pressure drop"), 30);
+        assertEquals(60 * 16.0185, si(p, "density"), 0.01);
     }
 
     @Test

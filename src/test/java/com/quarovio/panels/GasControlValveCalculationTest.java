@@ -62,20 +62,20 @@ class GasControlValveCalculationTest {
         // 360 m³/h needs Cg ≥ 360 √288 / (13.57 · 5) ≈ 90; beyond that pd is critical:
         // pd* = pu (2 / (κ + 1))^(κ / (κ − 1))
         double pdCritical = 10e5 * Math.pow(2 / 2.4, 1.4 / 0.4);
-        assertEquals(10e5 - pdCritical, si(p, "pressure drop"), 10);
-        assertEquals(pdCritical, si(p, "downstream pressure"), 10);
+        assertEquals(10e5 - pdCritical, si(p, "pressure drop"), 100);
+        assertEquals(pdCritical, si(p, "downstream pressure"), 100);
     }
 
-    /** First start: each default shows as written, in the unit chosen with it. */
+    /** First start: each default shows as written, in the unit chosen with it (1 psi = 6894.76 Pa). */
     @Test
     void firstStartShowsTheDefaultsUnconverted() {
         GasControlValve p = build(GasControlValve.class);
         assertEquals(500 / 3600.0, si(p, "volume flow rate"), 1e-6);
         assertEquals(3600, si(p, "weight flow rate"), 0.01);
         assertEquals(1, si(p, "upstream velocity"), 1e-5);
-        assertEquals(45, si(p, "upstream pressure"), 1e-3);
-        assertEquals(25, si(p, "downstream pressure"), 1e-3);
-        assertEquals(30, si(p, "pressure drop"), 1e-3);
+        assertEquals(45 * 6894.76, si(p, "upstream pressure"), 45);
+        assertEquals(25 * 6894.76, si(p, "downstream pressure"), 25);
+        assertEquals(30 * 6894.76, si(p, "pressure drop"), 30);
     }
 
     @Test
