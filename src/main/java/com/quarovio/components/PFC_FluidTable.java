@@ -154,7 +154,7 @@ public class PFC_FluidTable extends JPanel {
     public void setFluidProperties(HashMap<String, FisVal> fluidProperties) {
         // The previous map is emptied in place, so any other holder of that map sees it as empty
         // afterwards.
-        if (this.fluidProperties != null) {
+        if (this.fluidProperties != null && this.fluidProperties != fluidProperties) {
             this.fluidProperties.clear();
         }
 
@@ -237,6 +237,10 @@ public class PFC_FluidTable extends JPanel {
         ImageIcon imgDelete = createFlatIcon("cancel.svg", 16);
 
         setCustomTables();
+
+        if (fluidProperties != null) {
+            setFluidProperties(fluidProperties);
+        }
 
         //Create toolbars above custom tables
         for (Iterator iterator = getCustomTables().entrySet().iterator(); iterator.hasNext();) {
@@ -342,6 +346,7 @@ public class PFC_FluidTable extends JPanel {
         // new sorter is assigned on the line above; otherwise the clear would land on the previous
         // table's sorter.
         txtFilter.setText("");
+        newFilter();
         // In gas-only mode the liquid entries were never put in tableModels, so a liquid key here
         // gives a null model and the next line throws. Only keys whose tables were built may be
         // passed.

@@ -80,6 +80,20 @@ class FluidTableTest {
     }
 
     @Test
+    void filterOfATableIsClearedWhenTheUserComesBackToIt() throws Exception {
+        PFC_FluidTable fluids = new PFC_FluidTable();
+        settle();
+        SwingUtilities.invokeAndWait(() -> {
+            fluids.setTable(TableModel.GAS);
+            fluids.txtFilter.setText("methane");
+            fluids.setTable(TableModel.AIR);
+            fluids.setTable(TableModel.GAS);
+            JTable gases = fluids.tables.get(TableModel.GAS);
+            assertEquals(gases.getModel().getRowCount(), gases.getRowCount());
+        });
+    }
+
+    @Test
     void customGasIsSavedAndReadAgainAtTheNextStart() throws Exception {
         PFC_FluidTable fluids = new PFC_FluidTable();
         settle();
