@@ -118,6 +118,8 @@ public class PFC_InputDialog extends JDialog implements ActionListener, Property
         // Blocks here because the dialog is modal. Once the constructor returns, getText holds the
         // OK result or null.
         setVisible(true);
+        // Disposing the owner frame also disposes this dialog.
+        getOwner().dispose();
     }
 
     /**
