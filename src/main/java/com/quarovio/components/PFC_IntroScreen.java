@@ -20,6 +20,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -151,11 +152,11 @@ public class PFC_IntroScreen extends JFrame {
         
         // Load custom font
         GraphicsEnvironment ge = null;
-        try {
+        try (InputStream fontStream = PFC_IntroScreen.class.getResourceAsStream("daggersquare.otf")) {
             ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             // The font is loaded from beside this class and sized at 24 points. If loading fails,
             // the exception is only printed and customFont stays null.
-            customFont = Font.createFont(Font.TRUETYPE_FONT, PFC_IntroScreen.class.getResourceAsStream("daggersquare.otf")).deriveFont(24f);
+            customFont = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(24f);
             ge.registerFont(customFont);
         } catch (FontFormatException e) {
             System.out.println("Font format exception " + e);
@@ -599,11 +600,11 @@ public class PFC_IntroScreen extends JFrame {
         JButton btnClose = new JButton("Close");
         btnClose.setAlignmentX(Component.LEFT_ALIGNMENT);
         btnClose.setPreferredSize(new Dimension(120, 34));
-        // Hides the window directly. This does not fire windowClosing, so close() does not run and
-        // the main frame is not reshown here.
+        // Hides the window through close(), which detaches the controller and reshows the main
+        // frame.
         btnClose.addActionListener(e -> {
             StripeDesktopFlow.stopPolling();
-            setVisible(false);
+            close();
         });
 
         JPanel paneTop = new JPanel(new GridLayout(1, 1, 20, 10));
