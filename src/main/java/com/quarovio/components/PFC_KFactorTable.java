@@ -212,7 +212,7 @@ public class PFC_KFactorTable extends JPanel implements K_TableListener {
 		}
 		// Stepping back keeps the index on the last row after removing the final one. For example,
 		// with 3 rows, removing index 2 leaves 2 rows and the index becomes 1.
-		if (selectedResistance >= table.getRowCount())
+		if (selectedResistance >= tm.getRowCount())
 			selectedResistance -= 1;
 	}
 

@@ -103,6 +103,23 @@ class KFactorFittingsTest {
     }
 
     @Test
+    void removeInAFilteredTableTakesOffOnlyTheChosenRow() throws Exception {
+        click(kff.e.kfc, "Add");
+        click(kff.vGfb.kfc, "Add");
+        click(kff.vFpv.kfc, "Add");
+        javax.swing.JTable table = kff.table.getTable();
+        SwingUtilities.invokeAndWait(() -> find(kff.table, JTextField.class, null).setText("foot"));
+        assertEquals(1, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        click(kff.table, "Add");
+        click(kff.table, "Remove");
+        click(kff.table, "Remove");
+        SwingUtilities.invokeAndWait(() -> find(kff.table, JTextField.class, null).setText(""));
+        assertEquals(1, row(K_Type.GATE_VALVE_FULL_BORE).number);
+        assertEquals(2, kff.getAllResistances().size());
+    }
+
+    @Test
     void contractionCountsTheChosenK1OrK2() throws Exception {
         click(kff.co.kfc, "Add");
         double k1 = row(K_Type.CONTRACTION).getSingleK();
