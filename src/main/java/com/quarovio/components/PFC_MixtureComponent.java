@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -65,6 +66,11 @@ public class PFC_MixtureComponent extends JPanel {
 
     private void setFormatters() {
 
+        percentEditFormat = NumberFormat.getNumberInstance(Locale.ROOT);
+        percentEditFormat.setGroupingUsed(false);
+        // Enough digits that focusing a field does not round the stored fraction (default is 3).
+        percentEditFormat.setMaximumFractionDigits(10);
+
         // While editing, the field shows plain percent numbers: 0.25 is edited as "25", and typing
         // "12.5" stores 0.125.
         NumberFormatter percentEditFormatter = new NumberFormatter(percentEditFormat) {
@@ -84,7 +90,12 @@ public class PFC_MixtureComponent extends JPanel {
                 if (s.isEmpty()) {
                     return 0.0d;
                 }
-                Number number = Double.parseDouble(s);
+                Number number;
+                try {
+                    number = Double.parseDouble(s);
+                } catch (NumberFormatException e) {
+                    throw new ParseException(s, 0);
+                }
                 number = number.doubleValue() / 100.0d;
                 return number;
             }
