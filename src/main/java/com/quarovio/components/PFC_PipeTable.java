@@ -404,7 +404,8 @@ public class PFC_PipeTable extends JPanel
                     PrecisePipeSize.DN55.name,
                     PrecisePipeSize.DN60.name,
                     PrecisePipeSize.DN70.name,
-                    PrecisePipeSize.DN80.name));
+                    PrecisePipeSize.DN80.name,
+                    PrecisePipeSize.DN90.name));
 
     /**
      * This is filled by createTable with one entry per table, so unit changes reach hidden tables
@@ -558,8 +559,8 @@ public class PFC_PipeTable extends JPanel
         {
             // EN and PRECISE tables identify a pipe by the value in column 3, all other tables by
             // column 0, and that value is the key passed to model.getPipe.
-            int modelColumnEn = table.convertColumnIndexToModel(3);
-            int modelColumnAnsi = table.convertColumnIndexToModel(0);
+            int modelColumnEn = table.convertColumnIndexToView(3);
+            int modelColumnAnsi = table.convertColumnIndexToView(0);
             // Intermediate events while a selection is still changing are skipped, so the label
             // and listeners see only the settled row.
             if (!event.getValueIsAdjusting())

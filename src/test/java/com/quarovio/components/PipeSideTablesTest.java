@@ -56,6 +56,26 @@ class PipeSideTablesTest {
     }
 
     @Test
+    void pipePickedAfterTheColumnsWereDraggedIsThePipeOfThatRow() throws Exception {
+        PFC_PipeTable pipes = new PFC_PipeTable();
+        FluidTableTest.settle();
+        List<Pipe> picked = new ArrayList<>();
+        pipes.addListener(picked::add);
+        choose(pipes.cmbStandards, "ASME/ANSI B36.10 - Welded and seamless wrought steel pipe");
+        SwingUtilities.invokeAndWait(() -> {
+            pipes.spinner.setValue("SCH 40");
+            JTable table = pipes.activeTable;
+            table.moveColumn(0, 2);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("2".equals(table.getModel().getValueAt(table.convertRowIndexToModel(row), 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
+        assertEquals(2.375 * 0.0254, picked.get(picked.size() - 1).getOD(), 1e-6);
+    }
+
+    @Test
     void everyStandardAndScheduleOfTheCombosFindsPipes() throws Exception {
         PFC_PipeTable pipes = new PFC_PipeTable();
         FluidTableTest.settle();
