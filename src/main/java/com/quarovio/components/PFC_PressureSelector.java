@@ -60,6 +60,8 @@ public class PFC_PressureSelector extends JPanel implements ActionListener {
     public void setLevel(int i) {
         rbAbs.setSelected((i == 0));
         rbGauge.setSelected((i == 1));
+        rbAbs.removeActionListener(this);
+        rbGauge.removeActionListener(this);
         rbAbs.addActionListener(this);
         rbGauge.addActionListener(this);
     }
