@@ -241,7 +241,7 @@ public class PFC_PumpDiagram extends JPanel {
 
     @Override
     public String getToolTipText(MouseEvent event) {
-        if (circleWP.contains(event.getPoint())) {
+        if (circleWP != null && circleWP.contains(event.getPoint())) {
             return "Working point: Q=" + workingPoint.getFlow() + flowUnit + "  H=" + workingPoint.getHead() + headUnit;
         }
         return null;
@@ -249,11 +249,12 @@ public class PFC_PumpDiagram extends JPanel {
 
     @Override
     public void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g.create();
         super.paintComponent(g2d);
         // Until the first calculation hands over the curves and the working point there is
         // nothing to draw.
         if (workingPoint == null || pcOriginal == null || pcVariable == null) {
+            g2d.dispose();
             return;
         }
 
