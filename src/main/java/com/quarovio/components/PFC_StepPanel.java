@@ -273,10 +273,10 @@ public class PFC_StepPanel extends JPanel {
 
         //Check internet connection
         if (!netTools.checkConnection()) {
-            JOptionPane.showConfirmDialog(
+            JOptionPane.showMessageDialog(
                     this,
                     "No Internet connection available.",
-                    "Can't download step file", JOptionPane.YES_NO_OPTION
+                    "Can't download step file", JOptionPane.WARNING_MESSAGE
             );
             return;
         }
@@ -291,6 +291,10 @@ public class PFC_StepPanel extends JPanel {
             return;
         }
 
+        // Read once, before the dialog names it, so a generation that completes meanwhile does
+        // not change which file is fetched.
+        final String fileName = stepFileName;
+
         JFileChooser chooser = new JFileChooser();
 
         chooser.setDialogTitle("Save STEP file");
@@ -304,7 +308,7 @@ public class PFC_StepPanel extends JPanel {
         );
 
         chooser.setSelectedFile(
-                new File(stepFileName)
+                new File(fileName)
         );
 
         int option =
@@ -344,10 +348,9 @@ public class PFC_StepPanel extends JPanel {
             @Override
             protected Void doInBackground() throws Exception {
 
-                // stepFileName is read when the worker runs, so a generation that completes in
-                // between changes which file is fetched.
+                // The file name is the one the save dialog showed.
                 client.downloadStepFile(
-                        stepFileName,
+                        fileName,
                         targetFile
                 );
 
