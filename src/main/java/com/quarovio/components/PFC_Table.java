@@ -26,7 +26,7 @@ public class PFC_Table extends JPanel {
     int colNumber;
     int rowNumber;
     /**
-     * Fixed size: rowNumber must be at most 49, because rows 1 to rowNumber are copied below, and
+     * Fixed size: rowNumber must be at most 50, because rows 0 to rowNumber-1 are read below, and
      * colNumber at most 100.
      */
     String[][] content = new String[50][100];
@@ -72,13 +72,13 @@ public class PFC_Table extends JPanel {
             System.out.println("ERROR 2 " + ex.toString());
         }
 
-        tm = new FLTableModel(colNumber, rowNumber);
+        tm = new FLTableModel(colNumber, rowNumber - 1);
 
         /*initializing tableModel by copying first row of content[][] array into  cName[]*/
         /*copying rows (except the first) of content[][] array into data[][] of tableModel*/
         System.arraycopy(content[0], 0, tm.cName, 0, colNumber);
         // Copies references to the row arrays, so tm.data shares its rows with content.
-        System.arraycopy(content, 1, tm.data, 0, rowNumber);
+        System.arraycopy(content, 1, tm.data, 0, rowNumber - 1);
 
         this.table = new JTable(tm);
 
