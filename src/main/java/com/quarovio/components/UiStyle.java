@@ -3,6 +3,7 @@ package com.quarovio.components;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Centralized visual constants for the Swing UI.
@@ -94,9 +95,9 @@ public final class UiStyle {
    }
 
    private static void loadCustomFonts() {
-      try {
+      try (InputStream in = UiStyle.class.getResourceAsStream("daggersquare.otf")) {
          // The font resource is looked up relative to this class's package.
-         Font baseFont = Font.createFont(Font.TRUETYPE_FONT, UiStyle.class.getResourceAsStream("daggersquare.otf"));
+         Font baseFont = Font.createFont(Font.TRUETYPE_FONT, in);
          switch (currentUiSize) {
             case UI_SMALL:
                logoFont = baseFont.deriveFont(24f);
@@ -109,7 +110,7 @@ public final class UiStyle {
                break;
          }
       } catch (FontFormatException | IOException ex) {
-         logoFont = fontXLBold();
+         logoFont = fontXLBold;
       }
    }
 
