@@ -254,14 +254,16 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
             return false;
         }
 
+        FileInputStream inputStream = null;
+        XMLEventReader eventReader = null;
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             // DTD processing and external entities are turned off, so the parser does not resolve
             // entities from outside the file.
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            XMLEventReader eventReader =factory.createXMLEventReader(
-                    new FileInputStream(file));
+            inputStream = new FileInputStream(file);
+            eventReader = factory.createXMLEventReader(inputStream);
 
             // End elements and all other event types are skipped; only start elements carry data.
             while(eventReader.hasNext()){
@@ -275,7 +277,7 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
                             // The root "type" must equal the fluidType passed in. The writer
                             // stores the file key there, so callers pass "customGasFile" or
                             // "customLiquidFile".
-                            if (!typeAttribute.getValue().equals(fluidType)) {
+                            if (typeAttribute == null || !typeAttribute.getValue().equals(fluidType)) {
                                 savedPrefsFileValid = false;
                                 JOptionPane.showMessageDialog(null, "Error loading file " + fileName + ". The file is not " +
                                         "for the selected fluid type.", "Error", JOptionPane.ERROR_MESSAGE);
@@ -317,6 +319,19 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
             deletePreferences();
             JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
             return false;
+        } finally {
+            if (eventReader != null) {
+                try {
+                    eventReader.close();
+                } catch (XMLStreamException ex) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return true;
     }
@@ -333,8 +348,8 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
                 pw.write(generateXMLFileSave(fluids, fluidType));
             } finally {
                 pw.close();
-                JOptionPane.showMessageDialog(null, "File saved");
             }
+            JOptionPane.showMessageDialog(null, "File saved");
         }
         catch (IOException ex) {
             JOptionPane.showMessageDialog(null, "Error saving file " + fileName.getName());
