@@ -119,8 +119,7 @@ public class K_FactorCounterController {
      * @param k_resistance
      */
     public void remove(K_Resistance k_resistance) {
-        // The total is reduced before the list is searched, using the argument's K value.
-        decreaseTotalK(k_resistance);
+        // The total is reduced after the list is searched, using the stored entry's K value.
         K_Resistance k_remove = null;
         Iterator iterator = allResistances.iterator();
         K_Resistance k_existing;
@@ -134,6 +133,7 @@ public class K_FactorCounterController {
             }
         }
         if(k_remove != null) {
+            decreaseTotalK(k_remove);
             allResistances.remove(k_remove);
             setTotalNumber(allResistances.size());
             kfc.update(k_remove.getType());
