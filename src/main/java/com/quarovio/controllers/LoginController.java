@@ -27,12 +27,12 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -103,7 +103,7 @@ public class LoginController implements PreferenceNodeClass {
     private String deployment;
 
     // Interfaces to the frame
-    private List<LoginInterface> loginInterfaces = new ArrayList<>();
+    private List<LoginInterface> loginInterfaces = new CopyOnWriteArrayList<>();
     private PFC_Frame frame;
     private boolean newUser;
 
