@@ -186,6 +186,9 @@ public class OpenSaveController implements PreferenceNodeClass {
         // always the most recent file.
         lastFiles.add(file);
         for(File f: fileListFromPrefs()) {
+            if(f.equals(file)) {
+                continue;
+            }
             lastFiles.add(f);
             if(++i >= LAST_FILES) {
                 break;
@@ -232,7 +235,8 @@ public class OpenSaveController implements PreferenceNodeClass {
         }
         calculationValues = new HashMap<>();
         XMLInputFactory factory;
-        XMLEventReader eventReader;
+        XMLEventReader eventReader = null;
+        FileReader fileReader = null;
         XMLEvent event;
         StartElement startElement;
         Iterator<Attribute> attributes;
@@ -242,7 +246,8 @@ public class OpenSaveController implements PreferenceNodeClass {
             // file.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-            eventReader = factory.createXMLEventReader(new FileReader(file)); 
+            fileReader = new FileReader(file);
+            eventReader = factory.createXMLEventReader(fileReader); 
             String qName;
             while(eventReader.hasNext()) {
                 event = eventReader.nextEvent();
@@ -301,7 +306,20 @@ public class OpenSaveController implements PreferenceNodeClass {
             JOptionPane.showMessageDialog(frame, "Error loading file " + file.getName(),"Error", JOptionPane.ERROR_MESSAGE);
             System.out.println("XMLStreamException: "+ex.toString());
             deletePreferences();
-        } 
+        } finally {
+            if(eventReader != null) {
+                try {
+                    eventReader.close();
+                } catch (XMLStreamException ex) {
+                }
+            }
+            if(fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException ex) {
+                }
+            }
+        }
     }
     /**
      * Counts the attributes, i.e. the number of columns of a row.
