@@ -22,7 +22,7 @@ public class PrintController {
         String footer = "Created by vendor-site.example at {0, time} on {0, date}";
         // Date and time are taken when printing starts.
         footer = java.text.MessageFormat.format(footer, new Date());
-        MessageFormat headerFormat = new MessageFormat(header);
+        MessageFormat headerFormat = new MessageFormat(header.replace("'", "''").replace("{", "'{'"));
         MessageFormat footerFormat = new MessageFormat(footer);
         try {
             // Arguments: show the print dialog, default print service, no attributes, and
@@ -56,7 +56,7 @@ public class PrintController {
         header = java.text.MessageFormat.format(header, mixtureName);
         String footer = "Created by vendor-site.example at {0, time} on {0, date}";
         footer = java.text.MessageFormat.format(footer, new Date());
-        MessageFormat headerFormat = new MessageFormat(header);
+        MessageFormat headerFormat = new MessageFormat(header.replace("'", "''").replace("{", "'{'"));
         MessageFormat footerFormat = new MessageFormat(footer);
         try {
             pane.print(headerFormat, footerFormat, true, null, null, false);
