@@ -34,7 +34,7 @@ public class PumpController {
     List<WorkingPoint> workingPoints;
     List<WorkingPoint> variableWorkingPoints;
     private WorkingPoint actualWorkingPoint = new WorkingPoint();
-    double revsRatio;
+    double revsRatio = 1;
     private DownloadService downloadService = new DownloadService();
 
     public PumpController() {
@@ -135,6 +135,8 @@ public class PumpController {
         {
             pcOriginal.getWp().get(row).setHead(0);
             pcOriginal.getWp().get(row).setFlow(0);
+            pcVariable.getWp().get(row).setHead(0);
+            pcVariable.getWp().get(row).setFlow(0);
             JOptionPane.showMessageDialog(null, "You have entered a string where a number is expected.");
         }        
 
@@ -310,7 +312,7 @@ public class PumpController {
             q0 = q;
 
             counter++;
-        } while (Math.abs(deltaQ) > 0.00001);
+        } while (Math.abs(deltaQ) > 0.00001 && counter < 100);
 
         h = getHead(q, pumpCurve); //Inserts value of flow into pump characteristic equation for head
 

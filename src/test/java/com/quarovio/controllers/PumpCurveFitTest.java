@@ -19,4 +19,14 @@ class PumpCurveFitTest {
         assertEquals(0.5, curve.getB(), 1e-6);
         assertEquals(-0.02, curve.getC(), 1e-8);
     }
+
+    @Test
+    void editBeforeAnySpeedChangeKeepsTheVariableCurve() {
+        PumpController controller = new PumpController();
+        controller.editWorkingPoint("160", 0, 1);
+        controller.editWorkingPoint("5", 0, 0);
+        WorkingPoint edited = controller.getPcVariable().getWp().get(0);
+        assertEquals(160, edited.getHead(), 1e-9);
+        assertEquals(5, edited.getFlow(), 1e-9);
+    }
 }
