@@ -7,7 +7,7 @@ package com.quarovio.equipment;
     
     public AnsiPipe() {
         super();
-        pipe = new AnsiPipe();
+        pipe = this;
     }
     
 }
