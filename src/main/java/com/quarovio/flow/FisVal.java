@@ -98,7 +98,7 @@ public class FisVal {
 
 		
 		// if value has symbol infront that is not number, do not count it on front
-		if ((value.startsWith("E") || value.startsWith("+") || value.startsWith("-"))) {
+		if ((value.startsWith("E") || value.startsWith("+"))) {
 			value = value.substring(1);
 		} else if (value.endsWith("E") || value.endsWith("+") || value.endsWith("-")) {
 			// if value has symbol behnid that is not number, do not count it on back
