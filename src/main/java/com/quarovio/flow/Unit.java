@@ -133,6 +133,7 @@ public class Unit {
                 unitData = line.split(",");
                 
                 if (unitData[0].equals(symbol)) {
+                    br.close();
                     return new Unit(unitData[0], Double.parseDouble(unitData[1]), 
                             unitData[2]);                
                 }
