@@ -378,7 +378,7 @@ public class FisVal {
 		f = numbersUtil.roundToSignificantFigures(f);
 		inputer.setValueText(String.valueOf(f));
 	    } else {
-		f = 32 + (Float.valueOf(s) - 273.0f) * 1.8f;
+		f = 32 + (f - 273.0f) * 1.8f;
 		f = numbersUtil.roundToSignificantFigures(f);
 		inputer.setValueText(String.valueOf(f));
 	    }
