@@ -85,7 +85,7 @@ public class IdealGas {
 
     public static float rho2(float p1, float p2, float rho1) {
 
-	return (rho1 * p1 / p2);
+	return (rho1 * p2 / p1);
 
     }
 }
