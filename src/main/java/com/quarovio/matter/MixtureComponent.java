@@ -123,7 +123,7 @@ public class MixtureComponent {
 			this.R = 96.47;
 			this.Hd = 44.752E6;
 			this.rhoLiq = 655;
-			this.pc = 302E5;
+			this.pc = 3.02E6;
 			this.Tc = 507.6;
 			break;	
 		case NITROGEN:

@@ -39,6 +39,16 @@ class MixtureRulesTest {
     }
 
     @Test
+    void hexaneMixtureHasTheCriticalPressureOfHexane() {
+        MixtureComponent hexane = new MixtureComponent(MixtureComponent.HEXANE);
+        hexane.m = 1.0;
+        Mixture gas = new Mixture(List.of(hexane));
+        gas.getStandardDensity(); // sets the mass shares
+        // n-hexane: pc = 3.025 MPa
+        assertEquals(3.025e6, gas.getCriticalPressure(), 0.03e6);
+    }
+
+    @Test
     void methaneKinematicViscosityIsInSquareMetresPerSecond() {
         // about 1.7e-5 m²/s at 20 °C and 1 atm
         assertEquals(1.7e-5, Methane.getKinematicViscosity(293.15), 0.2e-5);
