@@ -428,7 +428,7 @@ public final class AirPressureDrop extends CalculatorPanel implements ActionList
         //read help file
         try {
             URL fileURL = AirPressureDrop.class.getResource("AirPressureDropHelp.htm");
-            try ( BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) { String sTemp1; while ((sTemp1 = br.readLine()) != null) { helpContent += sTemp1; } }
+            try ( BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) { String sTemp1; while ((sTemp1 = br.readLine()) != null) { helpContent += sTemp1 + "\n"; } }
         } catch(FileNotFoundException e) {
             System.out.println("ERROR 1 "+e.toString());
         } catch(IOException e) {
@@ -479,12 +479,15 @@ public final class AirPressureDrop extends CalculatorPanel implements ActionList
         // Results, the report and preferences are updated only after valid input. Tracking, when
         // requested, happens even when the input is rejected.
         if ( testInput() ) { // there is no wrong or empty input
-                outSIResults = calculate(inputSIValuesForCalculation(fisVals));
+                float[] results = calculate(inputSIValuesForCalculation(fisVals));
+                if (results != null) {
+                outSIResults = results;
                 outputValuesFromCalculation(outSIResults);
                 this.getReport();
                 // Preferences are saved only after a successful calculation, so a rejected input
                 // is never stored.
                 savePreferences();
+                }
         }
         // Track the calculation only when requested by the caller
         if (isTracked) markCalculation();
@@ -633,6 +636,7 @@ public final class AirPressureDrop extends CalculatorPanel implements ActionList
                                     p2 = Pressure.pressureAfterDrop(p1, dp);
                                     if (p2<=0) {
                                         JOptionPane.showMessageDialog(this.getParent(),"Pressure drop is too high. Pressure at pos. 2 is less than zero", "Too high pressure drop", JOptionPane.WARNING_MESSAGE,IconService.info);
+                                        return null;
                                     }
                                     
                             }
