@@ -342,16 +342,15 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
             handlePreferencesRecovery(ex, node);
         }
 
-        // The help page is read once here, with lines joined without separators, and shown as HTML
-        // on the Help tab. On an I/O error the message goes to standard output and the help stays
-        // empty.
+        // The help page is read once here and shown as HTML on the Help tab. On an I/O error the
+        // message goes to standard output and the help stays empty.
         try {
 
             URL fileURL = ControlValve.class.getResource("ControlValveHelp.htm");
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                 String sTemp1;
                 while ((sTemp1 = br.readLine()) != null) {
-                    helpContent = helpContent + sTemp1;
+                    helpContent = helpContent + sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -668,9 +667,8 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
         boolean b = true;
 
         int i = 0;
-        // The format pass covers indices 0 to 6. Density (RO = 7) is checked only by the
-        // positive-value pass.
-        for (i = 0; i < 7; i++) {
+        // The format pass covers every index, density (RO = 7) included.
+        for (i = 0; i < TOTALNUMBEROFVALUES; i++) {
 
             if ((fv[i].isToInput())) {
                 b = fv[i].test(fv[i].getStringValue());

@@ -61,6 +61,12 @@ class ControlValveCalculationTest {
     }
 
     @Test
+    void rejectsNonNumericDensity() {
+        ControlValve p = build(ControlValve.class);
+        assertRejected(p, "density", "abc");
+    }
+
+    @Test
     void aTrackedCalculationIsCountedInTheUsageSession() throws ReflectiveOperationException {
         ControlValve p = build(ControlValve.class);
         Field count = CalculatorPanel.getActivityTracker().getClass().getDeclaredField("calculationCount");
