@@ -164,7 +164,7 @@ public final class FlowRate extends CalculatorPanel implements ActionListener, C
 		sTemp[0] = "s";
 		sTemp[1] = "m";
 		sTemp[2] = "l";
-		uTemp = AllUnits.getArea(sTemp, 4);
+		uTemp = AllUnits.getArea(sTemp, 3);
 		fv[4] = new FisVal("cross section area", "<html>A", false, 3, 0, uTemp);
 
 		sTemp[0] = "m";
@@ -372,7 +372,7 @@ public final class FlowRate extends CalculatorPanel implements ActionListener, C
 			URL fileURL = FlowRate.class.getResource("FlowRateHelp.htm");
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 				while ((sTemp1 = br.readLine()) != null) {
-					helpContent += sTemp1;
+					helpContent += sTemp1 + "\n";
 				}
 			}
 		} catch (FileNotFoundException e) {
