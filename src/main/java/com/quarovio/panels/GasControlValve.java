@@ -448,7 +448,7 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()));) {
                 String sTemp1;
                 while ((sTemp1 = br.readLine()) != null) {
-                    helpContent += sTemp1;
+                    helpContent += sTemp1 + "\n";
                 }
 
             }
@@ -1076,11 +1076,10 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
                     fv[PD].getInputer().repaint();
                 }
 
-            } else // pressure drop
+            } else if (fv[DP].isToInput()) // pressure drop
             {
-                // When PD is not an input, pu is compared with dp. In pressure-drop mode neither
-                // PD nor DP is an input, so this branch compares pu with the Δp left over from the
-                // last run.
+                // When DP is an input, pu is compared with dp. In pressure-drop mode neither
+                // PD nor DP is an input, so this branch is skipped.
                 float fTempDp = fv[DP].getSIValue();
                 if (fTempPu <= fTempDp) {
                     fv[PU].getInputer().setOpaque(true);

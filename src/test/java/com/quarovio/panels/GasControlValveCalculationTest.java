@@ -66,6 +66,27 @@ class GasControlValveCalculationTest {
         assertEquals(pdCritical, si(p, "downstream pressure"), 100);
     }
 
+    /** The Δp found last is an output in this mode and does not bound the next upstream pressure. */
+    @Test
+    void pressureDropForAnUpstreamPressureBelowTheLastDrop() {
+        GasControlValve p = build(GasControlValve.class);
+        click(p, "Pressure drop");
+        click(p, "q - volume flow rate");
+        click(p, "Cg - flow coefficient - imperial");
+        click(p, "Tu - upstream temperature");
+        set(p, "volume flow rate", 0.1);
+        set(p, "upstream pressure", 10e5);
+        set(p, "upstream temperature", 288);
+        set(p, "gas constant", 287);
+        set(p, "valve factor", 100);
+        set(p, "spec. heat ratio", 1.4);
+        set(p, "flow coefficient - imperial", 40);
+        calculate(p);
+        set(p, "upstream pressure", 4e5);
+        calculate(p);
+        assertEquals(4e5 * (1 - Math.pow(2 / 2.4, 1.4 / 0.4)), si(p, "pressure drop"), 100);
+    }
+
     /** First start: each default shows as written, in the unit chosen with it (1 psi = 6894.76 Pa). */
     @Test
     void firstStartShowsTheDefaultsUnconverted() {
