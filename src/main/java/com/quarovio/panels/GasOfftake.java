@@ -86,7 +86,6 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 	/**
 	 * Indices into fv and fvForReport. TOTALNUMBEROFVALUES must stay one past the highest index,
 	 * because preferences, testInput and the reports loop over exactly that many entries.
-	 * testInput also relies on RO directly following T1.
 	 */
 	private static final int P1 = 0;
 	private static final int P2 = 1;
@@ -169,6 +168,7 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 	private PFC_PipeTable pipeTable;
 	private PFC_SurfaceTable surfaceTable;
 	private String pressure_level;
+	private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
 	TitledBorder titledBorder = BorderFactory.createTitledBorder("");
 
 	public GasOfftake() {
@@ -528,7 +528,7 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 			// between them.
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 				while ((sTemp1 = br.readLine()) != null) {
-					helpContent = helpContent + sTemp1;
+					helpContent = helpContent + sTemp1 + "\n";
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -1013,11 +1013,6 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 
 		for (i = 0; i < TOTALNUMBEROFVALUES; i++) {
 			if (fv[i].isToInput()) {
-				// Advancing i moves the check to RO's index and also skips RO's own pass, so T1
-				// itself is not tested here.
-				if (i == T1) {
-					i = i + 1;
-				}
 				b = fv[i].test(fv[i].getStringValue());
 				if (!b) {
 
@@ -1048,10 +1043,7 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 					if ((i == P1) || (i == P2) || (i == DP)) {
 						fv[i].getInputer().setOpaque(false);
 					} else {
-						if (i == T1) {
-							i = i + 1;
-						}
-						if (fv[i].getValue() <= 0.0) {
+						if ((i == T1 ? fv[i].getSIValue() : fv[i].getValue()) <= 0.0) {
 
 							fv[i].getInputer().setOpaque(true);
 							fv[i].getInputer().setBackground(Color.red);
@@ -1209,10 +1201,13 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 		
 		switch (selectedPane) {
 		// Leaving a table tab detaches its listener, so table selections only affect the
-		// calculator while that tab is open. Returning here also syncs ν and κ with what the fluid
-		// table set.
+		// calculator while that tab is open. Returning here syncs κ, and when μ is the input or a
+		// gas was picked also ν, with what the fluid table set.
 		case CALCULATOR: 
-			calculateFluidProperties();
+			if (fv[MI].isToInput() || fluidPicked) {
+				calculateFluidProperties();
+			}
+			fluidPicked = false;
 			updateKappaSelection();
 			fluidTable.removeCalculatorPanelObserver(this);
 			pipeTable.removeListener(this);
@@ -1338,7 +1333,8 @@ public final class GasOfftake extends CalculatorPanel implements ActionListener,
 
 	@Override
 	public void updateIsGas(boolean isGas) {
-		// Leave this empty
+		// The call marks a gas picked on the Fluid tab
+		fluidPicked = true;
 	}
 	
 	@Override

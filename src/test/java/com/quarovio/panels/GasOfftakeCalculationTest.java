@@ -78,4 +78,10 @@ class GasOfftakeCalculationTest {
         assertMarked(p, "tube diameter");
         assertEquals(flow, text(p, "mass flow rate"));
     }
+
+    @Test
+    void nonNumericTemperatureIsRejected() {
+        GasOfftake p = air();
+        assertRejected(p, "temperature", "abc");
+    }
 }
