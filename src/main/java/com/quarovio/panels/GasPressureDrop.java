@@ -140,6 +140,8 @@ public final class GasPressureDrop extends CalculatorPanel
          */
         float roNor;
 
+    private boolean fluidPicked = false; // a gas was picked on the Fluid tab
+
 	// List of possible models for calculation 
        
     private static final String VAN_DER_WAALS  = "Van der Waals"; // Van der Waals model
@@ -618,15 +620,15 @@ public final class GasPressureDrop extends CalculatorPanel
         try
             {
                 // If the resource is absent, getResource returns null and openStream throws
-                // NullPointerException, which neither catch handles. Lines are joined without
-                // breaks, and that is harmless for HTML.
+                // NullPointerException, which neither catch handles. Lines are joined with
+                // breaks, which HTML shows as spaces.
                 URL fileURL = GasPressureDrop.class.getResource(
                                                                                                 "GasPressureDropHelp.htm");
 
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                     String sTemp1;
                     while((sTemp1 = br.readLine()) != null)
-                        helpContent += sTemp1;
+                        helpContent += sTemp1 + "\n";
                 }
             }
         catch(FileNotFoundException e) 
@@ -716,11 +718,13 @@ public final class GasPressureDrop extends CalculatorPanel
 	// isTracked is true.
 	if(testInput())
 	    {
-	        outSIResults =
-	                      calculate(inputSIValuesForCalculation(fv));
-	        outputValuesFromCalculation(outSIResults);
-	        getReport();
-	        savePreferences();
+	        float[] results = calculate(inputSIValuesForCalculation(fv));
+	        if (results != null) {
+	            outSIResults = results;
+	            outputValuesFromCalculation(outSIResults);
+	            getReport();
+	            savePreferences();
+	        }
 	    }
         
         if (isTracked) {  
@@ -980,20 +984,19 @@ public final class GasPressureDrop extends CalculatorPanel
                      // The upstream pressure is given, so p2 is derived from p1 and dp.
                      p1 = inputSIValue[P1];                     
                      dp = PressureDrop.iterativePressureDrop(p1, d, l, T, R, Zm, G, la, ks);                        
-                                // Setting bEnd does not leave the pass at once: p2, the warning
-                                // and the convergence test below still run, and the loop ends
-                                // after this pass.
+                                // Setting bEnd does not leave the pass at once: p2 and the
+                                // warning below still run.
                                 if (dp>=p1) {
                                     bEnd = true; // if pressure drop is higher than pressure upstream stop calculation and show warning
                                 }
                     p2 = Pressure.pressureAfterDrop(p1, dp);
-                     // This dialog sits inside the loop, so it opens once for every pass in which
-                     // p2 is not positive.
+                     // When p2 is not positive the warning opens once and no result is returned.
                      if (p2<=0) {
                          JOptionPane.showMessageDialog(getParent(),"Pressure drop is too high. Pressure at pos. 2 is less than zero",
                                      "Too high pressure drop",
                                      JOptionPane.WARNING_MESSAGE,
                                      IconService.info);
+                         return null;
                      }
                 }
 
@@ -1439,7 +1442,7 @@ public final class GasPressureDrop extends CalculatorPanel
 	unitsDefault[6] = 0; unitsDefault[7] = 0; unitsDefault[8] = 0;
 	unitsDefault[14] = 0;
         unitsDefault[15] = 0; unitsDefault[16] = 0;
-	unitsDefault[17] = 0; unitsDefault[18] = 0; unitsDefault[19] = 0;
+	unitsDefault[17] = 0; unitsDefault[18] = 7; unitsDefault[19] = 0;
         unitsDefault[20] = 0; unitsDefault[21] = 0; unitsDefault[22] = 0;
         
         // Level 0 is shown as "Absolute" by updateTitledBorder.
@@ -1642,8 +1645,11 @@ public final class GasPressureDrop extends CalculatorPanel
 		switch (selectedPane) {
 			case CALCULATOR:
 				// Recomputes kinematic viscosity when returning to the calculator, because the
-				// fluid table edits the dynamic viscosity and the gas constant.
-				calculateFluidProperties();
+				// fluid table edits the dynamic viscosity and the gas constant, when dynamic
+				// viscosity is the input or a gas was picked.
+				if (fv[MI].isToInput() || fluidPicked)
+					calculateFluidProperties();
+				fluidPicked = false;
                                 fluidTable.removeCalculatorPanelObserver(this);
                                 pipeTable.removeListener(this);
   		                surfaceTable.removeListener(this);
@@ -1750,7 +1756,8 @@ public final class GasPressureDrop extends CalculatorPanel
 
     @Override
     public void updateIsGas(boolean isGas) {  
-        // gas calculator always gas        
+        // gas calculator always gas; the call marks a gas picked on the Fluid tab
+        fluidPicked = true;
     }
     
     @Override

@@ -71,4 +71,12 @@ class GasPressureDropCalculationTest {
         assertEquals(si(p, "dynamic viscosity") / rhoNormal, si(p, "kinematic viscosity"), 1e-8);
         calculate(p);
     }
+
+    /** First start: the critical pressure of air, 37.7, is shown in bar like the other pressures. */
+    @Test
+    void firstStartShowsTheCriticalPressureInBar() {
+        GasPressureDrop p = build(GasPressureDrop.class);
+        assertEquals("bar", value(p, "critical pressure - absolute").getCurrentUnit().toString());
+        assertEquals(37.7e5, si(p, "critical pressure - absolute"), 10);
+    }
 }
