@@ -64,8 +64,8 @@ public final class Heater extends CalculatorPanel implements ActionListener, Cha
     JEditorPane helpText = new JEditorPane();
 
     /**
-     * Indexes into fv and fvForReport. The validation loops in testInput walk indices 0 to 6 (GC
-     * through PC), so the temperature slots must stay at 7 and above.
+     * Indexes into fv and fvForReport. The validation loops in testInput walk every index, from GC
+     * through DT.
      */
     private static final int GC = 0;
     private static final int QC = 1;
@@ -411,10 +411,8 @@ public final class Heater extends CalculatorPanel implements ActionListener, Cha
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                 String sTemp1;
                 
-                // Lines are joined without separators. This works for HTML, but a word ending one
-                // line runs into the first word of the next.
                 while((sTemp1 = br.readLine()) != null) {
-                    helpContent += sTemp1;
+                    helpContent += sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -597,8 +595,8 @@ public final class Heater extends CalculatorPanel implements ActionListener, Cha
         }
         else {
             // Flow mode: mass flow comes from the entered power, specific heat and dt, then
-            // volumetric flow from density. dt is not checked by testInput and can be zero when T2
-            // equals T1.
+            // volumetric flow from density. When T2 is the input, dt is not checked by testInput
+            // and can be zero when T2 equals T1.
             G = MassFlow.massFlowFromPower(P, c, dt);
             
             Q = Flow.volumeFlowFromMassFlow(G, ro);
@@ -745,7 +743,7 @@ public final class Heater extends CalculatorPanel implements ActionListener, Cha
         int i = 0;
         // The first pass checks only the number format of input values and stops at the first bad
         // one. b is then false only if a check failed.
-        for (i = 0; i < 7; i++) {  //test legal Float numbers in fisVal inputers
+        for (i = 0; i < TOTALNUMBEROFVALUES; i++) {  //test legal Float numbers in fisVal inputers
             if (fv[i].isToInput()) {
                 b = fv[i].test(fv[i].getStringValue()); //tests only Float form
                 if (!b) {
@@ -771,9 +769,9 @@ public final class Heater extends CalculatorPanel implements ActionListener, Cha
         
         if (b) {
             // The second pass runs only after every format check passed and requires inputs to be
-            // greater than zero. Temperatures lie outside both passes, so zero or negative
+            // greater than zero. Inlet and outlet temperatures are skipped here, so zero or negative
             // temperatures are allowed.
-            for (i = 0; i < 7; i++) {  //test valid NUMBERS (min-max) in fisVal inputers
+            for (i = 0; i < TOTALNUMBEROFVALUES; i++) {  //test valid NUMBERS (min-max) in fisVal inputers
                  if (fv[i].isToInput() 
                     &&  i != T1 &&  i != T2) {
                     // getValue is in the displayed unit. Because only the sign is tested, the unit

@@ -51,4 +51,12 @@ class HeaterCalculationTest {
         assertRejected(p, "mass flow rate", "abc");
         assertRejected(p, "specific heat", "");
     }
+
+    @Test
+    void rejectsZeroTemperatureDifferenceInFlowMode() {
+        Heater p = build(Heater.class);
+        click(p, "Flow rate");
+        click(p, "ΔT - temperature difference");
+        assertRejected(p, "temperature difference", "0");
+    }
 }
