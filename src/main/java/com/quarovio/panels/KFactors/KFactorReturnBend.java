@@ -154,7 +154,7 @@ public class KFactorReturnBend extends JPanel implements InputerObserver,
 		float ft = FrictionFactor.frictionFactorByIndex(fv[DC]
 				.getInputer().getSelectedItem());
 
-		float K = KFactor.strainerK(ft);
+		float K = 50 * ft; // Return bend (180°, close pattern): K = 50 fT
 
 		fv[KC].setValue(String.valueOf(K));
 
