@@ -242,7 +242,7 @@ public abstract class ValvePanel extends JPanel implements InputerObserver,
 		if (pipe != null)
 			fv[ValvePanel.D2].setValueFromSI(String.valueOf(pipe.getID()));
 		else
-			JOptionPane.showConfirmDialog(this, "This pipe schedule is not available for selected pipe size");
+			JOptionPane.showMessageDialog(this, "This pipe schedule is not available for selected pipe size");
 		// additional value for tilting
 		if (valve.isTilting())
 			valve.setAlfa((int) fv[AL].getInputer().getSelectedValue());
@@ -253,8 +253,7 @@ public abstract class ValvePanel extends JPanel implements InputerObserver,
 
 	/**
 	 * Matches by substring on the NPS label. The first pipe matching both size and schedule wins.
-	 * Otherwise the last size match is returned whatever its schedule, and null is returned only
-	 * when no size matches.
+	 * Otherwise null is returned.
 	 */
 	private Pipe findSelectedPipe() {
 		String nps = fv[ValvePanel.DC].getInputer().getSelectedString();
@@ -262,9 +261,10 @@ public abstract class ValvePanel extends JPanel implements InputerObserver,
 		Pipe selectedPipe = null;
 		for (Pipe p : pipes) {
 			if (nps.contains(p.getNPS())) {
-				selectedPipe = p;
-				if (sch.equals(p.getSCH()))
+				if (sch.equals(p.getSCH())) {
+					selectedPipe = p;
 					return p;
+				}
 			}
 		}
 		return selectedPipe;

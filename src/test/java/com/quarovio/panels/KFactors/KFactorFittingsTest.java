@@ -1,6 +1,7 @@
 package com.quarovio.panels.KFactors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarovio.components.PFC_ComboSelector;
@@ -11,6 +12,8 @@ import com.quarovio.streamCalculations.FrictionFactor;
 import com.quarovio.streamCalculations.KFactor;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.HeadlessException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -164,6 +167,23 @@ class KFactorFittingsTest {
         SwingUtilities.invokeAndWait(() -> {
             n.setText("1");
             n.postActionEvent();
+        });
+    }
+
+    @Test
+    void aScheduleTheSizeLacksIsReportedNotSwapped() throws Exception {
+        ValvePanel v = kff.vGfb;
+        int size = v.fv[ValvePanel.DC].getInputer().getSelected();
+        SwingUtilities.invokeAndWait(() -> v.fv[ValvePanel.SC].getInputer().setSelected(2)); // XXS
+        float d2 = v.fv[ValvePanel.D2].getValue();
+        // 14" NPS350 has no XXS pipe: the not-available dialog (it throws without a display), D2 kept
+        InvocationTargetException e = assertThrows(InvocationTargetException.class,
+                () -> SwingUtilities.invokeAndWait(() -> v.fv[ValvePanel.DC].getInputer().setSelected(14)));
+        assertTrue(e.getCause() instanceof HeadlessException);
+        assertEquals(d2, v.fv[ValvePanel.D2].getValue(), 1e-6);
+        SwingUtilities.invokeAndWait(() -> {
+            v.fv[ValvePanel.DC].getInputer().setSelected(size);
+            v.fv[ValvePanel.SC].getInputer().setSelected(0);
         });
     }
 }
