@@ -95,6 +95,7 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
     JEditorPane rep = new JEditorPane();
     JEditorPane helpText = new JEditorPane();
     boolean bIsGas = true;
+    private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
     boolean illegal = false;
 
     // FisVal indexes
@@ -650,13 +651,11 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
         // Load help text from resource
         try {
-            // Help lines are joined without separators, which is harmless because the text is
-            // rendered as HTML.
             URL fileURL = Orifice.class.getResource("OrificeHelp.htm");
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                 String sTemp1;
                 while ((sTemp1 = br.readLine()) != null) {
-                    helpContent += sTemp1;
+                    helpContent += sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -1052,8 +1051,8 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
                    if (bIsGas) {
                        Qstand = Flow.flowToStandardConditions(Q, pStand, Tstand, p1, T);
+                       fv[QS].setValueFromSI(String.valueOf(Qstand));
                    }
-                   fv[QS].setValueFromSI(String.valueOf(Qstand));
                } else if(fv[QA].isToInput()) {
                    Q = fv[QA].getSIValue();
                    G = MassFlow.massFromVolume(Q, ro);
@@ -1061,8 +1060,8 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
                    // Calculate flow at std. conditions
                    if (bIsGas) {
                        Qstand = Flow.flowToStandardConditions(Q, pStand, Tstand, p1, T);
+                       fv[QS].setValueFromSI(String.valueOf(Qstand));
                    }
-                   fv[QS].setValueFromSI(String.valueOf(Qstand));
                } else {
                    // Means QS is set as input variable
                    Qstand = fv[QS].getSIValue();
@@ -1143,6 +1142,8 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
                            bEnd = false;
                            Cprev = C;
                        }
+                   } else {
+                       bEnd = true;
                    }
                    if (i == 100) bEnd = true;
                }
@@ -1248,9 +1249,8 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
         
         int i = 0;
         
-        // Only indices 0 to 16 (D1 to CC) are checked here. PL, KC, QS and the indices above 16
-        // are never validated.
-        for(i=0;i<17;i++) {
+        // Every index is checked here; only the values set as input are validated.
+        for(i=0;i<TOTALNUMBEROFVALUES;i++) {
             if(fv[i].isToInput()) {
                 if(!bIsGas && (i == TC || i == RC)) {
                     i++;
@@ -1275,7 +1275,7 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
         if(b) {
 
-            for(i=0;i<17;i++) {
+            for(i=0;i<TOTALNUMBEROFVALUES;i++) {
                 // Pressures are tested separately below
                 if(fv[i].isToInput() && i!= P1 && i!= P2 && i!= DP) {
                     if(!bIsGas && (i == TC || i == RC)) {
@@ -1797,9 +1797,11 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
         switch (selectedPane) {
             case CALCULATOR:
-            	// Returning from the Fluid tab recomputes NI from MI and RO, which the fluid table
-            	// may have changed.
-            	calculateFluidProperties();
+            	// Returning here recomputes NI from MI and RO, which the fluid table may have
+            	// changed, when MI is the input or a fluid was picked.
+            	if (fv[MI].isToInput() || fluidPicked)
+            	    calculateFluidProperties();
+            	fluidPicked = false;
                 fluidTable.removeCalculatorPanelObserver(this);
                 pipeTable.removeListener(this);
                 break;
@@ -1887,7 +1889,7 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
 
     @Override
     public void updateIsGas(boolean isGas) {
-        
+        fluidPicked = true;
         // Switches only when the fluid kind actually changes.
         if(isGas && !bIsGas) {
             setForGas();
