@@ -167,10 +167,10 @@ public class PipePanel extends JPanel {
 		//load values
 		URL fileUrl = PipePanel.class.getResource("cevi.txt");
 		String[] tokens = new String[10];
-		try {
+		try (
 			// open the file:
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					fileUrl.openStream()));
+					fileUrl.openStream()))) {
 			// read the values:
 			for (int i = 0; i < TOTAL_PIPES; i++) {
 				ansiPipes[i] = new PipeOld();
@@ -372,7 +372,7 @@ public class PipePanel extends JPanel {
 		}
 		// Now look for a particular wall thickness:
 		if (s.equals("wall")) {
-			for (int i = 0; i < (j + 1); i++) {
+			for (int i = 0; i < j; i++) {
 
 				// The match is an exact string comparison against the untrimmed value from the
 				// pipe data.
@@ -383,7 +383,7 @@ public class PipePanel extends JPanel {
 			}
 		} else if (s.equals("SCH")) {
 
-			for (int i = 0; i < (j + 1); i++) {
+			for (int i = 0; i < j; i++) {
 
 				if (chlSCH.getSelectedItem().equals(p[i].getSchedule())) {
 					return p[i];
@@ -406,7 +406,9 @@ public class PipePanel extends JPanel {
 		// reverse, so each box keeps the other in step.
 		selected = getSelectedPipe("wall");
 		
-		chlSCH.setSelectedItem(selected.getSchedule());
+		if (selected != null) {
+			chlSCH.setSelectedItem(selected.getSchedule());
+		}
         updatePipeLabel();
 	}
 
@@ -418,7 +420,9 @@ public class PipePanel extends JPanel {
 		PipeOld selected;
 		selected = getSelectedPipe("SCH");
 		
-		chlTnom.setSelectedItem(selected.getWallThickness());
+		if (selected != null) {
+			chlTnom.setSelectedItem(selected.getWallThickness());
+		}
         updatePipeLabel();
 	}
 
