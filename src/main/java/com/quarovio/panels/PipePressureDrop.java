@@ -157,6 +157,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 	private JPanel paneCheckPipeType = new JPanel();
 
 	private JTabbedPane tabbedPaneCenter;
+	private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
 	JScrollPane scrollPane;
 	JScrollPane scrollPaneHelp;
 	
@@ -530,9 +531,8 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		} catch (NumberFormatException ex) {
 			handlePreferencesRecovery(ex, node);
 		}
-		// The help page is loaded from next to this class. Lines are joined without newlines,
-		// which HTML rendering does not need. Read errors are only printed, leaving helpContent
-		// empty or partial.
+		// The help page is loaded from next to this class. Read errors are only printed, leaving
+		// helpContent empty or partial.
 		try {
           URL fileURL = PipePressureDrop.class.
                getResource("PipePressureDropHelp.htm");
@@ -540,7 +540,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
                new InputStreamReader(fileURL.openStream()));
           String sTemp1 = null;
           while ((sTemp1 = br.readLine()) != null) {
-               helpContent = helpContent + sTemp1;
+               helpContent = helpContent + sTemp1 + "\n";
           }
           br.close();
      } catch (FileNotFoundException e) {
@@ -690,6 +690,8 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		fv[D2].setIsToInput(false);
 		fv[DP].setIsToInput(true);  //pressure drop is input
 		//flow
+		rb[FLOW][0].setEnabled(true);
+		rb[FLOW][1].setEnabled(true);
 		fv[QC].setIsToInput(rb[FLOW][0].isSelected());
 		fv[GC].setIsToInput(rb[FLOW][1].isSelected());
 		//pressure
@@ -1009,8 +1011,8 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 					//quantities are calculated depending of circular or rectangle shape, or annular pipe
 					float v;
 					// The converged d is mapped back to the shape's own field: DC for a circle, HT
-					// (with the width fixed) for a channel, D2 for an annulus. Only the circular
-					// branch updates fRegime.
+					// (with the width fixed) for a channel, D2 for an annulus. Each branch
+					// updates fRegime.
 					if (pt == PipeType.CIRCULAR) {
 						v = Velocity.velocityFromDiameter(Q, d);
 						A = Area.circleArea(d);
@@ -1021,6 +1023,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 						d_ekv = d;           // d = d_ekv
 						float h = Diameter.solveRectangleSide(d_ekv, w);
 						v = Velocity.rectangularChannelVelocity(Q, h, w);
+						fRegime = FrictionCoefficient.flowRegime(Diameter.harmonicDiameter(h, w), Re, kr);
 						A = Area.rectangleArea(w, h);
 						fv[HT].setValueFromSI(String.valueOf(h));
 					} else  //annular pipe
@@ -1031,6 +1034,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 						A = Area.annulusArea(d1, d2);
 						v = Velocity.velocityFromFlowArea(Q, A);
 						fv[D2].setValueFromSI(String.valueOf(d2));
+						fRegime = FrictionCoefficient.flowRegime(Diameter.diameterDifference(d1, d2), Re, kr);
 					}
 					fv[VC].setValueFromSI(String.valueOf(v));
 					fv[RE].setValue(String.valueOf(Re));
@@ -1364,8 +1368,11 @@ public void stateChanged(ChangeEvent e) {
     switch (selectedPane) {
         case CALCULATOR:
             // The fluid table sets density and dynamic viscosity, so the kinematic value is
-            // rebuilt from them on return.
-            this.calculateFluidProperties();
+            // rebuilt from them when dynamic viscosity is the input or a fluid was picked.
+            if (fv[MI].isToInput() || fluidPicked) {
+                this.calculateFluidProperties();
+            }
+            fluidPicked = false;
             fluidTable.removeCalculatorPanelObserver(this);
             pipeTable.removeListener(this);
             surfaceTable.removeListener(this);
@@ -1447,7 +1454,8 @@ public void stateChanged(ChangeEvent e) {
    
    @Override
    public void updateIsGas(boolean isGas) {
-	   // not needed for this calculator
+	   // not needed for this calculator; the call marks a fluid picked on the Fluid tab
+	   fluidPicked = true;
    } 
    
 	@Override

@@ -41,6 +41,16 @@ class PipePressureDropCalculationTest {
     }
 
     @Test
+    void enteredKinematicViscosityOutlivesAVisitToAnotherTab() {
+        PipePressureDrop p = build(PipePressureDrop.class);
+        set(p, "kinematic viscosity", 1e-5);
+        open(p, "Pipe");
+        open(p, "Calculator");
+        calculate(p);
+        assertEquals(1e-5, si(p, "kinematic viscosity"), 1e-9);
+    }
+
+    @Test
     void annulusIsSizedOnItsInnerDiameter() {
         PipePressureDrop p = build(PipePressureDrop.class);
         click(p, "Annular");
