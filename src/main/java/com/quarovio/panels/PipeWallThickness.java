@@ -363,7 +363,7 @@ public final class PipeWallThickness extends CalculatorPanel
         try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 
             while (null != (sTemp1 = br.readLine())) {
-                helpContent += sTemp1;
+                helpContent += sTemp1 + "\n";
             }
         } catch (FileNotFoundException e) {
             System.out.println("ERROR 1 " + e.toString());
@@ -788,6 +788,7 @@ public final class PipeWallThickness extends CalculatorPanel
                     fv[CA].getInputer().repaint();
                     showErrorWin("Value for "
                             + fv[TC].getSymbol() + " should be greater than " + fv[CA].getSymbol());
+                    return false;
                 }
             } else {
                 if (!calculateT
