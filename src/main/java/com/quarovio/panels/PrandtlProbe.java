@@ -515,9 +515,7 @@ public final class PrandtlProbe extends CalculatorPanel implements ActionListene
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 				String sTemp1;
 				while ((sTemp1 = br.readLine()) != null) {
-					// Lines are joined without line breaks. This is harmless for HTML, but it
-					// matters inside pre blocks.
-					helpContent = helpContent + sTemp1;
+					helpContent = helpContent + sTemp1 + "\n";
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -701,6 +699,7 @@ public final class PrandtlProbe extends CalculatorPanel implements ActionListene
 
 				// p is static pressure
 				bIsSupersonic = false;
+				bMachOutOfRange = false;
 				count = 0;
 
 				kapa = fv[KA].getValue();

@@ -2,6 +2,10 @@ package com.quarovio.panels;
 
 import static com.quarovio.panels.PanelRig.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.HeadlessException;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +48,27 @@ class PrandtlProbeCalculationTest {
         set(p, "total pressure", 105000);
         calculate(p);
         assertEquals(Math.sqrt(2 * 5000 / 1000.0), si(p, "velocity"), 1e-4);
+    }
+
+    /** A run below M = 0.025 must not hide the results of a following supersonic run. */
+    @Test
+    void supersonicRunAfterATooSlowOne() {
+        PrandtlProbe p = build(PrandtlProbe.class);
+        click(p, "Ideal gas - compressible flow");
+        click(p, "pt - total pressure");
+        click(p, "T - temperature");
+        set(p, "static pressure", 1e5);
+        set(p, "total pressure", 100010);
+        set(p, "temperature", 300);
+        set(p, "gas constant", 287);
+        set(p, "relation of spec. heat", 1.4);
+        set(p, "diameter", 0.1);
+        assertThrows(HeadlessException.class, () -> calculate(p));
+
+        set(p, "total pressure", 3e5);
+        calculate(p);
+        assertTrue(si(p, "Mach number") > 1);
+        assertEquals(si(p, "Mach number") * Math.sqrt(1.4 * 287 * 300), si(p, "velocity"), 1);
     }
 
     @Test
