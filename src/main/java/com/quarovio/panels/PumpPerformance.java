@@ -161,6 +161,7 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
    private PFC_PumpTable pumpTable;
    private PFC_PumpDiagram paneDiagram;
    private PrintService ps = new PrintService();
+   private boolean fluidTableShown = false;
    
 
    public PumpPerformance() {
@@ -455,9 +456,7 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
          BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()));
          String line;
          while ((line = br.readLine()) != null) {
-            // Lines are joined without separators. This is enough for HTML, where line breaks act
-            // only as whitespace.
-            helpContent += line;
+            helpContent += line + "\n";
          }
          br.close();
       } catch (FileNotFoundException e) {                        
@@ -765,6 +764,7 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
       // and converted to SI here through the unit coeff.
       Q = (float) pumpTable.getPumpController().getAverageFlow() * fv[QC].getInputer().coeff();
       double diffQ = 1;
+      int passes = 0;
       WorkingPoint wp = null;
       double coeffA = 0;
       double coeffB = 0;
@@ -814,6 +814,9 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
          // 0.01, so another pass runs.
          diffQ = Math.abs((wp.getFlow() * fv[QC].getInputer().coeff() - Q) / Q);        
          Q = (float) wp.getFlow() * fv[QC].getInputer().coeff();
+         if (++passes >= 10000) {
+            break;
+         }
       }
 
       // diffQ starts at 1, so the loop runs at least once and wp is set here.
@@ -1080,6 +1083,10 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
          case FLUID:
             // Each table feeds this panel only while its own tab is selected. Switching tabs
             // removes the other listeners so that stale edits are not pushed back.
+            if (!fv[MI].isToInput()) {
+               fv[MI].setValueFromSI(String.valueOf(DynVisc.dynamicViscosity(fv[NI].getSIValue(), fv[RO].getSIValue())));
+            }
+            fluidTableShown = true;
             fluidTable.addCalculatorPanelObserver(this);
             fluidTable.setFluidProperties(getFluidProperties());
             pipeTable.removeListener(this);
@@ -1146,8 +1153,12 @@ public class PumpPerformance extends CalculatorPanel implements ActionListener, 
    }
    
    private void calculateFluidProperties() {
-      // NI is always rebuilt from MI and RO here, whichever is the input, because the fluid table
-      // supplies only density and dynamic viscosity.
+      // NI is rebuilt from MI and RO when MI is the input or the fluid table was shown, because
+      // the fluid table supplies only density and dynamic viscosity.
+      if (!fluidTableShown && !fv[MI].isToInput()) {
+         return;
+      }
+      fluidTableShown = false;
       Float ni = fv[NI].getSIValue();
       Float mi = fv[MI].getSIValue();
       Float ro = fv[RO].getSIValue();
