@@ -537,13 +537,13 @@ public final class Renoar extends CalculatorPanel implements ActionListener, Cha
 
         // <editor-fold defaultstate="collapsed" desc="Read help html file">
         try {
-            // The help page is read once. Lines are joined without separators. On an IOException
+            // The help page is read once. Lines are joined with line breaks. On an IOException
             // the error goes to standard output and the help keeps whatever was read so far.
             URL fileURL = Renoar.class.getResource("RenoarHelp.htm");
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                 String sTemp1;
                 while ((sTemp1 = br.readLine()) != null) {
-                    s += sTemp1;
+                    s += sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -1584,9 +1584,8 @@ public final class Renoar extends CalculatorPanel implements ActionListener, Cha
         fisVals[LA].setValue(String.valueOf(la));
         fisVals[MI].setValueFromSI(String.valueOf(mi));
         fisVals[CP].setValueFromSI(String.valueOf(cp));
-        // EL and K are shown as 0 because this model has no local losses.
+        // EL is shown as 0 because this model has no local losses; the entered K is kept.
         fisVals[EL].setValueFromSI(String.valueOf(0));
-        fisVals[KS].setValue(String.valueOf(0));
     }
     // </editor-fold>
 

@@ -106,6 +106,19 @@ class RenoarCalculationTest {
         assertEquals(gas.density.getSIValue(), si(p, "mass flow rate") / si(p, "volumetric flow rate at standard conditions"), 1e-3);
     }
 
+    /** The Renouard model has no local losses, but the entered K stays for the other models. */
+    @Test
+    void enteredKOutlivesARenouardRun() {
+        Renoar p = build(Renoar.class);
+        click(p, "Isothermal compressible gas flow - Renouard equation");
+        click(p, "Pressure Drop");
+        set(p, "local resistance coefficient", 2);
+        calculate(p);
+        click(p, "Incompressible flow");
+        calculate(p);
+        assertEquals(2, si(p, "local resistance coefficient"), 0);
+    }
+
     @Test
     void rejectsNonNumericAndEmptyInput() {
         Renoar p = build(Renoar.class);
