@@ -84,6 +84,7 @@ public final class RestrictionOrifice extends CalculatorPanel
 
 	boolean bForFlow = true;
 	boolean ilegal = false;
+	private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
 
 	/**
 	 * Every index below also addresses fvForReport and the default arrays in defaultValues.
@@ -472,9 +473,8 @@ public final class RestrictionOrifice extends CalculatorPanel
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 				String sTemp1;
 				while ((sTemp1 = br.readLine()) != null) {
-					// Lines are joined without separators. The content is HTML and is shown only
-					// when the Help tab is selected.
-					helpContent += sTemp1;
+					// The content is HTML and is shown only when the Help tab is selected.
+					helpContent += sTemp1 + "\n";
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -639,13 +639,14 @@ public final class RestrictionOrifice extends CalculatorPanel
 		float A2 = Area.circleArea(d);
 
 		// t/d here uses whatever the DB field holds. In diameter mode that is the previous result
-		// or the default, not the bore computed below. A ratio exactly equal to delta also stops
-		// the run, so the code after this sees only t/d > delta.
+		// or the default, not the bore computed below, so this gate applies in flow mode only. A
+		// ratio exactly equal to delta also stops the run, so in flow mode the code after this
+		// sees only t/d > delta.
 		float t_over_d = t / d;
 		float betaWS = A2 / A1;
 
 		// 1) CHECK IF WALL THICKNESS IS TOO SMALL
-		if (t_over_d <= delta) {
+		if (bForFlow && t_over_d <= delta) {
 			// Dialogs are suppressed until uiInitialized is set, so a silent first run still
 			// returns here without output.
 			if (uiInitialized) {
@@ -925,8 +926,8 @@ public final class RestrictionOrifice extends CalculatorPanel
 			/* 5) CHECK LOW-BETA APPLICABILITY */
 			A1 = Area.circleArea(D);
 			// Beta and the critical ratio are recomputed from the computed bore, so in diameter
-			// mode the choked check can only run after d is known. The lowBetaCheck and t/d gate
-			// at the top of the method used the DB field instead.
+			// mode the choked check can only run after d is known. The lowBetaCheck at the top of
+			// the method used the DB field instead.
 			A2 = Area.circleArea(d);
 			betaWS = A2 / A1;
 
@@ -1045,8 +1046,8 @@ public final class RestrictionOrifice extends CalculatorPanel
 
 	/**
 	 * Boundaries: t/d < delta is separated; delta <= t/d <= epsilon is the plateau; above epsilon
-	 * is friction-dominated. calculate has already rejected t/d <= delta and t/d >= epsilon before
-	 * calling this.
+	 * is friction-dominated. calculate has already rejected t/d >= epsilon, and in flow mode
+	 * t/d <= delta, before calling this.
 	 */
 	private void flowRegimeCheck(float tdRatio, float delta, float epsilon) {
 		String regime;
@@ -1353,8 +1354,8 @@ public final class RestrictionOrifice extends CalculatorPanel
 
 		if (b) {
 			float kappa = fv[KA].getValue();
-			// Only kappa below 1 is rejected; kappa = 1 passes.
-			if (kappa < 1) {
+			// Kappa of 1 or below is rejected.
+			if (kappa <= 1) {
 				fv[KA].getInputer().setOpaque(true);
 				fv[KA].getInputer().setBackground(Color.red);
 				fv[KA].getInputer().repaint();
@@ -1500,9 +1501,12 @@ public final class RestrictionOrifice extends CalculatorPanel
 
 		switch (selectedPane) {
 			case CALCULATOR:
-				// Returning to the calculator recomputes NI from MI and RO, since the fluid table
-				// may have changed those two without touching NI.
-				calculateFluidProperties();
+				// Returning to the calculator recomputes NI from MI and RO when MI is the input or
+				// a fluid was picked, since the fluid table may have changed those two without
+				// touching NI.
+				if (fv[MI].isToInput() || fluidPicked)
+					calculateFluidProperties();
+				fluidPicked = false;
 				// remove calculator as observer of fluid props
 				fluidTable.removeCalculatorPanelObserver(this);
 				// remove pipe listener
@@ -1597,6 +1601,7 @@ public final class RestrictionOrifice extends CalculatorPanel
 
 	@Override
 	public void updateIsGas(boolean isGas) {
+		fluidPicked = true;
 	}
 
 	@Override

@@ -38,4 +38,22 @@ class RestrictionOrificeCalculationTest {
         assertEquals(0.006, si(p, "Bore diameter"), 0.006 * 0.002);
         assertEquals(0.01 / 0.006, si(p, "Plate thickness ratio"), 0.01 / 0.006 * 0.002);
     }
+
+    /** The bore field's old value (t/d = 0.25, below δ = 0.3) must not stop the sizing. */
+    @Test
+    void boreSizedWhateverTheOldBoreField() {
+        RestrictionOrifice p = build(RestrictionOrifice.class);
+        set(p, "Pipe internal diameter", 0.08);
+        set(p, "Bore diameter", 0.006);
+        set(p, "Plate thickness", 0.005);
+        set(p, "Upstream pressure", 5e5);
+        set(p, "Downstream pressure", 1e5);
+        set(p, "Temperature", 288);
+        calculate(p);
+
+        click(p, "Bore diameter");
+        set(p, "Bore diameter", 0.02);
+        calculate(p);
+        assertEquals(0.006, si(p, "Bore diameter"), 0.006 * 0.002);
+    }
 }
