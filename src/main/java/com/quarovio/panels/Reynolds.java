@@ -76,6 +76,7 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
     private boolean bIsGas = true;
     private boolean rhoIsNeeded = false;//when mass flow rate or dynamic viscosity is input
     private boolean bIlegal = false;
+    private boolean fluidPicked = false;//a fluid was picked on the Fluid tab
 
     //WARNING do not change order!!
     private final static int DC = 0;
@@ -404,9 +405,9 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
             try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
                 String sTemp1;
                 while ((sTemp1 = br.readLine()) != null) {
-                    // readLine drops line ends, so the help HTML is joined without separators. A
-                    // word ending one line runs into the first word of the next.
-                    this.helpContent = this.helpContent + sTemp1;
+                    // readLine drops line ends, so each line is joined with a line break to keep
+                    // the last word of one line apart from the first word of the next.
+                    this.helpContent = this.helpContent + sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -935,8 +936,8 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
     /**
      * The cases follow the addTab order in the constructor, so reordering the tabs means updating
      * these constants. The fluid and pipe tables are observed only while their tab is open. Back
-     * on the calculator tab, ν is recomputed from μ and ρ, since the fluid tab holds the same
-     * FisVal objects.
+     * on the calculator tab, ν is recomputed from μ and ρ when μ is the input or a fluid was picked,
+     * since the fluid tab holds the same FisVal objects.
      */
     public void stateChanged(ChangeEvent e) {
         final int CALCULATOR = 0;
@@ -950,6 +951,7 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
         switch (selectedPane) {
             case CALCULATOR:
                 this.calculateFluidProperties();
+                this.fluidPicked = false;
                 this.fluidTable.removeCalculatorPanelObserver(this);
                 this.pipeTable.removeListener(this);
                 break;
@@ -1028,7 +1030,7 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
     }
     
     /**
-     * This overwrites ν with μ/ρ whatever input is selected. For example, μ = 0.001 Pa·s and ρ =
+     * This overwrites ν with μ/ρ only when μ is the selected input or a fluid was picked. For example, μ = 0.001 Pa·s and ρ =
      * 1000 kg/m³ give ν = 0.000001 m²/s. While ρ is not needed it reads "0", and the entered ν is
      * kept.
      */
@@ -1036,7 +1038,7 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
         Float kinematicViscosity = fisVals[NI].getSIValue();
         Float dynamicViscosity = fisVals[MI].getSIValue();
         Float density = fisVals[RO].getSIValue();
-        if (density <= 0) {
+        if (density <= 0 || !(fisVals[MI].isToInput() || fluidPicked)) {
             return;
         }
         kinematicViscosity = KinVisc.kinematicViscosity(dynamicViscosity, density);
@@ -1045,6 +1047,7 @@ public final class Reynolds extends CalculatorPanel implements ActionListener, C
 
     @Override
     public void updateIsGas(boolean bIsGas) {
+        this.fluidPicked = true;
         // The mode switches only on a real change, so a repeated notification does not reset the
         // inputs again.
         if (bIsGas && !this.bIsGas) {
