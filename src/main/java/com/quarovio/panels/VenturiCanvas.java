@@ -208,7 +208,7 @@ public class VenturiCanvas extends JPanel {
 		dim.drawDimension(g2, xOffset[0], yOffset[11], yOffset[11] - yOffset[0], 1, s, 10);
 
 		// radius of d1 pressure tap
-		s = String.valueOf(D1 / 2);
+		s = String.valueOf(D1 / 2.0F);
 		dim.drawDimension(g2, xPrik1, yOffset[0], xOffset[1] - xPrik1, 0, s, 15);
 		
 		// 2-> diameter, now vertical
