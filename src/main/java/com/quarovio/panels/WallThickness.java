@@ -239,7 +239,7 @@ public final class WallThickness extends CalculatorPanel implements
         //define title panel
         JPanel paneTitle = new JPanel();
         JLabel lblTitle = new JLabel("Wall thickness calculator");
-        lblTitle.setFont(new Font("Font.SANS_SERIF", Font.BOLD, 16));
+        lblTitle.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
         paneTitle.add(lblTitle);
         FlowLayout titleLayout = new FlowLayout();
         titleLayout.setAlignment(FlowLayout.LEFT);
@@ -266,7 +266,7 @@ public final class WallThickness extends CalculatorPanel implements
                 while ((sTemp1 = br.readLine()) != null) {
                     // readLine strips line terminators, so the lines are joined with no separator
                     // between them.
-                    helpContent += sTemp1;
+                    helpContent += sTemp1 + "\n";
                 }
             }
         } catch (FileNotFoundException e) {
@@ -384,7 +384,7 @@ public final class WallThickness extends CalculatorPanel implements
             t = WallThicknessCalculation.computeWallThicknessFromOuterDiameter(p, dout, s, e, w, Y, ca, utp); //wall thickness minimal value
             din = Diameter.reduceByWallThickness(dout, t);
         } else { //calculate thickness based on inner diameter
-            t = WallThicknessCalculation.computeWallThicknessFromInnerDiameter(p, dout, s, e, w, Y, ca, utp);
+            t = WallThicknessCalculation.computeWallThicknessFromInnerDiameter(p, din, s, e, w, Y, ca, utp);
             // The same helper is called with -t to go from the inner diameter to the outer one.
             dout = Diameter.reduceByWallThickness(din, -t);
         }
@@ -484,7 +484,7 @@ public final class WallThickness extends CalculatorPanel implements
                 count++;
             }
         }
-        String header = "Air pressure drop calculator";
+        String header = "Wall thickness calculator";
 
         String s = Report.emailReport(header, fvForReport, count);
         return s;
@@ -540,6 +540,7 @@ public final class WallThickness extends CalculatorPanel implements
 
     @Override
     public ArrayList<FisVal> getAllFisVals() {
+        setAllFisVals();
         return allFisVals;
     }
 
