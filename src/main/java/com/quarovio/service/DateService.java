@@ -23,8 +23,7 @@ public class DateService {
 
     /**
      * Tries the own servlet first, then the Date header from Google, and returns null only when
-     * both fail. Only IOException triggers the fallback. A parse failure thrown by parseDateTime
-     * is not caught here.
+     * both fail. An IOException or a parse failure thrown by parseDateTime triggers the fallback.
      */
     public static Date getTrustedDate() {
 
@@ -38,7 +37,7 @@ public class DateService {
                         .parseDateTime(serverTime)
                         .getTime();
             }
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             System.out.println("My server time fetch failed, trying fallback..." + ex.toString());
         }
 
@@ -71,8 +70,14 @@ public class DateService {
                 // The body is read as one line, and the value is taken from after the first `:"`
                 // up to the last quote. For {"time":"X"} this returns X.
                 String json = reader.readLine();
+                if (json == null) {
+                    throw new IOException("Empty time response");
+                }
                 int start = json.indexOf(":\"") + 2;
                 int end = json.lastIndexOf("\"");
+                if (start < 2 || end < start) {
+                    throw new IOException("Malformed time response");
+                }
                 return json.substring(start, end);
             }
         }
