@@ -37,6 +37,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -156,11 +157,11 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             // when a file name was chosen.
             if (excelFileName != null) {
                 //Write the workbook in file system
-                output = new FileOutputStream(excelFileName);
-                wb.write(output);
-                wb.close();
-                output.flush();
-                output.close();
+                try (FileOutputStream out = new FileOutputStream(excelFileName)) {
+                    wb.write(out);
+                } finally {
+                    wb.close();
+                }
             }
         } catch (IOException ex) {
             System.out.println("Error 1 in opening Excel, by DownloadService.java. " + ex.toString());
@@ -273,11 +274,11 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
 
             if (excelFileName != null) {
                 //Write the workbook in file system
-                output = new FileOutputStream(excelFileName);
-                wb.write(output);
-                wb.close();
-                output.flush();
-                output.close();
+                try (FileOutputStream out = new FileOutputStream(excelFileName)) {
+                    wb.write(out);
+                } finally {
+                    wb.close();
+                }
             }
         } catch (IOException ex) {
             System.out.println("Error 1 in opening Excel, by DownloadService.java. " + ex.toString());
@@ -376,11 +377,11 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
 
             if (excelFileName != null) {
                 //Write the workbook in file system
-                output = new FileOutputStream(excelFileName);
-                wb.write(output);
-                wb.close();
-                output.flush();
-                output.close();
+                try (FileOutputStream out = new FileOutputStream(excelFileName)) {
+                    wb.write(out);
+                } finally {
+                    wb.close();
+                }
             }
         } catch (IOException ex) {
             System.out.println("Error 1 in opening Excel, by DownloadService.java. " + ex.toString());
@@ -465,16 +466,16 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
         // update the preferred folder
         prefs.put("fileFolder", fileFolder.toString());
 
-        try {
-            FileInputStream fis = new FileInputStream(jsonFileName);
+        try (FileInputStream fis = new FileInputStream(jsonFileName)) {
             JSONTokener tokener = new JSONTokener(fis);
             JSONObject root = new JSONObject(tokener);
             jsonArray = root.getJSONArray("Property");
-            fis.close();
         } catch (FileNotFoundException ex) {
             System.out.println("DownloadService, error in opening file: " + ex.toString());
         } catch (IOException ex) {
             System.out.println("DownloadService, error in opening file: " + ex.toString());
+        } catch (JSONException ex) {
+            System.out.println("DownloadService, error in reading file: " + ex.toString());
         }
 
         if (jsonArray == null) {
@@ -575,8 +576,12 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             output.close();
         } catch (FileNotFoundException ex) {
             System.out.println("DownloadService: " + ex.toString());
+            JOptionPane.showMessageDialog(frame, "File could not be saved: \n" + jsonFileName, "Error",
+                    JOptionPane.ERROR_MESSAGE);
         } catch (IOException ex) {
             System.out.println("DownloadService: " + ex.toString());
+            JOptionPane.showMessageDialog(frame, "File could not be saved: \n" + jsonFileName, "Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -646,11 +651,11 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             //save only if file name defined
             if (wordFileName != null) {
                 //write the document in the file system
-                output = new FileOutputStream(wordFileName);
-                doc.write(output);
-                doc.close();
-                output.flush();
-                output.close();
+                try (FileOutputStream out = new FileOutputStream(wordFileName)) {
+                    doc.write(out);
+                } finally {
+                    doc.close();
+                }
             }
         } catch (IOException ex) {
             System.out.println("Error 2 in opening Word, by DownloadService.java: " + ex.toString());
@@ -728,11 +733,11 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             //save only if file name defined
             if (wordFileName != null) {
                 //write the document in the file system
-                output = new FileOutputStream(wordFileName);
-                doc.write(output);
-                doc.close();
-                output.flush();
-                output.close();
+                try (FileOutputStream out = new FileOutputStream(wordFileName)) {
+                    doc.write(out);
+                } finally {
+                    doc.close();
+                }
             }
         } catch (IOException ex) {
             System.out.println("Error 1 in opening Word, by DownloadService.java: " + ex.toString());
@@ -866,8 +871,12 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             showConfirmationDialog("File saved", "Pump characteristics file saved");
         } catch (FileNotFoundException ex) {
             System.out.println("DownloadService: " + ex.toString());
+            JOptionPane.showMessageDialog(frame, "File could not be saved: \n" + jsonFileName, "Error",
+                    JOptionPane.ERROR_MESSAGE);
         } catch (IOException ex) {
             System.out.println("DownloadService: " + ex.toString());
+            JOptionPane.showMessageDialog(frame, "File could not be saved: \n" + jsonFileName, "Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -905,10 +914,8 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
         prefs.put("fileFolder", fileFolder.toString());
 
         // The lists are cleared only after every key has been read. A failed read leaves the
-        // caller's points untouched, but the revs and units set before the failure stay changed. A
-        // missing key throws an unchecked JSONException that is not caught here.
-        try {
-            FileInputStream fis = new FileInputStream(jsonFileName);
+        // caller's points untouched, but the revs and units set before the failure stay changed.
+        try (FileInputStream fis = new FileInputStream(jsonFileName)) {
             JSONTokener tokener = new JSONTokener(fis);
             JSONObject root = new JSONObject(tokener);
             jsonArrayOriginal = root.getJSONArray("WorkingPointsOriginal");
@@ -920,13 +927,14 @@ public class DownloadService implements Serializable, PreferenceNodeClass {
             revs_var.setValueFromSI(String.valueOf(root.getDouble("VariableRevs")));
             flow.setCurrUnit(root.getString("FlowRate_unit"));
             head.setCurrUnit(root.getString("Head_unit"));
-
-            fis.close();
         } catch (FileNotFoundException ex) {
             System.out.println("DownloadService, error in opening file: " + ex.toString());
             return false;
         } catch (IOException ex) {
             System.out.println("DownloadService, error in opening file: " + ex.toString());
+            return false;
+        } catch (JSONException ex) {
+            System.out.println("DownloadService, error in reading file: " + ex.toString());
             return false;
         }
 

@@ -2,6 +2,7 @@ package com.quarovio.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,5 +175,14 @@ class ExportWindowTest {
         for (String b : List.of("Remove all", "Excel", "Save")) {
             assertTrue(button(p[0].getTable(), b).isEnabled(), b);
         }
+    }
+
+    @Test
+    void jsonWithoutStoredRowsOpensNothing() throws Exception {
+        File json = dir.resolve("other.json").toFile();
+        Files.writeString(json.toPath(), "{\"Calculator name\": \"x\"}");
+        String[][][] opened = new String[1][][];
+        answering(json, () -> opened[0] = new DownloadService(null).openJson(3));
+        assertNull(opened[0]);
     }
 }
