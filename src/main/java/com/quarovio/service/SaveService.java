@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.UUID;
 
 /**
  * Business logic for saving orifice STEP files on the server filesystem.
@@ -33,12 +34,12 @@ public class SaveService {
             throw new IllegalArgumentException("STEP file content is empty.");
         }
 
-        // The timestamp has one-second resolution. Two saves for the same user in the same second
-        // get the same name, and the later one replaces the earlier. A type of "STEP" becomes
-        // ".step".
+        // The timestamp has one-second resolution, so a random UUID keeps names for the same user
+        // in the same second distinct. A type of "STEP" becomes ".step".
         String fileName = "orifice_"
                 + userId + "_"
                 + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"))
+                + "_" + UUID.randomUUID()
                 + "." + fileType.toLowerCase();
 
         Path filePath = Paths.get(ORIFICE_SAVE_DIR, fileName);
