@@ -31,7 +31,7 @@ public abstract class FlowCoefficient
 	 */
 	public static final float cvFromFlow(float Q, float ro, float dp){
 		double Cv = ro/1000;
-		Cv= Cv/(dp/100000.0);
+		Cv= Cv/(dp/6895.0);
 		Cv=15850.322*Q*Math.pow(Cv,0.5);
 		return (float) Cv;
 	}
