@@ -334,7 +334,7 @@ abstract public class KFactor {
 		case 5: 
 			if (d < 0.2) {
 				return 40f * ft(d);
-			}else if (d < 350f) {
+			}else if (d < 0.35f) {
 				return 30f * ft(d);
 			}else {				
 				return 20f * ft(d);
@@ -342,7 +342,7 @@ abstract public class KFactor {
 		default:
 			if (d < 0.2) {
 				return 120f * ft(d);
-			}else if (d < 350f) {
+			}else if (d < 0.35f) {
 				return 90f * ft(d);
 			}else {				
 				return 60f * ft(d);
@@ -353,7 +353,7 @@ abstract public class KFactor {
 	public static final float butterfly_valve_i(float d) {
 		if (d < 0.2) {
 			return 45f * ft(d);
-		}else if (d < 350f) {
+		}else if (d < 0.35f) {
 			return 35f * ft(d);
 		}else {				
 			return 25f * ft(d);
