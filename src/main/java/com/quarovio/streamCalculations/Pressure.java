@@ -66,8 +66,9 @@ abstract public class Pressure {
 		double K = Qn / (  ( 1360f )*Cv ) ;
 		K = Math.pow(K, 2);
 		K = K * ( roN/1.225 ) * ( t1*1.8 );
-		double p2 = Math.pow( p1, 2 ) - 4 * K;
-		p2 = p1 - p2;
+		// Beyond the choked flow the root has no real value; 0 there gives the clamped p1 / 2.
+		double p2 = Math.sqrt( Math.max( 0, Math.pow( p1, 2 ) - 4 * K ) );
+		p2 = p1 + p2;
 		p2 = p2 / 2;
 		// The outlet pressure is clamped so it never falls below half of the scaled inlet
 		// pressure.
