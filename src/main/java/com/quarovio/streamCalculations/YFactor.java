@@ -22,8 +22,8 @@ public abstract class YFactor {
 		
 		// first find the slope m of the straight line Y = 1 - m*dp/p
 		int totalNumber = 12;
-		// This value is kept when K is below 1.2 or at least 100, since no segment then matches.
-		// pChoked then stays 0.525.
+		// K is clamped to [1.2, 100] below, so a segment always matches and
+		// these initial values are replaced.
 		double m = p/Deltap;
 		float unity=1;
 		double pChoked = 0.525; // pChoked=0.525 for kappa=1.3;
@@ -36,8 +36,10 @@ public abstract class YFactor {
 			}
 		}
 
+		if (K < maxK[0]) K = (float) maxK[0];
+		if (K > maxK[totalNumber-1]) K = (float) maxK[totalNumber-1];
 		for (int i=0;i<totalNumber-1;i++){
-			if (K>=maxK[i] && K < maxK[i+1]){
+			if (K>=maxK[i] && (K < maxK[i+1] || i == totalNumber-2)){
 				double p1x = maxPRatio[i];
 				double p2x = maxPRatio[i+1];
 				double Y1 = maxY[i];
