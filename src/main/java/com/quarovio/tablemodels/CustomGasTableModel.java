@@ -164,10 +164,11 @@ public class CustomGasTableModel extends AbstractTableModel
 	}
 
 	private void deleteAllRows() {
+		int oldRowCount = gasesForTable.length;
 		allGasesSI.clear();
 		createTableElements();
-		if (1 <= gasesForTable.length) {
-			fireTableRowsDeleted(0, gasesForTable.length - 1);
+		if (1 <= oldRowCount) {
+			fireTableRowsDeleted(0, oldRowCount - 1);
 		}
 	}
 
@@ -354,7 +355,7 @@ public class CustomGasTableModel extends AbstractTableModel
 			gasesForTable[row][col] = Double.parseDouble(s);
 		} catch (NumberFormatException ex) {
 			// A value that does not parse is stored as 0 and the user is told.
-			gasesForTable[row][col] = 0;
+			gasesForTable[row][col] = 0.0;
 			JOptionPane.showMessageDialog(null, "You have entered string where number is expected.");
 		}
 	}
@@ -528,7 +529,7 @@ public class CustomGasTableModel extends AbstractTableModel
 		this.columnNamesWithUnit[col] = name;
 		
 		if (col == COL_SPEC_HEAT_PRESS) { // spec heat vol column follows the spec heat press unit
-			this.columnNamesWithUnit[COL_SPEC_HEAT_VOL] = name.replace("p", "v");
+			this.columnNamesWithUnit[COL_SPEC_HEAT_VOL] = name.replace("<br>Cp", "<br>Cv");
 		}
 		
 		fireTableStructureChanged();
@@ -554,7 +555,7 @@ public class CustomGasTableModel extends AbstractTableModel
 		this.oldCoeff[col] = coeff;
 
 		// update model table - calculate new values
-		if (gasesForTable.length - 1 > 0) {
+		if (gasesForTable.length > 0) {
 			this.fireTableRowsUpdated(0, gasesForTable.length - 1);
 		}
 	}

@@ -183,6 +183,38 @@ class FluidTableTest {
     }
 
     @Test
+    void customGasCellTypedAsTextIsZeroThatAUnitChangeConverts() throws Exception {
+        PFC_FluidTable fluids = new PFC_FluidTable();
+        settle();
+        FisVal density = density();
+        PFC_CustomTable table = (PFC_CustomTable) fluids.customTables.get(TableModel.GAS_CUSTOM);
+        List<JComboBox<?>> combos = new ArrayList<>();
+        collectCombos(PFC_UnitSelector.getUnitSelectorInstance().panel, combos);
+        int[] row = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            fluids.setFluidProperties(new HashMap<>(Map.of("density", density)));
+            fluids.setTable(TableModel.GAS_CUSTOM);
+            table.getCustomModel().addRow();
+            row[0] = table.getRowCount() - 1;
+            table.setRowSelectionInterval(row[0], row[0]);
+            table.getCustomModel().setEditMode(true);
+        });
+        try {
+            // "number expected" is told in a message, which has no screen here
+            assertThrows(HeadlessException.class, () -> table.getModel().setValueAt("abc", row[0], 2));
+            select(combos.get(0), "lbm/ft³");
+            assertEquals(0.0, (double) table.getModel().getValueAt(row[0], 2));
+        } finally {
+            select(combos.get(0), "kg/m³");
+            Preferences.userRoot().node(PFC_UnitSelector.class.getName()).clear();
+            SwingUtilities.invokeAndWait(() -> {
+                table.getCustomModel().setEditMode(false);
+                table.getCustomModel().removeRow();
+            });
+        }
+    }
+
+    @Test
     void unitChangeConvertsTheColumnsAndIsRemembered() throws Exception {
         new PFC_FluidTable();
         settle();
