@@ -165,10 +165,11 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
     }
 
     private void deleteAllRows() {
+        int oldRowCount = liquidsForTable.length;
         allLiquidsSI.clear();
         createTableElements();
-        if (1 <= liquidsForTable.length) {
-            this.fireTableRowsDeleted(0, liquidsForTable.length - 1);
+        if (1 <= oldRowCount) {
+            this.fireTableRowsDeleted(0, oldRowCount - 1);
         }
     }
 
@@ -483,7 +484,7 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
         }
         // Updated only after the loop, because every row needs the previous coefficient.
         oldCoeff[col] = unitCoeff;
-        if ((liquidsForTable.length - 1) > 0) {
+        if (liquidsForTable.length > 0) {
             fireTableRowsUpdated(0, liquidsForTable.length - 1);
         }
     }
