@@ -294,7 +294,7 @@ public class GasFuelTableModel extends AbstractTableModel implements Serializabl
         }
         // Updated only after every row has used the previous coefficient.
         oldCoeff[col] = unitCoeff;
-        this.fireTableRowsUpdated(0, 2);
+        this.fireTableRowsUpdated(0, gasesForTable.length - 1);
     }
 
     /**
