@@ -103,7 +103,7 @@ public class LiquidTableModel extends AbstractTableModel implements Serializable
 			liquidsForTable[i][col] = numbersUtil.roundToSignificantFigures((double)liquidsForTable[i][col], 5);
 		}
 		oldCoeff[col] = coeff;
-		fireTableRowsUpdated(0, 2);
+		fireTableRowsUpdated(0, liquidsForTable.length - 1);
 		
 	}
 
