@@ -308,7 +308,7 @@ public abstract class NamedFluidTableModel extends AbstractTableModel implements
 			}		
 		}
 		oldCoeff[col] = coeff;
-		fireTableRowsUpdated(0, 2);
+		fireTableRowsUpdated(0, namedFluidsForTable.length - 1);
 	}
 	
 	@Override
