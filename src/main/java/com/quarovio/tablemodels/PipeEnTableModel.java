@@ -119,12 +119,12 @@ public class PipeEnTableModel extends AbstractPipeTableModel{
 	
 	private void setPipesDiameter(double size){
 		pipesSize.clear();
-		// The size is always taken as millimetres, whatever coeffDistance is. The product must
-		// equal the stored OD exactly, or the list stays empty.
+		// The size is always taken as millimetres, whatever coeffDistance is. The product is
+		// compared with the stored OD within 1e-9 m, so a last-bit rounding difference still matches.
 		size *= 0.001;
 		for(Pipe pipe : pipes)
 		{
-			if(pipe.getOD().doubleValue() == size)
+			if(Math.abs(pipe.getOD().doubleValue() - size) < 1e-9)
 			{
 				pipesSize.add(pipe);
 			}
