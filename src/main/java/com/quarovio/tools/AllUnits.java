@@ -1421,7 +1421,7 @@ public class AllUnits {
       all[4].size = "m";
       all[4].sys = "si";
       all[5].symbol = "lbf ft/lbm";
-      all[5].coeff = 5.38033F;
+      all[5].coeff = 2.98907F;
       all[5].size = "m";
       all[5].sys = "en";
       all[6].symbol = "BTU/lbm";
@@ -1487,7 +1487,7 @@ public class AllUnits {
       all[5].size = "l";
       all[5].sys = "en";
       all[6].symbol = "lbf ft/m³";
-      all[6].coeff = 5.38033F;
+      all[6].coeff = 1.35582F;
       all[6].size = "m";
       all[6].sys = "en";
       all[7].symbol = "BTU/ft³";

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.quarovio.tools.AllUnits;
 import com.quarovio.tools.Unit;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +27,17 @@ class UnitsXmlCoefficientsTest {
         // 1 reyn = 1 lbf·s/in² = 6894.76 Pa·s; 1 kgf·s/m² = 9.80665 Pa·s
         assertEquals(6894.76, file.findUnitCoeffBySymbol("reyns"), 0.01);
         assertEquals(9.80665, file.findUnitCoeffBySymbol("kgs/m²"), 1e-5);
+    }
+
+    @Test
+    void footPoundForceHeatingValuesAreAFootPoundOverAPoundOrACubicMetre() {
+        // 1 ft·lbf = 1.3558179 J; 1 lbm = 0.45359237 kg
+        Unit perPound = Arrays.stream(AllUnits.getHeatingValueMass(new String[] {"m"}, 1))
+                .filter(u -> "lbf ft/lbm".equals(u.symbol)).findFirst().orElseThrow();
+        Unit perCubicMetre = Arrays.stream(AllUnits.getHeatingValueVolume(new String[] {"m"}, 1))
+                .filter(u -> "lbf ft/m³".equals(u.symbol)).findFirst().orElseThrow();
+        assertEquals(1.3558179 / 0.45359237, perPound.coeff, 1e-4);
+        assertEquals(1.3558179, perCubicMetre.coeff, 1e-4);
     }
 
     @Test
