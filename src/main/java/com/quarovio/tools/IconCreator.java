@@ -22,7 +22,7 @@ public class IconCreator {
         if (imgURL != null) {
             return new ImageIcon(imgURL);
         } else {
-            System.err.println("IconCreator, Couldn't find file: " + imgURL);
+            System.err.println("IconCreator, Couldn't find file: " + path);
             return null;
         }
     }
