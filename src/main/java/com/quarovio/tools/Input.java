@@ -141,12 +141,17 @@ public class Input {
         //if - at the end "2.32-" -> "2.32"
         if ((sCorr.indexOf("-") != 0) && (sCorr.indexOf("-")
                 == sCorr.lastIndexOf("") - 1)) {
-            sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 2);
+            sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 1);
         }
         //if + at the end "2.32+" -> "2.32"
         if ((sCorr.indexOf("+") != 0) && (sCorr.indexOf("+")
                 == sCorr.lastIndexOf("") - 1)) {
-            sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 2);
+            sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 1);
+        }
+        //if E left at the end "2.32E-" -> "2.32"
+        if ((sCorr.indexOf("E") > 0) && (sCorr.indexOf("E")
+                == sCorr.lastIndexOf("") - 1)) {
+            sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 1);
         }
         //if "+" at beginning replace by "0" or delete
         if (sCorr.indexOf("+") == 0) {
@@ -154,7 +159,7 @@ public class Input {
             if (sCorr.indexOf("+") == sCorr.lastIndexOf("") - 1) {
                 sCorr = sCorr.replace('+', '0');
             } else {
-                sCorr = sCorr.replace('+', ' ').trim();
+                sCorr = sCorr.substring(1).trim();
             }
         }
         //if "-." at beginning "-.23" -> "-0.23"
@@ -292,7 +297,7 @@ public class Input {
         //remove trailing ".0"
         if (sCorr.indexOf(48) != -1 && sCorr.indexOf(46) != -1) 
         {
-            if (sCorr.indexOf(48) == sCorr.lastIndexOf("") - 1 
+            if (sCorr.lastIndexOf(48) == sCorr.lastIndexOf("") - 1 
                     && sCorr.indexOf(46) == sCorr.lastIndexOf("") - 2) 
             {
                 sCorr = sCorr.substring(0, sCorr.lastIndexOf("") - 2);

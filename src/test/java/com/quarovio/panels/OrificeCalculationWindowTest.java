@@ -62,7 +62,7 @@ class OrificeCalculationWindowTest {
         List<FisVal> fv = orifice.getAllFisVals();
         // the Image tab shows the stored D and d before any calculation
         OrificeCanvas canvas = find(orifice, OrificeCanvas.class, c -> true);
-        assertEquals("200.0 100.0", canvas.d1Text + " " + canvas.d2Text);
+        assertEquals("200 100", canvas.d1Text + " " + canvas.d2Text);
         open(orifice, true, "FLOW_RATE", 1, true);
         set(fv, D1, 0.2); set(fv, D2, 0.12); set(fv, P1, 500000); set(fv, P2, 480000);
         set(fv, TC, 293); set(fv, RC, 287); fv.get(KA).setValue("1.4"); set(fv, NI, 3.0e-6);
