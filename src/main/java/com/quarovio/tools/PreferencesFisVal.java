@@ -178,9 +178,11 @@ public class PreferencesFisVal implements PreferenceNodeClass {
                     value = value.trim();
                 }
                 // Blank, "-" and "null" texts are not written. Any value stored earlier for that
-                // field therefore stays in the node.
+                // field is removed from the node.
                 if (value != null && !value.isEmpty() && !value.equals("-") && !value.equalsIgnoreCase("null")) {
                     mapFisVals.put(fv[i].getName(), fv[i].getValue());
+                } else {
+                    getPreferences(node).remove(KEY_FISVAL + fv[i].getName());
                 }
 
             }
