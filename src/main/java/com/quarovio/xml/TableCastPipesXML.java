@@ -2,6 +2,7 @@ package com.quarovio.xml;
 
 import com.quarovio.equipment.Pipe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,13 +38,14 @@ public class TableCastPipesXML
 		pipes.clear();
 		String nps = "";
 		Double do_inch = 0.0;
+		XMLEventReader eventReader = null;
 
 		try
 		{
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			// Keeps the parser from resolving external entities while reading the table.
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLEventReader eventReader = factory.createXMLEventReader(is);
+			eventReader = factory.createXMLEventReader(is);
 
 			while (eventReader.hasNext())
 			{
@@ -101,6 +103,24 @@ public class TableCastPipesXML
 			// On a stream error the pipes parsed so far are still returned.
 			JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 			System.out.println("XMLStreamException: " + ex.toString());
+		} finally
+		{
+			try
+			{
+				if (eventReader != null)
+					eventReader.close();
+			} catch (XMLStreamException ex)
+			{
+				System.out.println("XMLStreamException: " + ex.toString());
+			}
+			try
+			{
+				if (is != null)
+					is.close();
+			} catch (IOException ex)
+			{
+				System.out.println("IOException: " + ex.toString());
+			}
 		}
 		return pipes;
 	}
