@@ -2,6 +2,7 @@ package com.quarovio.xml;
 
 import com.quarovio.equipment.Pipe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,13 +45,14 @@ public class TableConcretePipesXML
 		String nps = "";
 		Double di_inch = 0.0;
 		int i = 0;
+		XMLEventReader eventReader = null;
 
 		try
 		{
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			// Keeps the parser from resolving external entities while reading the table.
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLEventReader eventReader = factory.createXMLEventReader(is);
+			eventReader = factory.createXMLEventReader(is);
 
 			while (eventReader.hasNext())
 			{
@@ -112,6 +114,26 @@ public class TableConcretePipesXML
 			// On a stream error the pipes parsed so far are still returned.
 			JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 			System.out.println("XMLStreamException: " + ex.toString());
+		} finally
+		{
+			if (eventReader != null)
+			{
+				try
+				{
+					eventReader.close();
+				} catch (XMLStreamException ex)
+				{
+				}
+			}
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				} catch (IOException ex)
+				{
+				}
+			}
 		}
 		return pipes;
 	}
