@@ -2,6 +2,7 @@ package com.quarovio.xml;
 
 import com.quarovio.equipment.Pipe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,12 +44,13 @@ public class TableEnPipesXML
 		pipes.clear();
 		String nps = "";
 		Double do_mm = 0.0;
+		XMLEventReader eventReader = null;
 
 		try
 		{
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLEventReader eventReader = factory.createXMLEventReader(is);
+			eventReader = factory.createXMLEventReader(is);
 
 			while (eventReader.hasNext())
 			{
@@ -116,6 +118,22 @@ public class TableEnPipesXML
 			// On a stream error the pipes parsed so far are still returned.
 			JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 			System.out.println("XMLStreamException: " + ex.toString());
+		} finally
+		{
+			try
+			{
+				if (eventReader != null)
+					eventReader.close();
+			} catch (XMLStreamException ex)
+			{
+			}
+			try
+			{
+				if (is != null)
+					is.close();
+			} catch (IOException ex)
+			{
+			}
 		}
 		return pipes;
 	}
