@@ -2,6 +2,7 @@ package com.quarovio.xml;
 
 import com.quarovio.equipment.Pipe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,12 +45,13 @@ public class TablePipesXML
 		pipes.clear();
 		String nps = "";
 		Double do_inch = 0.0;
+		XMLEventReader eventReader = null;
 
 		try
 		{
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLEventReader eventReader = factory.createXMLEventReader(is);
+			eventReader = factory.createXMLEventReader(is);
 
 			while (eventReader.hasNext())
 			{
@@ -116,6 +118,22 @@ public class TablePipesXML
 		{
 			JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 			System.out.println("XMLStreamException: " + ex.toString());
+		} finally
+		{
+			try
+			{
+				if (eventReader != null)
+					eventReader.close();
+			} catch (XMLStreamException ex)
+			{
+			}
+			try
+			{
+				if (is != null)
+					is.close();
+			} catch (IOException ex)
+			{
+			}
 		}
 		// This also prints when a stream error ended parsing early.
 		if (bTest)
