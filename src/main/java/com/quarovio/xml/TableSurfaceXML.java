@@ -2,6 +2,7 @@ package com.quarovio.xml;
 
 import com.quarovio.entities.SurfaceRoughness;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,13 +37,14 @@ public class TableSurfaceXML
 		surfaces.clear();
 		String name = "";
 		String shortName = "";
+		XMLEventReader eventReader = null;
 
 		try
 		{
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			// Keeps the parser from resolving external entities while reading the table.
-			XMLEventReader eventReader = factory.createXMLEventReader(is);
+			eventReader = factory.createXMLEventReader(is);
 
 			while (eventReader.hasNext())
 			{
@@ -99,6 +101,26 @@ public class TableSurfaceXML
 			// On a stream error the surfaces parsed so far are still returned.
 			JOptionPane.showMessageDialog(null, "Error loading file " + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 			System.out.println("XMLStreamException: " + ex.toString());
+		} finally
+		{
+			if (eventReader != null)
+			{
+				try
+				{
+					eventReader.close();
+				} catch (XMLStreamException ex)
+				{
+				}
+			}
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				} catch (IOException ex)
+				{
+				}
+			}
 		}
 		return surfaces;
 	}
