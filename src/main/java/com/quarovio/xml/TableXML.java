@@ -24,6 +24,17 @@ import javax.xml.stream.events.StartElement;
 import javax.xml.stream.events.XMLEvent;
 
 public class TableXML {
+
+    private void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ex) {
+            System.out.println("IOException: " + ex.toString());
+        }
+    }
     
     
 
@@ -82,6 +93,8 @@ public class TableXML {
                     "Error",
                     JOptionPane.ERROR_MESSAGE);
             System.out.println("XMLStreamException: " + ex.toString());
+        } finally {
+            closeQuietly(f);
         }
     }
 
@@ -128,6 +141,8 @@ public class TableXML {
                     JOptionPane.ERROR_MESSAGE
             );
             System.out.println("XMLStreamException: " + ex.toString());
+        } finally {
+            closeQuietly(f);
         }
     }
 
@@ -174,6 +189,8 @@ public class TableXML {
                     JOptionPane.ERROR_MESSAGE
             );
             System.out.println("XMLStreamException: " + ex.toString());
+        } finally {
+            closeQuietly(f);
         }
     }
 
