@@ -1,5 +1,6 @@
 package com.quarovio.xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -33,11 +34,12 @@ public class UnitsXML
         
         String attrName;
         String attrValue;
+        XMLEventReader eventReader = null;
         
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            XMLEventReader eventReader
+            eventReader
                     = factory.createXMLEventReader(f);
             // Scanning stops after the element whose symbol matched. The rest of that element's
             // attributes are still read, so its coeff is picked up whichever attribute comes
@@ -70,6 +72,8 @@ public class UnitsXML
                         
                 }
             }
+            if (!found)
+                coeff = 1d;
         } catch (XMLStreamException ex) {
             // After a parse error the coeff gathered so far is returned, not an error value.
             JOptionPane.showMessageDialog(
@@ -77,6 +81,19 @@ public class UnitsXML
                     JOptionPane.ERROR_MESSAGE
             );
             System.out.println("XMLStreamException: " + ex.toString());
+        } finally {
+            try {
+                if (eventReader != null)
+                    eventReader.close();
+            } catch (XMLStreamException ex) {
+                System.out.println("XMLStreamException: " + ex.toString());
+            }
+            try {
+                if (f != null)
+                    f.close();
+            } catch (IOException ex) {
+                System.out.println("IOException: " + ex.toString());
+            }
         }
         
         return coeff;
