@@ -234,13 +234,13 @@ public class PFC_SurfaceTable extends JPanel {
                     // selected surface
                     public void valueChanged(ListSelectionEvent event) {
 
-                        int modelColumn = table.convertColumnIndexToModel(0);
+                        int viewColumn = table.convertColumnIndexToView(0);
 
 
                         // Acts only once the selection has settled, not on each intermediate event
                         // while the user drags.
                         if (!event.getValueIsAdjusting()) {
-                            sr = stm.getSurfaceRoughness(String.valueOf(table.getValueAt(table.getSelectedRow(), modelColumn)));
+                            sr = stm.getSurfaceRoughness(String.valueOf(table.getValueAt(table.getSelectedRow(), viewColumn)));
                             setSelectedSurface();
                         }
                     }
