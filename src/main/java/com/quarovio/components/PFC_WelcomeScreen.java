@@ -26,6 +26,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -244,9 +245,9 @@ public class PFC_WelcomeScreen extends JFrame implements LoginInterface {
 
         GraphicsEnvironment ge = null;
         Font customFont = null;
-        try {
+        try (InputStream fontStream = PFC_IntroScreen.class.getResourceAsStream("daggersquare.otf")) {
            ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-           customFont = Font.createFont(Font.TRUETYPE_FONT, PFC_IntroScreen.class.getResourceAsStream("daggersquare.otf")).deriveFont(24f);
+           customFont = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(24f);
            ge.registerFont(customFont);
         }
         catch (FontFormatException e) {
