@@ -720,7 +720,7 @@ public final class LPG extends CalculatorPanel implements ActionListener, Change
                 String sTemp1;
 
                 while ((sTemp1 = br.readLine()) != null)
-                    helpContent = helpContent + sTemp1;
+                    helpContent = helpContent + sTemp1 + "\n";
             }
 
         } catch (FileNotFoundException e) {
