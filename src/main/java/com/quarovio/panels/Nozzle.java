@@ -84,6 +84,7 @@ public final class Nozzle extends CalculatorPanel implements ActionListener, Cha
 	JEditorPane helpText = new JEditorPane();
 
 	boolean bIsGas = true;
+	private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
 
 	/**
 	 * Indexes into fisVals. The reports walk the array in this order, and TOTALNUMBEROFVALUES must
@@ -486,9 +487,7 @@ public final class Nozzle extends CalculatorPanel implements ActionListener, Cha
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 				String sTemp1 = "";
 				while ((sTemp1 = br.readLine()) != null) {
-					// Lines are joined without separators, so the help HTML must not rely on line
-					// breaks.
-					helpContent += sTemp1;
+					helpContent += sTemp1 + "\n";
 				}
 			}
 		} // try
@@ -1276,8 +1275,11 @@ public final class Nozzle extends CalculatorPanel implements ActionListener, Cha
 		switch (selectedPane) {
 		case CALCULATOR:
 			// The fluid table supplies density and dynamic viscosity (see getFluidProperties), so
-			// kinematic viscosity is derived from them again on return.
-			calculateFluidProperties();
+			// kinematic viscosity is derived from them again on return when dynamic viscosity is
+			// the input or a fluid was picked.
+			if (fisVals[MI].isToInput() || fluidPicked)
+				calculateFluidProperties();
+			fluidPicked = false;
 			fluidTable.removeCalculatorPanelObserver(this);
 			pipeTable.removeListener(this);
 			break;
@@ -1356,6 +1358,7 @@ public final class Nozzle extends CalculatorPanel implements ActionListener, Cha
 
 	@Override
 	public void updateIsGas(boolean isGas) {
+		fluidPicked = true;
 		// Only a change of mode is applied, so repeated notifications do not rerun setForGas or
 		// setForLiquid.
 		if (isGas && !bIsGas) {
