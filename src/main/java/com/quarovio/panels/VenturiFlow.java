@@ -86,6 +86,7 @@ public final class VenturiFlow extends CalculatorPanel
 
 	// local flags for the calculator
 	boolean bIsGas = true;
+	private boolean fluidPicked = false; // a fluid was picked on the Fluid tab
 
 	// symbolic constants for better readability
 
@@ -621,7 +622,7 @@ public final class VenturiFlow extends CalculatorPanel
 			try {
 				String sTemp1;
 				while ((sTemp1 = br.readLine()) != null)
-					helpContent += sTemp1;
+					helpContent += sTemp1 + "\n";
 			} finally {
 				if (br != null) {
 					br.close();
@@ -1490,9 +1491,12 @@ public final class VenturiFlow extends CalculatorPanel
 
 		switch (selectedPane) {
 			case CALCULATOR:
-				// Returning to the calculator rebuilds ν from μ and ρ. The fluid table is handed
-				// the density and dynamic viscosity fields, not kinematic viscosity.
-				calculateFluidProperties();
+				// Returning to the calculator rebuilds ν from μ and ρ when μ is the input or a
+				// fluid was picked. The fluid table is handed the density and dynamic viscosity
+				// fields, not kinematic viscosity.
+				if (fv[MI].isToInput() || fluidPicked)
+					calculateFluidProperties();
+				fluidPicked = false;
 				// After the first tab change, the fluid and pipe tables stay attached only while
 				// their own tab is shown. Selections in those tables reach this calculator only
 				// from there.
@@ -1581,6 +1585,7 @@ public final class VenturiFlow extends CalculatorPanel
 
 	@Override
 	public void updateIsGas(boolean isGas) {
+		fluidPicked = true;
 		// The panel switches only when the fluid state actually changes.
 		if (isGas && !bIsGas)
 			setForGas();
