@@ -396,7 +396,7 @@ public class GasTableModel extends AbstractTableModel implements Serializable, F
           
         // Remembered so the next conversion of this column starts from the unit now shown.
         oldCoeff[col] = coeff;
-        fireTableRowsUpdated(0,2);
+        fireTableRowsUpdated(0, gasesForTable.length - 1);
     }
     
 

@@ -324,7 +324,7 @@ public class LiquidFuelTableModel extends AbstractTableModel implements Serializ
           
         // Remembered so the next conversion of this column starts from the unit now shown.
         oldCoeff[col] = coeff;
-        fireTableRowsUpdated(0,2);
+        fireTableRowsUpdated(0, liquidsForTable.length - 1);
     }
     
     
