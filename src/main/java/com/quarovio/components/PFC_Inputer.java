@@ -289,7 +289,7 @@ public class PFC_Inputer extends JPanel implements ActionListener, KeyListener {
 	public String getItemValue() {
 		if (this.type != 5)
 			return null;
-		String item = (String) this.chl2.getItemAt(this.chl2.getSelectedIndex());
+		String item = this.chl2.getItemAt(this.chl2.getSelectedIndex());
 		return item;
 	}
 

@@ -871,7 +871,7 @@ public final class LPG extends CalculatorPanel implements ActionListener, Change
         // The combo index gives the propane fraction in steps of ten percent: index 3 gives 0.3
         // propane and 0.7 butane. The order of the combo items must stay in step with this
         // arithmetic.
-        int iTemp = (int)(percentage.getSelectedIndex());
+        int iTemp = percentage.getSelectedIndex();
         float propanePercent = iTemp * 10.0f / 100.0f;
         float butanePercent = 1.0f - propanePercent;
 

@@ -215,7 +215,7 @@ public class Diameter {
         
         float d;
         
-        d = (float)(4 * w * h) / (float)(2 * w + 2 * h);
+        d = (4 * w * h) / (2 * w + 2 * h);
         
         return d;
     }

@@ -302,10 +302,10 @@ public abstract class Flow
 		}
 		double q=1;
 		double S= 287/R;
-		pu= (float)(pu/100000);
+		pu= pu/100000;
 		// Pressures are in bar from here on. The critical test above was done first, and the ratio
 		// is unaffected by the conversion.
-		pd= (float)(pd/100000);
+		pd= pd/100000;
 		
 		if(!isCritical){
 			q = pu-pd;

@@ -134,8 +134,8 @@ public abstract class FlowCoefficient
 		}
 		double Cg=1;
 		double S= 287/R;
-		pu= (float)(pu/100000);
-		pd= (float)(pd/100000);
+		pu= pu/100000;
+		pd= pd/100000;
 		q=q*3600;
 		
 		if(!isCritical){

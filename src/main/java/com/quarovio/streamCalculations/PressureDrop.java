@@ -349,9 +349,9 @@ abstract public class PressureDrop {
 		// The drop is capped at pu - pdcritical, NaN included. For kappa = 1.4, pdcritical is about
 		// 0.5283 * pu.
 		if( !(dp <= (pu - pdcritical)) ) {
-			return (float) ( (float)(pu - pdcritical) * 100000);
+			return (float)(pu - pdcritical) * 100000;
 		}else {
-			return (float) ( (float) dp * 100000);
+			return (float) dp * 100000;
 		}
 	}
 	

@@ -38,16 +38,16 @@ public class AirTableModel extends NamedFluidTableModel {
 
 		Iterator<Map.Entry<String, FisVal>> it = fluidProperties.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, FisVal> pair = (Map.Entry<String, FisVal>) it.next();
+			Map.Entry<String, FisVal> pair = it.next();
 
 			if (pair.getKey().equals("gas_constant")) {
-				FisVal fv = (FisVal) pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(String.valueOf(287.0));
 				continue;
 			}
 
 			if (pair.getKey().equals("spec_heat_ratio")) {
-				FisVal fv = (FisVal) pair.getValue();
+				FisVal fv = pair.getValue();
 				// The heat ratio is dimensionless, so it is set directly rather than from SI.
 				fv.setValue(String.valueOf(1.4));
 				continue;

@@ -422,25 +422,25 @@ public class CustomGasTableModel extends AbstractTableModel
 		Iterator<Map.Entry<String, FisVal>> it = fluidProperties.entrySet().iterator();
 		while (it.hasNext()) {
 
-			Map.Entry<String, FisVal> pair = (Map.Entry<String, FisVal>) it.next();
+			Map.Entry<String, FisVal> pair = it.next();
 
 			switch (pair.getKey()) {
 			case "density":
-				FisVal fv = (FisVal) pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(String.valueOf((gas.getValueSI(selectedGas.getDensity(), "kg/m³")) * oldCoeff[2]));
 				continue;
 			case "dynamic_viscosity":
-				fv = (FisVal) pair.getValue();
+				fv = pair.getValue();
 				// With the initial viscosity factor 0.001, the factors 0.001 * 1000 cancel, so a
 				// cell value of 1.8 is passed on as 1.8.
 				fv.setValueFromSI(String.valueOf((gas.getValueSI(selectedGas.getViscosity(), "cP")) * oldCoeff[3] * 1000));
 				continue;
 			case "gas_constant":
-				fv = (FisVal) pair.getValue();
+				fv = pair.getValue();
 				fv.setValueFromSI(String.valueOf((gas.getValueSI(selectedGas.getGasConstant(), "J/kgK")) * oldCoeff[5]));
 				continue;
 			case "spec_heat_ratio":
-				fv = (FisVal) pair.getValue();
+				fv = pair.getValue();
 				// The heat ratio has no unit, so no coefficient is applied.
 				fv.setValue(gas.getValue(selectedGas.getHeatRatio()).toString());
 			}

@@ -213,13 +213,13 @@ public class LiquidTableModel extends AbstractTableModel implements Serializable
 		for (Iterator<Map.Entry<String, FisVal>> it = fluidProperties.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, FisVal> pair = it.next();
 			if(pair.getKey().equals("density")){
-				FisVal fv = (FisVal)pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(liquid.getValueSI(selectedLiquid.getDensity(), "kg/m\u00b3").toString());
 			}else if(pair.getKey().equals("dynamic_viscosity")){
-				FisVal fv = (FisVal)pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(liquid.getValueSI(selectedLiquid.getViscosity(), "cP").toString());
 			}else if(pair.getKey().equals("spec_heat")){
-				FisVal fv = (FisVal)pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(liquid.getValueSI(selectedLiquid.getSpecHeat(), "J/kgK").toString());
 			}
 				

@@ -164,15 +164,15 @@ public abstract class NamedFluidTableModel extends AbstractTableModel implements
 			// display units do not apply, and keys other than the three listed are untouched.
 			switch(pair.getKey()){
 			case "density":
-				FisVal fv = (FisVal)pair.getValue();
+				FisVal fv = pair.getValue();
 				fv.setValueFromSI(namedFluid.getValueSI(selectedFluid.getDensity(), "kg/m\u00b3").toString());
 				break;
 			case "dynamic_viscosity":
-				fv = (FisVal)pair.getValue();
+				fv = pair.getValue();
 				fv.setValueFromSI(namedFluid.getValueSI(selectedFluid.getViscosity(), "cP").toString());
 				break;				
 			case "spec_heat":
-				fv = (FisVal)pair.getValue();
+				fv = pair.getValue();
 				fv.setValueFromSI(namedFluid.getValueSI(selectedFluid.getSpecificHeatPressure(), "kJ/kgK").toString());
 				break;				
 			}
