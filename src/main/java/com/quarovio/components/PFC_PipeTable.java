@@ -559,8 +559,8 @@ public class PFC_PipeTable extends JPanel
         {
             // EN and PRECISE tables identify a pipe by the value in column 3, all other tables by
             // column 0, and that value is the key passed to model.getPipe.
-            int modelColumnEn = table.convertColumnIndexToView(3);
-            int modelColumnAnsi = table.convertColumnIndexToView(0);
+            int viewColumnEn = table.convertColumnIndexToView(3);
+            int viewColumnAnsi = table.convertColumnIndexToView(0);
             // Intermediate events while a selection is still changing are skipped, so the label
             // and listeners see only the settled row.
             if (!event.getValueIsAdjusting())
@@ -574,7 +574,7 @@ public class PFC_PipeTable extends JPanel
                         // String.valueOf accepts a non-String cell, while the cast in the other
                         // branches requires the key column to hold a String.
                         currentPipe = model.getPipe(String.valueOf(table.
-                                getValueAt(table.getSelectedRow(), modelColumnEn)));
+                                getValueAt(table.getSelectedRow(), viewColumnEn)));
                         if (currentPipe == null)
                         {
                             lblSelected_temp.setText("No selection this moment");
@@ -607,7 +607,7 @@ public class PFC_PipeTable extends JPanel
                     case PVC:
                     case COPPER:
                         currentPipe = model.getPipe((String) table.
-                                getValueAt(table.getSelectedRow(), modelColumnAnsi));
+                                getValueAt(table.getSelectedRow(), viewColumnAnsi));
                         if (currentPipe == null)
                         {
                             lblSelected_temp.setText("No selection this moment");
@@ -620,7 +620,7 @@ public class PFC_PipeTable extends JPanel
                         break;
                     default:
                         currentPipe = model.getPipe((String) table.
-                                getValueAt(table.getSelectedRow(), modelColumnAnsi));
+                                getValueAt(table.getSelectedRow(), viewColumnAnsi));
                         if (currentPipe == null)
                         {
                             lblSelected_temp.setText("No selection this moment");
