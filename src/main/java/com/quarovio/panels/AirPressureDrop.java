@@ -481,12 +481,12 @@ public final class AirPressureDrop extends CalculatorPanel implements ActionList
         if ( testInput() ) { // there is no wrong or empty input
                 float[] results = calculate(inputSIValuesForCalculation(fisVals));
                 if (results != null) {
-                outSIResults = results;
-                outputValuesFromCalculation(outSIResults);
-                this.getReport();
-                // Preferences are saved only after a successful calculation, so a rejected input
-                // is never stored.
-                savePreferences();
+                    outSIResults = results;
+                    outputValuesFromCalculation(outSIResults);
+                    this.getReport();
+                    // Preferences are saved only after a successful calculation, so a rejected
+                    // input is never stored.
+                    savePreferences();
                 }
         }
         // Track the calculation only when requested by the caller
