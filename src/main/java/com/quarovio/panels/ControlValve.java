@@ -208,8 +208,8 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
 
         fvc[1].setLayout(new GridLayout(2, 1));
         // Group 1: D is selected initially, so velocity starts as a derived value.
-        rb[1][0] = new JRadioButton(fv[2].getSymbol() + " - " + fv[2].getName(), false);
-        rb[1][1] = new JRadioButton(fv[3].getSymbol() + " - " + fv[3].getName(), true);
+        rb[1][0] = new JRadioButton(fv[VC].getSymbol() + " - " + fv[VC].getName(), false);
+        rb[1][1] = new JRadioButton(fv[DC].getSymbol() + " - " + fv[DC].getName(), true);
         rbg[1].add(rb[1][0]);
         rbg[1].add(rb[1][1]);
         fvc[1].setBorder(BorderFactory.createTitledBorder("Select input variable"));
@@ -407,10 +407,10 @@ public final class ControlValve extends CalculatorPanel implements ActionListene
             fv[GC].setIsToInput(true);
         } else if (obj == rb[GC][0]) {
             fv[VC].setIsToInput(true);
-            fv[3].setIsToInput(false);
+            fv[DC].setIsToInput(false);
         } else if (obj == rb[GC][1]) {
             fv[VC].setIsToInput(false);
-            fv[3].setIsToInput(true);
+            fv[DC].setIsToInput(true);
         } else if (obj == rb[VC][0]) {
             fv[CV].setIsToInput(true);
             fv[KV].setIsToInput(false);

@@ -968,8 +968,8 @@ public final class GasControlValve extends CalculatorPanel implements ActionList
 
         // Slots 6 and 7 are PU and PD. Both are reset to level 0, which updateTitledBorder labels
         // Absolute.
-        fv[6].setPressureLevel(0);
-        fv[7].setPressureLevel(0);
+        fv[PU].setPressureLevel(0);
+        fv[PD].setPressureLevel(0);
         updateTitledBorder(0);
 
         preferences.setDefaultValues(TOTALNUMBEROFVALUES, fv,

@@ -255,7 +255,7 @@ public final class GasPressureDrop extends CalculatorPanel
         sTemp[2] = "l";
         sTemp[3] = "xl";
         uTemp = AllUnits.getFlowRate(sTemp, 4);
-	fv[0] = new FisVal("volumetric flow rate at normal conditions", "<html>q<sub>n</sub>", true, 1, 2, uTemp);
+	fv[QC] = new FisVal("volumetric flow rate at normal conditions", "<html>q<sub>n</sub>", true, 1, 2, uTemp);
 		
         // Mass flow rate
         sTemp[0] = "xxs";
@@ -264,7 +264,7 @@ public final class GasPressureDrop extends CalculatorPanel
         sTemp[3] = "m";
         sTemp[4] = "l";
         uTemp = AllUnits.getMassFlow(sTemp, 5);
-        fv[1] = new FisVal("mass flow rate", "<html>w", false, 1, 2, uTemp);
+        fv[GC] = new FisVal("mass flow rate", "<html>w", false, 1, 2, uTemp);
 		
         // Pipe diameter
         sTemp[0] = "xs";
@@ -273,39 +273,39 @@ public final class GasPressureDrop extends CalculatorPanel
         uTemp = AllUnits.getDiameter(sTemp, 3);
         // uTemp still holds these diameter units when the equivalent length is created below, so
         // both use the same units. It must not be reassigned in between.
-        fv[3] = new FisVal("diameter", "<html>D", true, 1, 1, uTemp);
+        fv[DC] = new FisVal("diameter", "<html>D", true, 1, 1, uTemp);
 		
 		// Equivalent length
-        fv[22] = new FisVal("equivalent length", "<html>L eqv", false, 3, 1, uTemp);
+        fv[EL] = new FisVal("equivalent length", "<html>L eqv", false, 3, 1, uTemp);
 		
         // Pipe length
         sTemp[0] = "xs";
         sTemp[1] = "s";
         sTemp[2] = "m";
         uTemp = AllUnits.getLength(sTemp, 3);		
-        fv[2] = new FisVal("length", "<html>L", true, 1, 0, uTemp);
-        fv[2].setDistance_type(1);
+        fv[LC] = new FisVal("length", "<html>L", true, 1, 0, uTemp);
+        fv[LC].setDistance_type(1);
 		
         // Kinematic viscosity
         sTemp[0] = "m";
         sTemp[1] = "l";
         sTemp[2] = "xxl";
         uTemp = AllUnits.getKinVisc(sTemp, 3);
-        fv[15] = new FisVal("kinematic viscosity", "<html>\u03bd", true, 1, 1,
+        fv[NI] = new FisVal("kinematic viscosity", "<html>\u03bd", true, 1, 1,
                         uTemp);
 		
         // Dynamic Viscosity
         sTemp[0] = "xl";
         sTemp[1] = "xxl";
         uTemp = AllUnits.getDynVisc(sTemp, 2);
-        fv[16] = new FisVal("dynamic viscosity", "<html>\u03bc", false, 1,
+        fv[MI] = new FisVal("dynamic viscosity", "<html>\u03bc", false, 1,
                         0, uTemp);
 		
         // Gas constant
         sTemp[0] = "m";
         sTemp[1] = "l";
         uTemp = AllUnits.getSpecHeat(sTemp, 2);
-        fv[17] = new FisVal("gas constant", "<html>R", true, 1,
+        fv[RC] = new FisVal("gas constant", "<html>R", true, 1,
 						0, uTemp);
 		
 		// Roughness
@@ -1136,7 +1136,7 @@ public final class GasPressureDrop extends CalculatorPanel
                 // appears in its field even before outputValuesFromCalculation runs.
                 if(fv[P2].isToInput())
                     {
-                        p2 = fv[12].getSIValue();
+                        p2 = fv[P2].getSIValue();
                         p1 = 
                             PressureDrop.pressureDifference(p2, -dp);	
                         fv[P1].setValueFromSI(String.valueOf(p1));
@@ -1236,9 +1236,9 @@ public final class GasPressureDrop extends CalculatorPanel
                 // non-input fields again from outResult.
                 fv[V1].setValueFromSI(String.valueOf(v1));
                 fv[V2].setValueFromSI(String.valueOf(v2));
-                fv[10].setValue(String.valueOf(Re));
-                fv[9].setValue(String.valueOf(la));
-                fv[8].setValueFromSI(String.valueOf(A));
+                fv[RE].setValue(String.valueOf(Re));
+                fv[LA].setValue(String.valueOf(la));
+                fv[AC].setValueFromSI(String.valueOf(A));
                 fv[DC].setValueFromSI(String.valueOf(d));	
         }
 		
@@ -1267,7 +1267,7 @@ public final class GasPressureDrop extends CalculatorPanel
 		
         // Calculate equivalent length
         float el = FrictionCoefficient.l_ekv(d, la, ks);
-        fv[22].setValueFromSI(String.valueOf(el));
+        fv[EL].setValueFromSI(String.valueOf(el));
          
 	// prepare output model values for report
         outResult[0] = Q; outResult[1] = G; outResult[2] = l;
@@ -1446,8 +1446,8 @@ public final class GasPressureDrop extends CalculatorPanel
         unitsDefault[20] = 0; unitsDefault[21] = 0; unitsDefault[22] = 0;
         
         // Level 0 is shown as "Absolute" by updateTitledBorder.
-        fv[11].setPressureLevel(0);
-        fv[12].setPressureLevel(0);
+        fv[P1].setPressureLevel(0);
+        fv[P2].setPressureLevel(0);
         
         ct = CalcType.PRESSURE_DROP;
         calcModelType = REDLICH_KWONG;
@@ -1774,8 +1774,8 @@ public final class GasPressureDrop extends CalculatorPanel
     @Override
     public void notifyObserver(int i) {
          // Only P1 and P2 follow the selector's level. DP and the critical pressure keep theirs.
-         fv[11].setPressureLevel(i);
-         fv[12].setPressureLevel(i);
+         fv[P1].setPressureLevel(i);
+         fv[P2].setPressureLevel(i);
          updateTitledBorder(i);
     }
     

@@ -1220,14 +1220,14 @@ public final class Orifice extends CalculatorPanel implements ActionListener, Ch
         if(bISO) {
 
             if(Re < ReLow) {
-                showErrorWin(fv[15], fv[15],"<html>In order to comply with ISO 5167 value of Re number must be bigger than " + ReLow + ".<br>Reynolds number calculated is Re = " + Re + ". Results might be inaccurate.</html>");
+                showErrorWin(fv[RE], fv[RE],"<html>In order to comply with ISO 5167 value of Re number must be bigger than " + ReLow + ".<br>Reynolds number calculated is Re = " + Re + ". Results might be inaccurate.</html>");
                 return false;
             }
 
             if(type == INCH) {
                 
                 if(Re < ReLowInch) {
-                    showErrorWin(fv[15], fv[15],"<html>In order to comply with ISO 5167 value of Re number must be bigger than " + ReLowInch + ".<br>Reynolds number calculated is Re = " + Re + ". Results might be inaccurate.</html>");
+                    showErrorWin(fv[RE], fv[RE],"<html>In order to comply with ISO 5167 value of Re number must be bigger than " + ReLowInch + ".<br>Reynolds number calculated is Re = " + Re + ". Results might be inaccurate.</html>");
                     return false;
                 }
             }

@@ -86,9 +86,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 	//connection between calculation parameters (FisVal and Arrays)
 	private static final int QC = 0;
 	/**
-	 * The constructor fills some slots by literal index (fv[0], fv[16], ...), so these constants
-	 * must keep matching those literals. Every slot 0..20 must be filled, because loops over fv
-	 * call methods on each entry.
+	 * Every slot 0..20 must be filled, because loops over fv call methods on each entry.
 	 */
 	private static final int GC = 1;
 	private static final int LC = 2;
@@ -205,7 +203,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		sTemp[3] = "xl";
 		Unit[] uTemp;
 		uTemp = AllUnits.getFlowRate(sTemp, 4);
-		fv[0] = new FisVal("volume flow rate", "<html>q", true, 1, 2, uTemp);
+		fv[QC] = new FisVal("volume flow rate", "<html>q", true, 1, 2, uTemp);
 
 //mass flow
 		sTemp[0] = "xxs";
@@ -214,7 +212,7 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		sTemp[3] = "m";
 		sTemp[4] = "l";
 		uTemp = AllUnits.getMassFlow(sTemp, 5);
-		fv[1] = new FisVal("weight flow rate", "<html>w", false, 1, 2, uTemp);
+		fv[GC] = new FisVal("weight flow rate", "<html>w", false, 1, 2, uTemp);
 
 //pipe diameter
 		sTemp[0] = "xs";
@@ -223,14 +221,14 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 
 		uTemp = AllUnits.getDiameter(sTemp, 3);
 		// DC, HT, WT, D1 and D2 share this one unit array.
-		fv[3] = new FisVal("pipe diameter", "<html>D", true, 1,
+		fv[DC] = new FisVal("pipe diameter", "<html>D", true, 1,
 				1, uTemp);
 
 //channel height
-		fv[16] = new FisVal("channel height", "<html>H", false, 1,
+		fv[HT] = new FisVal("channel height", "<html>H", false, 1,
 				1, uTemp);
 //channel width
-		fv[17] = new FisVal("channel width", "<html>W", false, 1,
+		fv[WT] = new FisVal("channel width", "<html>W", false, 1,
 				1, uTemp);
 
 
@@ -247,44 +245,44 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		sTemp[1] = "m";
 		sTemp[2] = "l";
 		uTemp = AllUnits.getLength(sTemp, 3);
-		fv[2] = new FisVal("pipe length", "<html>L", true, 1, 1, uTemp);
+		fv[LC] = new FisVal("pipe length", "<html>L", true, 1, 1, uTemp);
 
 //equivalent length
 
-		fv[18] = new FisVal("equivalent length", "<html>L eqv", false, 3, 0, uTemp);
-		fv[2].setDistance_type(1);
-		fv[18].setDistance_type(1);
+		fv[EL] = new FisVal("equivalent length", "<html>L eqv", false, 3, 0, uTemp);
+		fv[LC].setDistance_type(1);
+		fv[EL].setDistance_type(1);
 //pipe roughness
 
 		sTemp[0] = "xs";
 		sTemp[1] = "s";
 		uTemp = AllUnits.getDiameter(sTemp, 2);
-		fv[4] = new FisVal("pipe roughness", "<html>kr", true, 1,
+		fv[KR] = new FisVal("pipe roughness", "<html>kr", true, 1,
 				1, uTemp);
 //density
 		sTemp[0] = "m";
 		sTemp[1] = "l";
 		uTemp = AllUnits.getDensity(sTemp, 2);
-		fv[5] = new FisVal("density", "<html>\u03c1", true, 1, 0, uTemp);
+		fv[RO] = new FisVal("density", "<html>\u03c1", true, 1, 0, uTemp);
 
 //kinematic viscosity
 		sTemp[0] = "m";
 		sTemp[1] = "l";
 		sTemp[2] = "xxl";
 		uTemp = AllUnits.getKinVisc(sTemp, 3);
-		fv[6] = new FisVal("kinematic viscosity", "<html>\u03bd", true, 1, 1, uTemp);
+		fv[NI] = new FisVal("kinematic viscosity", "<html>\u03bd", true, 1, 1, uTemp);
 
 //dynamic viscosity
 		sTemp[0] = "xl";
 		sTemp[1] = "xxl";
 		uTemp = AllUnits.getDynVisc(sTemp, 2);
-		fv[7] = new FisVal("dynamic viscosity", "<html>\u03bc", false, 1,
+		fv[MI] = new FisVal("dynamic viscosity", "<html>\u03bc", false, 1,
 				0, uTemp);
 //friction coefficient
-		fv[11] = new FisVal("friction coefficient", "<html>f", false, 4, 0);
+		fv[LA] = new FisVal("friction coefficient", "<html>f", false, 4, 0);
 //K factor
 
-		fv[8] = new FisVal("K factor - minor losses coefficient", "<html>K ", true, 2,
+		fv[KS] = new FisVal("K factor - minor losses coefficient", "<html>K ", true, 2,
 				0);
 
 //pressures
@@ -307,17 +305,17 @@ public class PipePressureDrop extends CalculatorPanel implements ActionListener,
 		sTemp[2] = "l";
 		sTemp[3] = "xl";
 		uTemp = AllUnits.getVelocity(sTemp, 4);
-		fv[9] = new FisVal("velocity", "<html>V", false, 3, 0, uTemp);
+		fv[VC] = new FisVal("velocity", "<html>V", false, 3, 0, uTemp);
 // pipe area
 		sTemp[0] = "s";
 		sTemp[1] = "m";
 		sTemp[2] = "l";
 		uTemp = AllUnits.getArea(sTemp, 4);
-		fv[10] = new FisVal("cross section area", "<html>A", false, 3, 0, uTemp);
+		fv[AC] = new FisVal("cross section area", "<html>A", false, 3, 0, uTemp);
 
  
 //Reynolds number
-		fv[12] = new FisVal("Reynolds number", "<html>Re", false, 4, 0);
+		fv[RE] = new FisVal("Reynolds number", "<html>Re", false, 4, 0);
 
 		// Built only after every fv slot exists, because the table takes the whole array.
 		fisValTable = new PFC_ResultsTable(fv);  //create table for FisVal data

@@ -150,8 +150,8 @@ public final class WallThickness extends CalculatorPanel implements
         //layout of the radio button panel
         fvc[0].setLayout(new GridLayout(2, 1));
         //radio buttons
-        rb[0][0] = new JRadioButton(fv[0].getSymbol() + " - " + fv[0].getName(), true);
-        rb[0][1] = new JRadioButton(fv[1].getSymbol() + " - " + fv[1].getName(), false);
+        rb[0][0] = new JRadioButton(fv[DO].getSymbol() + " - " + fv[DO].getName(), true);
+        rb[0][1] = new JRadioButton(fv[DI].getSymbol() + " - " + fv[DI].getName(), false);
         rbg[0].add(rb[0][0]);
         rbg[0].add(rb[0][1]);
         fvc[0].setBorder(BorderFactory.createTitledBorder("Input one from following two"));

@@ -6,7 +6,7 @@ import com.quarovio.streamCalculations.KFactor;
 
 /**
  * Panel for the ball valve K-factor. The two diameter fields give the ratio, and the angle in
- * fv[6] chooses which formula is used.
+ * fv[AN] chooses which formula is used.
  */
 public class KFactorBallValve extends ValvePanel{
 
@@ -25,11 +25,11 @@ public class KFactorBallValve extends ValvePanel{
 	@Override
 	protected void calculate() {
 		int valveType = 3;
-		float d2 = fv[2].getSIValue();
-		float d1 = fv[3].getSIValue();
-		float theta = fv[6].getValue();
+		float d2 = fv[D2].getSIValue();
+		float d1 = fv[D1].getSIValue();
+		float theta = fv[AN].getValue();
 		
-		// This is the ratio of fv[3] to fv[2]. With the start values 0.0150/0.0158 it is about
+		// This is the ratio of fv[D1] to fv[D2]. With the start values 0.0150/0.0158 it is about
 		// 0.949, so the first run takes a theta branch. Theta of exactly 45 goes to gate_valve_b.
 		float beta = d1 / d2;
 		float k2 = 0f;
@@ -44,8 +44,8 @@ public class KFactorBallValve extends ValvePanel{
 			k2 = KFactor.gate_valve_c(d1, valveType, theta, beta);
 		}
 
-		fv[4].setValue(String.valueOf(beta));
-		fv[5].setValue(String.valueOf(k2));
+		fv[BE].setValue(String.valueOf(beta));
+		fv[K2].setValue(String.valueOf(k2));
 	}
 
 	/**
@@ -53,26 +53,26 @@ public class KFactorBallValve extends ValvePanel{
 	 */
 	@Override
 	protected void startValues() {
-		fv[3].setValueFromSI("0.0150");
-		fv[2].setValueFromSI("0.0158");
-		fv[6].setValue("10");
+		fv[D1].setValueFromSI("0.0150");
+		fv[D2].setValueFromSI("0.0158");
+		fv[AN].setValue("10");
 	}
 	
 	@Override
 	protected void updateCounter() {
 
 		String sufix = " "
-				+ fv[0].getInputer().getSelectedString()
+				+ fv[DC].getInputer().getSelectedString()
 				+ " "
-				+ fv[1].getInputer().getSelectedString()
+				+ fv[SC].getInputer().getSelectedString()
 				+ " "
-				+ fv[2].getStringValue()
+				+ fv[D2].getStringValue()
 				+ "/"
-				+ fv[3].getStringValue()
+				+ fv[D1].getStringValue()
 				+ " "
-				+ fv[2].getInputer().getSelectedUnit();
+				+ fv[D2].getInputer().getSelectedUnit();
 		kfc.update(getValve().getName() + sufix,
-				fv[5].getValue(), K_Resistance.K_Type.BALL_VALVE);		
+				fv[K2].getValue(), K_Resistance.K_Type.BALL_VALVE);		
 
 	}
 	

@@ -31,7 +31,7 @@ public class KFactorButterflyValve extends ValvePanel {
 		// The selected index of the first selector picks the angle passed on. Below 12 gives 45,
 		// 12 to 14 gives 35, and above 14 gives 25. The three branches cover every int, so the
 		// starting 0 is always replaced.
-		int javaEnumerated = fv[0].getInputer().getSelected();
+		int javaEnumerated = fv[DC].getInputer().getSelected();
 
 		if (javaEnumerated < 12) {
 			closedAngle = 45;
@@ -41,11 +41,11 @@ public class KFactorButterflyValve extends ValvePanel {
 			closedAngle = 25;
 		}
 
-		float diameter = fv[2].getSIValue();
+		float diameter = fv[D2].getSIValue();
 		float k = KFactor.valve_a(diameter, closedAngle);
 
-		// updateCounter reads the K value back from fv[5].
-		fv[5].setValue(String.valueOf(k));
+		// updateCounter reads the K value back from fv[K2].
+		fv[K2].setValue(String.valueOf(k));
 	}
 
 	/**
@@ -53,17 +53,17 @@ public class KFactorButterflyValve extends ValvePanel {
 	 */
 	@Override
 	protected void startValues() {
-		fv[2].setValueFromSI("0.0525");
+		fv[D2].setValueFromSI("0.0525");
 	}
 
 	@Override
 	protected void updateCounter() {
 
-		String sufix = " " + fv[0].getInputer().getSelectedString() + " "
-				+ fv[1].getInputer().getSelectedString() + " "
-				+ fv[2].getStringValue() + " "
-				+ fv[2].getInputer().getSelectedUnit();
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(),
+		String sufix = " " + fv[DC].getInputer().getSelectedString() + " "
+				+ fv[SC].getInputer().getSelectedString() + " "
+				+ fv[D2].getStringValue() + " "
+				+ fv[D2].getInputer().getSelectedUnit();
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(),
 				K_Resistance.K_Type.BUTTERFLY_VALVE);
 
 	}

@@ -5,8 +5,8 @@ import com.quarovio.entities.Valve;
 import com.quarovio.streamCalculations.KFactor;
 
 /**
- * Foot hinged valve: K comes only from the diameter in fv[2] and a fixed coefficient, and the
- * result is written to fv[5].
+ * Foot hinged valve: K comes only from the diameter in fv[D2] and a fixed coefficient, and the
+ * result is written to fv[K2].
  */
 public class KFactorFootHingedValve extends ValvePanel
 {
@@ -20,17 +20,17 @@ public class KFactorFootHingedValve extends ValvePanel
 	protected void calculate()
 	{
 
-		fv[0].getInputer().getSelected();
+		fv[DC].getInputer().getSelected();
 		
 		// 75 is this valve's coefficient passed to KFactor.valve_a. The poppet valve uses the same
 		// call with 420.
 		int c = 75;
 		
 		
-		float d2 = fv[2].getSIValue();
+		float d2 = fv[D2].getSIValue();
 		float K = KFactor.valve_a(d2, c);
 		
-		fv[5].setValue(String.valueOf(K));
+		fv[K2].setValue(String.valueOf(K));
 
 	}
 
@@ -39,16 +39,16 @@ public class KFactorFootHingedValve extends ValvePanel
 	{
 		// The default diameter is given in SI units, so it is shown in whatever unit the field
 		// currently has selected.
-		fv[2].setValueFromSI("0.0158");
+		fv[D2].setValueFromSI("0.0158");
 		
 	}
 
 	@Override
 	protected void updateCounter()
 	{
-		String sufix = " " + fv[0].getInputer().getSelectedString() + " " + fv[1].getInputer().getSelectedString() + " " + fv[2].getStringValue() + " " + fv[2].getInputer().getSelectedUnit();
+		String sufix = " " + fv[DC].getInputer().getSelectedString() + " " + fv[SC].getInputer().getSelectedString() + " " + fv[D2].getStringValue() + " " + fv[D2].getInputer().getSelectedUnit();
 
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.FOOT_HINGED_VALVE);
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(), K_Resistance.K_Type.FOOT_HINGED_VALVE);
 		
 	}
 

@@ -20,22 +20,22 @@ public class KFactorFootPoppetValve extends ValvePanel
 	protected void calculate()
 	{
 
-		fv[0].getInputer().getSelected();
+		fv[DC].getInputer().getSelected();
 		
 		// 420 is this valve's coefficient for KFactor.valve_a.
 		int c = 420;
 		
-		float d2 = fv[2].getSIValue();
+		float d2 = fv[D2].getSIValue();
 		float K = KFactor.valve_a(d2, c);
 		
-		fv[5].setValue(String.valueOf(K));
+		fv[K2].setValue(String.valueOf(K));
 
 	}
 
 	@Override
 	protected void startValues()
 	{
-		fv[2].setValueFromSI("0.0158");
+		fv[D2].setValueFromSI("0.0158");
 		
 	}
 
@@ -44,9 +44,9 @@ public class KFactorFootPoppetValve extends ValvePanel
 	{
 		// The counter label is built from both selections plus the diameter and its unit, so
 		// entries with different sizes stay distinct.
-		String sufix = " " + fv[0].getInputer().getSelectedString() + " " + fv[1].getInputer().getSelectedString() + " " + fv[2].getStringValue() + " " + fv[2].getInputer().getSelectedUnit();
+		String sufix = " " + fv[DC].getInputer().getSelectedString() + " " + fv[SC].getInputer().getSelectedString() + " " + fv[D2].getStringValue() + " " + fv[D2].getInputer().getSelectedUnit();
 
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.FOOT_POPPET_VALVE);
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(), K_Resistance.K_Type.FOOT_POPPET_VALVE);
 		
 	}
 

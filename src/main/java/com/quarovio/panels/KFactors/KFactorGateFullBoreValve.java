@@ -5,7 +5,7 @@ import com.quarovio.entities.Valve;
 import com.quarovio.streamCalculations.KFactor;
 
 /**
- * Full-bore gate valve: K depends on the ratio of fv[3] (d1) to fv[2] (d2). Both the ratio and K
+ * Full-bore gate valve: K depends on the ratio of fv[D1] (d1) to fv[D2] (d2). Both the ratio and K
  * are written back to the form.
  */
 public class KFactorGateFullBoreValve extends ValvePanel
@@ -21,8 +21,8 @@ public class KFactorGateFullBoreValve extends ValvePanel
 	{
 		int c = 8;
 		
-		float d2 = fv[2].getSIValue();
-		float d1 = fv[3].getSIValue();
+		float d2 = fv[D2].getSIValue();
+		float d1 = fv[D1].getSIValue();
 
 		// Both defaults are 0.0158, so the ratio starts at exactly 1. Float division never throws:
 		// a d2 of 0 gives an infinite ratio instead.
@@ -42,25 +42,25 @@ public class KFactorGateFullBoreValve extends ValvePanel
 			K_2 = KFactor.gate_valve_c(d1, c, 180f, betta);
 		}
 
-		fv[4].setValue(String.valueOf(betta));
-		fv[5].setValue(String.valueOf(K_2));
+		fv[BE].setValue(String.valueOf(betta));
+		fv[K2].setValue(String.valueOf(K_2));
 
 	}
 
 	@Override
 	protected void startValues()
 	{
-		fv[3].setValueFromSI("0.0158");
-		fv[2].setValueFromSI("0.0158");
+		fv[D1].setValueFromSI("0.0158");
+		fv[D2].setValueFromSI("0.0158");
 	}
 
 	@Override
 	protected void updateCounter()
 	{
-		// This label uses d1 from fv[3], unlike the foot valves, which use fv[2].
-		String sufix = " " + fv[0].getInputer().getSelectedString() + " " + fv[1].getInputer().getSelectedString() + " " + fv[3].getStringValue() + " " + fv[3].getInputer().getSelectedUnit();
+		// This label uses d1 from fv[D1], unlike the foot valves, which use fv[D2].
+		String sufix = " " + fv[DC].getInputer().getSelectedString() + " " + fv[SC].getInputer().getSelectedString() + " " + fv[D1].getStringValue() + " " + fv[D1].getInputer().getSelectedUnit();
 
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.GATE_VALVE_FULL_BORE);
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(), K_Resistance.K_Type.GATE_VALVE_FULL_BORE);
 	}
 
 	@Override

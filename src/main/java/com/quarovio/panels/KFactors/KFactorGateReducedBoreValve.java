@@ -13,9 +13,9 @@ public class KFactorGateReducedBoreValve extends ValvePanel{
 	   
   protected void calculate(){
 	       final int c = 8;         
-		   final float d2 = fv[2].getSIValue();
-		   final float d1 = fv[3].getSIValue();
-		   final float alfa = fv[6].getValue();
+		   final float d2 = fv[D2].getSIValue();
+		   final float d1 = fv[D1].getSIValue();
+		   final float alfa = fv[AN].getValue();
 		   // Float division, so equal diameters give exactly 1. A zero d2 gives Infinity, which
 		   // takes the first branch, or NaN when d1 is also zero.
 		   final float betta = d1/d2;
@@ -36,26 +36,26 @@ public class KFactorGateReducedBoreValve extends ValvePanel{
 			   K_2 = KFactor.gate_valve_c(d1, c, alfa, betta); 
 			 }
 		   
-		   fv[4].setValue(String.valueOf(betta));		   
-		   fv[5].setValue(String.valueOf(K_2));		   		 
+		   fv[BE].setValue(String.valueOf(betta));		   
+		   fv[K2].setValue(String.valueOf(K_2));		   		 
   }
 
   protected void startValues(){
 	 // The defaults give betta = 0.0150/0.0158 ≈ 0.949 with alfa 10, so the first result comes
 	 // from gate_valve_b.
-	 fv[3].setValueFromSI("0.0150");
-	 fv[2].setValueFromSI("0.0158");
-	 fv[6].setValue("10");	 
+	 fv[D1].setValueFromSI("0.0150");
+	 fv[D2].setValueFromSI("0.0158");
+	 fv[AN].setValue("10");	 
   }
   
   protected void updateCounter(){
-    // Both diameters go into the label as fv[2]/fv[3], in the same order as d2/d1 above, followed
-    // by fv[2]'s unit.
-    final String sufix = " "+fv[0].getInputer().getSelectedString()+" "+
-                         fv[1].getInputer().getSelectedString()+" "+
-                         fv[2].getStringValue()+"/"+fv[3].getStringValue()+" "+
-                         fv[2].getInputer().getSelectedUnit();    
-    kfc.update(getValve().getName()+sufix, fv[5].getValue(),K_Resistance.K_Type.GATE_VALVE_REDUCED_BORE);
+    // Both diameters go into the label as fv[D2]/fv[D1], in the same order as d2/d1 above, followed
+    // by fv[D2]'s unit.
+    final String sufix = " "+fv[DC].getInputer().getSelectedString()+" "+
+                         fv[SC].getInputer().getSelectedString()+" "+
+                         fv[D2].getStringValue()+"/"+fv[D1].getStringValue()+" "+
+                         fv[D2].getInputer().getSelectedUnit();    
+    kfc.update(getValve().getName()+sufix, fv[K2].getValue(),K_Resistance.K_Type.GATE_VALVE_REDUCED_BORE);
   }
   
   /**

@@ -12,8 +12,8 @@ public class KFactorGlobeValve extends ValvePanel {
 
 protected void calculate(){
   final int c=340;         
-  final float d2 = fv[2].getSIValue();
-  final float d1 = fv[3].getSIValue();
+  final float d2 = fv[D2].getSIValue();
+  final float d1 = fv[D1].getSIValue();
   // A zero d2 gives Infinity or NaN. NaN fails the test below and is passed on to globe_valve_f.
   final float betta = d1/d2;  
   float K_2;
@@ -27,14 +27,14 @@ protected void calculate(){
   else
     K_2 =KFactor.globe_valve_f(d1, c,  betta, true);
   
-  fv[4].setValue(String.valueOf(betta));		   
-  fv[5].setValue(String.valueOf(K_2));		   	
+  fv[BE].setValue(String.valueOf(betta));		   
+  fv[K2].setValue(String.valueOf(K_2));		   	
 }
 
 protected void startValues(){
   // Equal defaults give betta = 1, so the first result is K_1 itself.
-  fv[3].setValueFromSI("0.0158");
-  fv[2].setValueFromSI("0.0158");      
+  fv[D1].setValueFromSI("0.0158");
+  fv[D2].setValueFromSI("0.0158");      
 }
 
 @Override
@@ -43,12 +43,12 @@ protected float minimumVelocity(float v) {
 }
 
 protected void updateCounter(){
-   // Only fv[3] and its unit go into the label, not fv[2].
-   final String sufix = " "+fv[0].getInputer().getSelectedString()+" "+
-                        fv[1].getInputer().getSelectedString()+" "+
-                        fv[3].getStringValue()+" "+
-                        fv[3].getInputer().getSelectedUnit();    
-   kfc.update(getValve().getName()+sufix, fv[5].getValue(),K_Resistance.K_Type.GLOBE_VALVE);
+   // Only fv[D1] and its unit go into the label, not fv[D2].
+   final String sufix = " "+fv[DC].getInputer().getSelectedString()+" "+
+                        fv[SC].getInputer().getSelectedString()+" "+
+                        fv[D1].getStringValue()+" "+
+                        fv[D1].getInputer().getSelectedUnit();    
+   kfc.update(getValve().getName()+sufix, fv[K2].getValue(),K_Resistance.K_Type.GLOBE_VALVE);
 }
 
 }

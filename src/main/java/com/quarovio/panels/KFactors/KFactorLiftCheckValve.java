@@ -14,8 +14,8 @@ protected void calculate(){
     // The calculation is identical to the globe valve apart from c = 600.
     final int c=600;         
     
-    final float d2 = fv[2].getSIValue();
-    final float d1 = fv[3].getSIValue();
+    final float d2 = fv[D2].getSIValue();
+    final float d1 = fv[D1].getSIValue();
     final float betta = d1/d2;  
     float K_2;
     
@@ -26,23 +26,23 @@ protected void calculate(){
     else
       K_2 =KFactor.globe_valve_f(d1, c,  betta, true);
     
-    fv[4].setValue(String.valueOf(betta));		   
-    fv[5].setValue(String.valueOf(K_2));		   	
+    fv[BE].setValue(String.valueOf(betta));		   
+    fv[K2].setValue(String.valueOf(K_2));		   	
   }
 
   protected void startValues(){
     // Equal defaults give betta = 1, so the first result is K_1 from valve_a.
-    fv[3].setValueFromSI("0.0158");
-    fv[2].setValueFromSI("0.0158");
+    fv[D1].setValueFromSI("0.0158");
+    fv[D2].setValueFromSI("0.0158");
   }
   
   protected void updateCounter(){
     
-     final String sufix = " "+fv[0].getInputer().getSelectedString()+" "+
-                          fv[1].getInputer().getSelectedString()+" "+
-                          fv[3].getStringValue()+" "+
-                          fv[3].getInputer().getSelectedUnit();    
-     kfc.update(getValve().getName()+sufix, fv[5].getValue(),K_Resistance.K_Type.LIFT_CHECK_VALVE);
+     final String sufix = " "+fv[DC].getInputer().getSelectedString()+" "+
+                          fv[SC].getInputer().getSelectedString()+" "+
+                          fv[D1].getStringValue()+" "+
+                          fv[D1].getInputer().getSelectedUnit();    
+     kfc.update(getValve().getName()+sufix, fv[K2].getValue(),K_Resistance.K_Type.LIFT_CHECK_VALVE);
   }
   
   /**

@@ -23,8 +23,8 @@ public class KFactorStopCheckValve extends ValvePanel {
 		// In this calculation c = 400
 
 		int c = 400;
-		float d2 = fv[2].getSIValue();
-		float d1 = fv[3].getSIValue();
+		float d2 = fv[D2].getSIValue();
+		float d1 = fv[D1].getSIValue();
 
 		// A d2 of 0 gives Infinity, or NaN when d1 is also 0; NaN fails the test below.
 		float betta = d1 / d2;
@@ -44,9 +44,9 @@ public class KFactorStopCheckValve extends ValvePanel {
 
 		}
 
-		fv[4].setValue(String.valueOf(betta)); // Setting beta value
+		fv[BE].setValue(String.valueOf(betta)); // Setting beta value
 
-		fv[5].setValue(String.valueOf(K_2)); // Final calculation results
+		fv[K2].setValue(String.valueOf(K_2)); // Final calculation results
 
 	}
 
@@ -58,9 +58,9 @@ public class KFactorStopCheckValve extends ValvePanel {
 	protected void startValues() {
 
 		// Equal defaults make betta 1, so K_2 starts equal to K_1.
-		fv[3].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+		fv[D1].setValueFromSI("0.0158"); // SI DEFAULT VALUE
 
-		fv[2].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+		fv[D2].setValueFromSI("0.0158"); // SI DEFAULT VALUE
 
 	}
 
@@ -71,12 +71,12 @@ public class KFactorStopCheckValve extends ValvePanel {
 	@Override
 	protected void updateCounter() {
 
-		String sufix = " " + fv[0].getInputer().getSelectedString()
-                + " " + fv[1].getInputer().getSelectedString()
-                + " " + fv[3].getStringValue()
-                + " " + fv[3].getInputer().getSelectedUnit();
+		String sufix = " " + fv[DC].getInputer().getSelectedString()
+                + " " + fv[SC].getInputer().getSelectedString()
+                + " " + fv[D1].getStringValue()
+                + " " + fv[D1].getInputer().getSelectedUnit();
 
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.STOP_CHECK_GLOBE_VALVE);
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(), K_Resistance.K_Type.STOP_CHECK_GLOBE_VALVE);
 
 	}
 
@@ -89,7 +89,7 @@ public class KFactorStopCheckValve extends ValvePanel {
 		float vmin, betta;
 		int c = 70;
 
-        // These diameters come from valve, not from fv[2] and fv[3].
+        // These diameters come from valve, not from fv[D2] and fv[D1].
         float d2 = valve.getD2();
         float d1 = valve.getD1();
 		betta = d1 / d2;

@@ -24,11 +24,11 @@ public class KFactorSwingCheckAngledValve extends ValvePanel {
 
 		int c = 100;
 
-		float d2 = fv[2].getSIValue();
-		// K depends only on d2 and c; no beta value is written to fv[4].
+		float d2 = fv[D2].getSIValue();
+		// K depends only on d2 and c; no beta value is written to fv[BE].
 		float K_2 = KFactor.valve_a(d2, c);
 
-		fv[5].setValue(String.valueOf(K_2)); // Final calculation results
+		fv[K2].setValue(String.valueOf(K_2)); // Final calculation results
 
 	}
 
@@ -39,9 +39,9 @@ public class KFactorSwingCheckAngledValve extends ValvePanel {
 	@Override
 	protected void startValues() {
 
-		fv[3].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+		fv[D1].setValueFromSI("0.0158"); // SI DEFAULT VALUE
 
-		fv[2].setValueFromSI("0.0158"); // SI DEFAULT VALUE
+		fv[D2].setValueFromSI("0.0158"); // SI DEFAULT VALUE
 
 	}
 
@@ -52,13 +52,13 @@ public class KFactorSwingCheckAngledValve extends ValvePanel {
 	@Override
 	protected void updateCounter() {
 
-		// The description uses fv[2], the same diameter calculate reads.
-		String sufix = " " + fv[0].getInputer().getSelectedString()
-                + " " + fv[1].getInputer().getSelectedString()
-                + " " + fv[2].getStringValue()
-                + " " + fv[2].getInputer().getSelectedUnit();
+		// The description uses fv[D2], the same diameter calculate reads.
+		String sufix = " " + fv[DC].getInputer().getSelectedString()
+                + " " + fv[SC].getInputer().getSelectedString()
+                + " " + fv[D2].getStringValue()
+                + " " + fv[D2].getInputer().getSelectedUnit();
 
-		kfc.update(getValve().getName() + sufix, fv[5].getValue(), K_Resistance.K_Type.SWING_CHECK_ANGLED_VALVE);
+		kfc.update(getValve().getName() + sufix, fv[K2].getValue(), K_Resistance.K_Type.SWING_CHECK_ANGLED_VALVE);
 
 	}
 

@@ -34,23 +34,23 @@ public class KFactorThreeWayValve extends ValvePanel {
 		} else {
 			K_2 = KFactor.gate_valve_c( d1 , c , 180 , betta);
 		}
-		fv[4].setValue( String.valueOf(betta));
-		fv[5].setValue(String.valueOf(K_2));
+		fv[BE].setValue( String.valueOf(betta));
+		fv[K2].setValue(String.valueOf(K_2));
 	}
 
 	@Override
 	protected void startValues() {
 		// Both diameters start equal, so the first calculation runs with betta 1 and takes the
 		// valve_a branch.
-		fv[3].setValueFromSI("0.0158");
-		fv[2].setValueFromSI( "0.0158");
+		fv[D1].setValueFromSI("0.0158");
+		fv[D2].setValueFromSI( "0.0158");
 	}
 
 	@Override
 	protected void updateCounter() {
-		String sufix = " "+fv[0].getInputer().getSelectedString()+" "+fv[1].getInputer().getSelectedString()+" "
-				+fv[3].getStringValue()+" "+fv[3].getInputer().getSelectedUnit()+" "+fv[7].getInputer().getSelectedString();
-		kfc.update(getValve().getName()+sufix, fv[5].getValue(), K_Resistance.K_Type.THREE_WAY);
+		String sufix = " "+fv[DC].getInputer().getSelectedString()+" "+fv[SC].getInputer().getSelectedString()+" "
+				+fv[D1].getStringValue()+" "+fv[D1].getInputer().getSelectedUnit()+" "+fv[AL].getInputer().getSelectedString();
+		kfc.update(getValve().getName()+sufix, fv[K2].getValue(), K_Resistance.K_Type.THREE_WAY);
 		
 	}
 
