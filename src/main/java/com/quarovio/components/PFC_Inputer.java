@@ -289,8 +289,7 @@ public class PFC_Inputer extends JPanel implements ActionListener, KeyListener {
 	public String getItemValue() {
 		if (this.type != 5)
 			return null;
-		String item = this.chl2.getItemAt(this.chl2.getSelectedIndex());
-		return item;
+		return this.chl2.getItemAt(this.chl2.getSelectedIndex());
 	}
 
 	public final void setValueText(String text) {
