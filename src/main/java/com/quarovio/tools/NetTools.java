@@ -161,11 +161,13 @@ public class NetTools implements PreferenceNodeClass {
 
         try {
             if (isProxy && isProxyAuthenticator) {
-                // setDefault is JVM-wide, so these credentials apply to every later authenticated
-                // connection in the process.
+                // setDefault is JVM-wide, so the credentials are given only when the proxy asks.
                 Authenticator.setDefault(new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
+                        if (getRequestorType() != RequestorType.PROXY) {
+                            return null;
+                        }
                         return new PasswordAuthentication(proxyUser, proxyPass.toCharArray());
                     }
                 });
@@ -262,6 +264,9 @@ public class NetTools implements PreferenceNodeClass {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (getRequestorType() != RequestorType.PROXY) {
+                        return null;
+                    }
                     return new PasswordAuthentication(proxyUser, proxyPass.toCharArray());
                 }
             });
@@ -423,9 +428,10 @@ public class NetTools implements PreferenceNodeClass {
     //---------------------------------------------------------------------------
     public boolean checkServerConnection() {
         HttpURLConnection con = null;
+        // The check's GET and 3 s limit are kept from later one-argument calls.
+        final String previousMethod = method;
+        final int previousTimeout = timeout;
         try {
-            // GET with a 3 s limit; leaves method and timeout set to GET and 3000 for later
-            // one-argument calls.
             con = getServletConnection("connection-check", "GET", 3000);
             final int responseCode = con.getResponseCode();
             // The server counts as up only on HTTP 200 with a first line of exactly "PFC_OK".
@@ -452,6 +458,8 @@ public class NetTools implements PreferenceNodeClass {
         } finally {
             // The check time is recorded on every path, success or failure.
             ConnectionStatus.setLastCheck(new TimeTools().getTimeOnly());
+            method = previousMethod;
+            timeout = previousTimeout;
             if (con != null) {
                 con.disconnect();
             }

@@ -18,11 +18,17 @@ import com.quarovio.service.DesktopActivityTracker;
 import com.quarovio.service.Encrypt;
 import com.quarovio.tools.NetTools;
 import com.quarovio.tools.PFCLogger;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 import org.junit.jupiter.api.AfterAll;
@@ -107,8 +113,11 @@ class ServerJobsTest {
             System.setOut(out);
         }
         waitFor(ConnectionStatus::isServerConnected);
-        assertTrue(new NetTools().checkServerConnection());
+        NetTools net = new NetTools();
+        assertTrue(net.checkServerConnection());
         assertNotNull(ConnectionStatus.getLastCheck());
+        // the check's GET does not carry over to the next one-argument (posting) connection
+        assertEquals("POST", net.getServletConnection("version").getRequestMethod());
 
         AccountStandIn.unreachable(true);
         try {
@@ -171,6 +180,46 @@ class ServerJobsTest {
         assertFalse(new SubscriptionCheckOfflineController().checkValidSubscription());
         assertEquals(SubscriptionCheckOfflineController.EXPIRED, SubscriptionCheckOfflineController.status);
         prefs.remove("login_key");
+    }
+
+    @Test
+    void proxyCredentialsGoOnlyToTheProxy() throws Exception {
+        // a proxy that asks for its own credentials, then passes on a web site's challenge
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            String toProxy = ex.getRequestHeaders().getFirst("Proxy-Authorization");
+            String toSite = ex.getRequestHeaders().getFirst("Authorization");
+            seen.add(toProxy + " " + toSite);
+            if (toProxy == null) {
+                ex.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                ex.sendResponseHeaders(407, -1);
+            } else {
+                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"site\"");
+                ex.sendResponseHeaders(401, -1);
+            }
+            ex.close();
+        });
+        proxy.start();
+        prefs.putBoolean(NetTools.IS_PROXY, true);
+        prefs.put(NetTools.PROXY, "127.0.0.1");
+        prefs.putInt(NetTools.PORT, proxy.getAddress().getPort());
+        prefs.putBoolean(NetTools.USE_AUTHENTICATOR, true);
+        prefs.put(NetTools.PROXY_USER, "proxy-user");
+        prefs.put(NetTools.PROXY_PASS, "proxy-pass");
+        try {
+            new NetTools().checkConnection();
+        } finally {
+            proxy.stop(0);
+            Authenticator.setDefault(null);
+            for (String key : new String[] {NetTools.IS_PROXY, NetTools.PROXY, NetTools.PORT,
+                    NetTools.USE_AUTHENTICATOR, NetTools.PROXY_USER, NetTools.PROXY_PASS}) {
+                prefs.remove(key);
+            }
+        }
+        String credentials = "Basic " + Base64.getEncoder().encodeToString("proxy-user:proxy-pass".getBytes());
+        assertTrue(seen.contains(credentials + " null"), seen.toString());
+        assertFalse(seen.stream().anyMatch(s -> s.endsWith(" " + credentials)), seen.toString());
     }
 
     @Test
