@@ -1041,15 +1041,10 @@ public final class LPG extends CalculatorPanel implements ActionListener, Change
 
         int i = 0;
 
-        // The loop stops one short of TOTALNUMBEROFVALUES, so RC, the last index, is never visited
-        // on its own. When TC is marked as input, the index jumps to RC. The gas constant is then
-        // tested in place of the temperature, and the temperature itself is never tested. This
-        // relies on RC directly following TC and being the last index.
+        // The loop stops one short of TOTALNUMBEROFVALUES, so RC, the last index and never an
+        // input, is not tested.
         for (i = 0; i < TOTALNUMBEROFVALUES - 1; i++) {
             if (fv[i].isToInput()) {
-                if (i == TC)    // temperature is not tested - the next value is tested in its place
-                    i++;
-
                 // Only the first invalid number is reported. The break leaves the remaining fields
                 // unchecked and their highlight unchanged.
                 b = fv[i].test(fv[i].getStringValue());
@@ -1080,12 +1075,10 @@ public final class LPG extends CalculatorPanel implements ActionListener, Change
             // test non zero values
             for (i = 0; i < TOTALNUMBEROFVALUES - 1; i++) {
                 if (fv[i].isToInput()) {
-                    if (i == TC)    // temperature is not tested - the next value is tested in its place
-                        i++;
-
-                    // Zero counts as illegal, not only negative values. Checking stops at the
-                    // first such field, and only that field is reported.
-                    if (fv[i].getValue() <= 0.0) {
+                    // Zero counts as illegal, not only negative values; the temperature is tested
+                    // in kelvin. Checking stops at the first such field, and only that field is
+                    // reported.
+                    if ((i == TC ? fv[i].getSIValue() : fv[i].getValue()) <= 0.0) {
                         fv[i].getInputer().setOpaque(true);
                         fv[i].getInputer().setBackground(Color.red);
                         fv[i].getInputer().repaint();

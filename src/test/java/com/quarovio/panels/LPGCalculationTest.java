@@ -47,6 +47,9 @@ class LPGCalculationTest {
         click(p, "w - weight flow rate");
         assertRejected(p, "weight flow rate", "abc");
         assertRejected(p, "pressure", "");
+        assertRejected(p, "temperature", "abc");
+        // the temperature is shown in K: 0 K is no temperature a gas can have
+        assertRejected(p, "temperature", "0");
     }
 
     @Test
