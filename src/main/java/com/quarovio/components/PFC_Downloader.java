@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
@@ -313,6 +314,13 @@ public class PFC_Downloader extends JFrame {
                 }
                 return;
             }
+            try {
+                get();
+            } catch (InterruptedException | ExecutionException ex) {
+                txtDetails.append("Download failed: " + ex.getCause() + "\n");
+                btnOk.setText("Download failed");
+                return;
+            }
 
             btnOk.setText("Install update");
             btnOk.setEnabled(true);
@@ -359,6 +367,10 @@ public class PFC_Downloader extends JFrame {
 
             bis.close();
             bos.close();
+            // A dropped connection can end the stream early without an error.
+            if (fileSize > 0 && totalBytesRead < fileSize) {
+                throw new IOException("The download ended after " + totalBytesRead + " of " + fileSize + " bytes");
+            }
 
             txtDetails.append("Download is finished.\n");
             bDownloaded = true;
