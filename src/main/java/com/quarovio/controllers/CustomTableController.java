@@ -133,6 +133,9 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
             // the same place.
             prefs.put(FILE_FOLDER, fileFolder.toString());
             prefs.put(fileKey, fileName.toString());
+            // A file the user chose starts with no failed reads.
+            savedPrefsFileExists = true;
+            savedPrefsFileValid = true;
 
             return true;
         }
@@ -200,6 +203,8 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
             // The path is stored after the suffix is added, so a later loadFromPreferences finds
             // the file that was actually written.
             prefs.put(key, fileName.toString());
+            savedPrefsFileExists = true;
+            savedPrefsFileValid = true;
 
             saveXMLFile(fileName, allFluids, key);
         }
@@ -242,8 +247,8 @@ public class CustomTableController extends TableXML implements PreferenceNodeCla
 
         // Both static flags must be false before this gives up, so it takes a failed read (missing
         // or unparseable file) plus a wrong-type root in this run. Once both are false, every
-        // later read clears the preferences and returns false, because nothing shown sets them
-        // back to true.
+        // later read clears the preferences and returns false, until the user opens or saves a
+        // file, which sets them back to true.
         if ((!savedPrefsFileExists && !savedPrefsFileValid)) {
             /*
              * If reading from the saved preferences file (i.e. the file that holds the last custom fluid properties

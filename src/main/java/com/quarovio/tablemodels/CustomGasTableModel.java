@@ -157,8 +157,9 @@ public class CustomGasTableModel extends AbstractTableModel
 			boolean b = customTableXML.readXMLFile(gas, "customGasFile");
 			if (b) {
 				createTableElements();
-				calculateFromPreferences();
+				// The view learns of the read rows before the unit conversion updates them.
 				fireTableDataChanged();
+				calculateFromPreferences();
 			}
 		}
 	}

@@ -158,8 +158,9 @@ public class CustomLiquidTableModel extends AbstractTableModel implements Serial
             boolean b = customTableXML.readXMLFile(liquid, "customLiquidFile");
             if (b) {
                 createTableElements();
-                calculateFromPreferences();
+                // The view learns of the read rows before the unit conversion updates them.
                 this.fireTableDataChanged();
+                calculateFromPreferences();
             }
         }
     }
