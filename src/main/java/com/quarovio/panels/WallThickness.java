@@ -312,7 +312,7 @@ public final class WallThickness extends CalculatorPanel implements
     private void outputValuesFromCalculation(float[] outSIResults) {
         for (int i = 0; i < TOTALNUMBEROFVALUES; i++) {
             // Only outputs are overwritten, so user inputs keep their entered values. A non-input
-            // slot that calculate does not fill, such as PM, is set from 0.0.
+            // slot that calculate does not fill is set from 0.0.
             if (fv[i].isToInput() == false) {
                 if (i != EC && i != UTP && i != WC && i != YC) {
                     fv[i].setValueFromSI(String.valueOf(outSIResults[i]));
@@ -379,7 +379,7 @@ public final class WallThickness extends CalculatorPanel implements
 
         float t;
 
-        // Only TC, DI and DO are filled in outResult; every other slot stays 0.
+        // Only TC, DI, DO and PM are filled in outResult; every other slot stays 0.
         if (outD == true) { //calculate inside diameter and thickness based on outside diameter
             t = WallThicknessCalculation.computeWallThicknessFromOuterDiameter(p, dout, s, e, w, Y, ca, utp); //wall thickness minimal value
             din = Diameter.reduceByWallThickness(dout, t);
@@ -392,6 +392,10 @@ public final class WallThickness extends CalculatorPanel implements
         outResult[TC] = t;
         outResult[DI] = din;
         outResult[DO] = dout;
+        // MAWP of the wall left after under-tolerance and corrosion allowance: the outside-diameter
+        // relation of the thickness, solved for p.
+        float tp = (t - ca) / (1 + utp);
+        outResult[PM] = 2 * s * e * w * tp / (dout - 2 * Y * tp);
 
         return outResult;
     }

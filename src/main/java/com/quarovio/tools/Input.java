@@ -329,9 +329,8 @@ public class Input {
         String output = "error in formating";
         int decimals = maxDecimals;
         int decimals1;
-        // Parsed as float, so only about seven significant digits survive; non-numeric text throws
-        // NumberFormatException.
-        float value = Float.parseFloat(number);
+        // Non-numeric text throws NumberFormatException.
+        double value = Double.parseDouble(number);
         // '#' digits are optional, so trailing zeros are not printed.
         String pattern = "########0.", pattern2 = "0.";
         int iTemp = 0;

@@ -215,7 +215,7 @@ public class TableXML {
             writer.writeAttribute("molar_mass", gas.getMolarMass().toString());
             writer.writeAttribute("gas_constant", gas.getGasConstant().toString());
             writer.writeAttribute("spec_heat_press", gas.getSpecHeatPressure().toString());
-            writer.writeAttribute("spec_heat_volume", gas.getSpecHeatPressure().toString());
+            writer.writeAttribute("spec_heat_volume", gas.getSpecHeatVolume().toString());
             writer.writeAttribute("heat_ratio", gas.getHeatRatio().toString());
             // end element
             writer.writeEndElement();
