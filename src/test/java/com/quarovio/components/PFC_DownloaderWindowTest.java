@@ -46,7 +46,7 @@ class PFC_DownloaderWindowTest {
         assertEquals(2L * 1024 * 1024, Files.size(dir.resolve("pipe-flow-calculators-premium.deb")));
 
         // the server goes away while the file comes
-        System.setProperty("standin.fileSize", "1000000000");
+        System.setProperty("standin.fileSize", "4000000000");
         try {
             AccountStandIn.start(35, 34);
         } finally {
